@@ -1,0 +1,25 @@
+package com.torritro.shop.activity;
+
+import android.os.Bundle;
+
+import com.torritro.shop.R;
+import com.torritro.shop.base.BaseActivity;
+import com.torritro.shop.fragment.OrderMainFragment;
+
+public class OrderActivity extends BaseActivity {
+
+    OrderMainFragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_statistics);
+        fragment = new OrderMainFragment();
+        getSupportFragmentManager().
+                beginTransaction().
+                add(R.id.layoutContent, fragment).
+                show(fragment).
+                commit();
+    }
+
+}

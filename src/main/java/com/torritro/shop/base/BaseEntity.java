@@ -1,0 +1,4 @@
+package com.torritro.shop.base;
+
+public abstract class BaseEntity {
+}

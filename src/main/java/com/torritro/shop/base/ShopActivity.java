@@ -1,0 +1,4 @@
+package com.torritro.shop.base;
+
+public class ShopActivity extends BaseActivity {
+}

@@ -1,0 +1,19 @@
+package com.torritro.shop.entity;
+
+/**
+ * Plain holder with no constructor. Unset ints and floats read 0, and unset strings read null.
+ */
+public final class ItemSummary {
+    public int type;
+    public String label;
+    public String value;
+
+    public int status;
+    public int count;
+    public float weight;
+
+    @Override
+    public String toString() {
+        return null;
+    }
+}
