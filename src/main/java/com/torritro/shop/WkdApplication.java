@@ -20,7 +20,7 @@ import com.torritro.shop.entity.UserInfo;
 import com.torritro.shop.util.ActivityStack;
 import com.torritro.shop.util.AppConfig;
 import com.torritro.shop.util.ImageLoader;
-import com.torritro.shop.util.ImageLoader$1;
+import com.torritro.shop.util.ImageLoaderDelegateImpl;
 import com.wenming.library.c.a.b_2;
 
 /**
@@ -32,6 +32,7 @@ public class WkdApplication extends Application {
     public String accessToken;
     public String shopId;
     private UserInfo shopInfo;
+    public final com.torritro.shop.callback.RequestCallback getStaffCallback = new WkdApplication$2(this);
 
     /**
      * 获取程序实例对象
@@ -127,7 +128,7 @@ public class WkdApplication extends Application {
         // shopInfo null.
         if (shopInfo == null) {
             AppConfig.getInstance();
-            String shopInfoJson = AppConfig.preferences.getString("sp_key_last_userinfo_json");
+            String shopInfoJson = AppConfig.prefs.getString("sp_key_last_userinfo_json");
             Object[] jsonArgs = {shopInfoJson};
             if (!TextUtils.isEmpty(shopInfoJson)) {
                 JSONObject jsonObject = JSON.parseObject(shopInfoJson);
@@ -208,7 +209,7 @@ public class WkdApplication extends Application {
             @Override
             public void run() {
                 initHttp();
-                (ImageLoader.instance = new ImageLoader$1()).init(instance);
+                (ImageLoader.delegate = new ImageLoaderDelegateImpl()).init(instance);
                 initLogReport(WkdApplication.this);
             }
         }).run();

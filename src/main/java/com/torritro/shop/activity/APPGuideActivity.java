@@ -65,7 +65,7 @@ public class APPGuideActivity extends ShopActivity implements ViewPager.OnPageCh
 
         GuideViewPagerAdapter adapter = new GuideViewPagerAdapter(list, context);
         viewPager.setAdapter(adapter);
-        viewPager.a(this); //设置页面改变 监听器
+        viewPager.addOnPageChangeListener(this); //设置页面改变 监听器
 
         tvEnter = (TextView) findView(R.id.tvEnter);
         tvEnter.setOnClickListener(new View.OnClickListener() {

@@ -90,11 +90,11 @@ public class AddReturnAddressActivity extends ShopActivity implements View.OnCli
             params.put("return_address", entity.group, new boolean[0]);
             RequestConfig config = new RequestConfig();
             config.params = params;
-            config.requestCode = "http://api.store.example/v1/shop/add-address".hashCode();
-            config.url = ShopApi.buildUrl("http://api.store.example/v1/shop/add-address");
+            config.retryCount = "http://api.store.example/v1/shop/add-address".hashCode();
+            config.url = ShopApi.appendAccessToken("http://api.store.example/v1/shop/add-address");
             config.callback = callback;
             config.method = "POST";
-            shopApi.request(this, config, true, getResources().getString(R.string.please_wai));
+            shopApi.sendRequest(this, config, true, getResources().getString(R.string.please_wai));
 
         }
     }

@@ -15,8 +15,8 @@ import com.torritro.shop.R;
 import com.torritro.shop.adapter.OrderTabPagerAdapter;
 import com.torritro.shop.base.BaseActivity;
 import com.torritro.shop.base.BaseFragment;
-import com.torritro.shop.fragment.OrderAfterSaleCompletedFragment;
-import com.torritro.shop.fragment.OrderAfterSaleInHandFragment;
+import com.torritro.shop.fragment.OrderASCompletedFragment;
+import com.torritro.shop.fragment.OrderASInHandFragment;
 
 import java.util.ArrayList;
 
@@ -114,8 +114,8 @@ public class AfterSaleOrderActivity extends BaseActivity implements View.OnClick
         if (null == arrayList) {
             arrayList = new ArrayList<BaseFragment>();
         }
-        arrayList.add(new OrderAfterSaleInHandFragment());
-        arrayList.add(new OrderAfterSaleCompletedFragment());
+        arrayList.add(new OrderASInHandFragment());
+        arrayList.add(new OrderASCompletedFragment());
 
         // A limit equal to the page count keeps both fragments alive while switching.
         orderViewPage.setOffscreenPageLimit(arrayList.size());
@@ -149,7 +149,7 @@ public class AfterSaleOrderActivity extends BaseActivity implements View.OnClick
         ((TextView) findViewById(R.id.tx_title)).setText(R.string.after_sale_order);
 
         findViewById(R.id.bt_back).setOnClickListener(this);
-        orderViewPage.a(new OrderPageViewListener());
+        orderViewPage.addOnPageChangeListener(new OrderPageViewListener());
     }
 
     @Override

@@ -117,7 +117,7 @@ public class AfterSaleOrderNewActivity extends BaseActivity {
         ViewPager orderViewPage = (ViewPager) findViewById(R.id.orderViewPage);
         TabPageIndicator mIndicator = (TabPageIndicator) findViewById(R.id.indicator);
 
-        orderViewPage.a(new OrderPageViewListener());
+        orderViewPage.addOnPageChangeListener(new OrderPageViewListener());
 
         arrayList = new ArrayList<>();
 

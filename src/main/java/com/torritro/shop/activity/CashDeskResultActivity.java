@@ -162,11 +162,11 @@ public class CashDeskResultActivity extends BaseActivity implements RequestCallb
         String url = "https://api.shop.example/v1/payment/sync-status";
         RequestConfig config = new RequestConfig();
         config.params = params;
-        config.url = ShopApi.buildUrl(url);
+        config.url = ShopApi.appendAccessToken(url);
         config.callback = this;
         // Both requests use this callback. onSuccess ignores requestCode and goes by the "result"
         // field of the response.
-        config.requestCode = url.hashCode();
+        config.retryCount = url.hashCode();
         config.method = "GET";
         shopApi.sendRequest(this, config, false, getResources().getString(R.string.please_wai));
     }
@@ -245,9 +245,9 @@ public class CashDeskResultActivity extends BaseActivity implements RequestCallb
         String url = "https://api.shop.example/v1/payment/scan-pay";
         RequestConfig config = new RequestConfig();
         config.params = params;
-        config.url = ShopApi.buildUrl(url);
+        config.url = ShopApi.appendAccessToken(url);
         config.callback = this;
-        config.requestCode = url.hashCode();
+        config.retryCount = url.hashCode();
         config.method = "POST";
         shopApi.sendRequest(this, config, false, getResources().getString(R.string.please_wai));
     }

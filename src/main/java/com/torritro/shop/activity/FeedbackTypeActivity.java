@@ -77,12 +77,12 @@ public class FeedbackTypeActivity extends ShopActivity implements RequestCallbac
 		
 		RequestConfig requestConfig = new RequestConfig();
 		requestConfig.params = params;
-		requestConfig.requestCode = "http://api.example/v1/bulletin/feedback-type-find".hashCode();
+		requestConfig.retryCount = "http://api.example/v1/bulletin/feedback-type-find".hashCode();
 		requestConfig.url = ShopApi.appendAccessToken("http://api.example/v1/bulletin/feedback-type-find");
 		requestConfig.callback = this;
 		requestConfig.method = "POST";
 		
-		instance.request(context, requestConfig, true, context.getResources().getString(R.string.please_wai));
+		instance.sendRequest(context, requestConfig, true, context.getResources().getString(R.string.please_wai));
 	}
 	
 	@Override

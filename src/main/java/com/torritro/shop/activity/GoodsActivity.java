@@ -18,9 +18,9 @@ public class GoodsActivity extends BaseActivity {
         setContentView(R.layout.activity_statistics);
         // Hosts one GoodsMainFragment in layoutContent. The field keeps a reference to that
         // fragment.
-        getSupportFragmentManager().a().
-                a(R.id.layoutContent, fragment = new GoodsMainFragment()).
-                b(fragment).
-                a();
+        getSupportFragmentManager().beginTransaction().
+                add(R.id.layoutContent, fragment = new GoodsMainFragment()).
+                show(fragment).
+                commit();
     }
 }

@@ -126,12 +126,12 @@ public class GoodsSearchActivity extends ShopActivity
 
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.params = result;
-        requestConfig.requestCode = callbackCode;
+        requestConfig.retryCount = callbackCode;
         requestConfig.url = ShopApi.appendAccessToken(url);
         requestConfig.callback = this;
         requestConfig.method = "GET";
 
-        shopApi.request(this, requestConfig, showProgressDialog, getResources().getString(R.string.please_wai));
+        shopApi.sendRequest(this, requestConfig, showProgressDialog, getResources().getString(R.string.please_wai));
     }
 
     @Override
@@ -278,7 +278,7 @@ public class GoodsSearchActivity extends ShopActivity
 
     /** 刷新完成 */
     private void reFreshCompleted() {
-        listView.i();
+        listView.onRefreshComplete();
     }
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -65,7 +65,7 @@ public class LauncherActivity extends ShopActivity {
             if (!AppConfig.getInstance().isInited()) {
                 AppConfig.setNotificationEnabled(true);
                 AppConfig.setOrderAutoPlay(true);
-                AppConfig.prefs.put("KEY_ISINITED", true);
+                AppConfig.prefs.putBoolean("KEY_ISINITED", true);
             }
 
             // 创建桌面快捷方式

@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         ShopApi.getInstance().checkVersion(this, String.valueOf(getVersionCode()), false, new RequestCallback() {
             @Override
             public void onSuccess(int requestTag, String response) {
-                if ("http://app.example/v1/bulletin/check-version".hashCode() == requestTag) {
+                if ("http://api.shop.example/v1/bulletin/check-version".hashCode() == requestTag) {
                     final JSONObject obj = JSON.parseObject(response);
                     int ecode = obj.getIntValue("errcode");//错误编号
                     if (ecode == 0) {
@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         final Context context = MainActivity.this;
                         int versionCode = Integer.parseInt(result.getString("code"));
                         //缓存当前最新版本
-                        SharedPreferences.Editor editor = AppConfig.getInstance().prefs.preferences.edit();
+                        SharedPreferences.Editor editor = AppConfig.getInstance().prefs.prefs.edit();
                         editor.putInt("VersionCode", versionCode);
                         editor.apply();
                         //强制更新
@@ -85,7 +85,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                         // 将下载请求加入到下载队列
                                         long downloadid = downloadManager.enqueue(request);
-                                        AppConfig.getInstance().prefs.put("downloadid", Long.valueOf(downloadid));
+                                        AppConfig.getInstance().prefs.putLong("downloadid", Long.valueOf(downloadid));
                                     }
 
                                     public void onCancelClick() {
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
         String key = isStaff ? "pay_qrcode_path_staff" : "pay_qrcode_path_shop";
-        AppConfig.getInstance().prefs.put(key, file.getAbsolutePath());
+        AppConfig.getInstance().prefs.putString(key, file.getAbsolutePath());
     }
 
     private int getVersionCode() {

@@ -138,7 +138,7 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
                 OrderItemEntity itemEntity = new OrderItemEntity();
                 JSONObject entity2 = orderDetails.getJSONObject(i);
                 itemEntity.id = entity2.getString("id");
-                itemEntity.img = entity2.getString("img");
+                itemEntity.imageUrl = entity2.getString("img");
                 itemEntity.num = entity2.getString("num");
                 itemEntity.price = PriceUtil.fenToYuan(entity2.getString("price"));
                 itemEntity.productId = entity2.getString("product_id");
@@ -295,11 +295,11 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
             }
             case CONFIRM_THE_GOODS_AND_REFUND:
                 /*确认收货，并退款*/
-                ShopApi.getInstance().confirmReturnGoods(this, entity.id, CONFIRM_THE_GOODS_AND_REFUND,this);
+                ShopApi.getInstance().confirmSaleReturnPass(this, entity.id, CONFIRM_THE_GOODS_AND_REFUND,this);
                 break;
             case CONFIRM_THE_GOODS:
                 /*确认收货*/
-                ShopApi.getInstance().confirmReturnGoods(this, entity.id, CONFIRM_THE_GOODS,this);
+                ShopApi.getInstance().confirmSaleReturnPass(this, entity.id, CONFIRM_THE_GOODS,this);
                 break;
             case UNCONFIRM_THE_GOODS:
                 /*不同意退货*/

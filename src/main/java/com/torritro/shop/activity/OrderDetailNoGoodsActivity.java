@@ -305,7 +305,7 @@ public class OrderDetailNoGoodsActivity extends ShopActivity implements RequestC
                 OrderItemEntity orderItemEntity = new OrderItemEntity();
                 JSONObject orderObject = orderArray.getJSONObject(i);
                 orderItemEntity.id = orderObject.getString("id");
-                orderItemEntity.img = orderObject.getString("img");
+                orderItemEntity.imageUrl = orderObject.getString("img");
                 orderItemEntity.num = orderObject.getString("num");
                 orderItemEntity.price = PriceUtil.fenToYuan(orderObject.getString("price"));
                 orderItemEntity.productId = orderObject.getString("product_id");

@@ -540,11 +540,11 @@ public class OrderDetailOthersActivity extends ShopActivity implements
 							config.params = params;
 							// The operation code comes back as requestType in onSuccess or
 							// onFailure.
-							config.requestCode = requestCode;
-							config.url = ShopApi.buildUrl("https://api.shop.example/v1/order/cancel");
+							config.retryCount = requestCode;
+							config.url = ShopApi.appendAccessToken("https://api.shop.example/v1/order/cancel");
 							config.callback = OrderDetailOthersActivity.this;
 							config.method = "POST";
-							api.request(context, config, true,
+							api.sendRequest(context, config, true,
 									context.getResources().getString(R.string.please_wai));
 						}
 							break;
@@ -574,11 +574,11 @@ public class OrderDetailOthersActivity extends ShopActivity implements
 							params.put("pickup_code", listEntity.pickupCode);
 							RequestConfig config = new RequestConfig();
 							config.params = params;
-							config.requestCode = requestCode;
-							config.url = ShopApi.buildUrl("https://api.shop.example/v1/order/staff-confirm-receipt");
+							config.retryCount = requestCode;
+							config.url = ShopApi.appendAccessToken("https://api.shop.example/v1/order/staff-confirm-receipt");
 							config.callback = OrderDetailOthersActivity.this;
 							config.method = "POST";
-							api.request(OrderDetailOthersActivity.this, config, true,
+							api.sendRequest(OrderDetailOthersActivity.this, config, true,
 									getResources().getString(R.string.please_wai));
 							break;
 

@@ -93,18 +93,18 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
         // Nothing happens when the index is already current, so tapping twice never commits an
         // empty transaction.
         if (currentIndex != index) {
-            FragmentTransaction s1 = getSupportFragmentManager().a();
-            s1.a(fragments[currentIndex]);
+            FragmentTransaction s1 = getSupportFragmentManager().beginTransaction();
+            s1.hide(fragments[currentIndex]);
             // A fragment that was already added gets refresh() so it loads any range that
             // setRequestTime stored while it was hidden. A fragment added for the first time reads
             // its arguments itself.
             if (fragments[index].isAdded()) {
-                s1.b(fragments[index]);
+                s1.show(fragments[index]);
                 fragments[index].refresh();
             } else {
-                s1.a(R.id.fragment, fragments[index]).b(fragments[index]);
+                s1.add(R.id.fragment, fragments[index]).show(fragments[index]);
             }
-            s1.a();
+            s1.commit();
             currentIndex = index;
         }
 
@@ -187,7 +187,7 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
         //放入数组
         fragments = new BaseFragment[]{chart, statistics};
         //添加并显示当前fragment
-        getSupportFragmentManager().a().a(R.id.fragment, fragments[currentIndex]).b(fragments[currentIndex]).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment, fragments[currentIndex]).show(fragments[currentIndex]).commit();
 
 
     }

@@ -313,7 +313,7 @@ public class OrderListActivity extends ShopActivity implements View.OnClickListe
     }
 
     public void reFreshCompleted() {
-        listView.i();
+        listView.onRefreshComplete();
     }
 
     /**

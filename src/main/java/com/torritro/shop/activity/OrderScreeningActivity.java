@@ -240,7 +240,7 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
      * 刷新完成
      */
     private void reFreshCompleted() {
-        listView.i();
+        listView.onRefreshComplete();
     }
 
     /**
@@ -309,7 +309,7 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
         config.callback = this;
         config.method = "GET";
         String msg = context.getResources().getString(R.string.please_wai);
-        shopApi.request(context, config, isShowDialog, msg);
+        shopApi.sendRequest(context, config, isShowDialog, msg);
     }
 
     /**

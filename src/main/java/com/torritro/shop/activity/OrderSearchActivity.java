@@ -170,7 +170,7 @@ public class OrderSearchActivity extends ShopActivity implements
 		params.put("count", 20);
 		RequestConfig config = new RequestConfig();
 		config.params = params;
-		config.requestCode = requestCode;
+		config.retryCount = requestCode;
 		config.url = ShopApi
 				.appendAccessToken("http://app.example/v1/order/query");
 		config.callback = this;

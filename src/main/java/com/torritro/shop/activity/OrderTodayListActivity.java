@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.torritro.shop.R;
-import com.torritro.shop.entity.OrderDetailEntity;
+import com.torritro.shop.entity.OrderEntity;
 
 import java.util.ArrayList;
 
@@ -45,17 +45,17 @@ public class OrderTodayListActivity extends OrderListActivity {
 		// super.onSuccess always runs before these cases.
 		case 0:
 			jsonObject = JSON.parseObject(jsonString);
-			ArrayList<OrderDetailEntity> arrayList = parsingRequestData(jsonObject);
+			ArrayList<OrderEntity> arrayList = parsingRequestData(jsonObject);
 			showInitView(arrayList);
 			break;
 		case 1:
 			jsonObject = JSON.parseObject(jsonString);
-			ArrayList<OrderDetailEntity> arrayList1 = parsingRequestData(jsonObject);
+			ArrayList<OrderEntity> arrayList1 = parsingRequestData(jsonObject);
 			showRefreshView(arrayList1);
 			break;
 		case 2:
 			jsonObject = JSON.parseObject(jsonString);
-			ArrayList<OrderDetailEntity> arrayList2 = parsingRequestData(jsonObject);
+			ArrayList<OrderEntity> arrayList2 = parsingRequestData(jsonObject);
 			showLoadMoreView(arrayList2);
 			reFreshCompleted();
 			// Shows the hint on the last page, for example page 2 when totalPage is 3.

@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.torritro.shop.R;
-import com.torritro.shop.entity.OrderDetailEntity;
+import com.torritro.shop.entity.OrderEntity;
 import com.torritro.shop.util.CommonUtils;
 
 import java.util.ArrayList;
@@ -40,12 +40,12 @@ public class OrderYesterdayListActivity extends OrderListActivity{
 		switch (requestCode) {
 		case 0:
 			jsonObject = JSON.parseObject(jsonString);
-			ArrayList<OrderDetailEntity> arrayList=parsingRequestData(jsonObject);
+			ArrayList<OrderEntity> arrayList=parsingRequestData(jsonObject);
 			showInitView(arrayList);
 			break;
 		case 2:
 			jsonObject = JSON.parseObject(jsonString);
-			ArrayList<OrderDetailEntity> arrayList2=parsingRequestData(jsonObject);
+			ArrayList<OrderEntity> arrayList2=parsingRequestData(jsonObject);
 			showLoadMoreView(arrayList2);
 			reFreshCompleted();
 			// Shows the hint on the last page, for example page 1 when totalPage is 2.

@@ -56,7 +56,7 @@ public class SettingActivity extends ShopActivity implements View.OnClickListene
      * updatePush, stores an empty token, and then opens the login screen.
      */
     private void onLogoutClick() {
-        SharedPreferences settings = AppConfig.getInstance().prefs.sharedPreferences;
+        SharedPreferences settings = AppConfig.getInstance().prefs.prefs;
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("sp_key_last_userinfo_json");
         editor.apply();

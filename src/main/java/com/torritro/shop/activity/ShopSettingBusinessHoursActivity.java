@@ -150,11 +150,11 @@ public class ShopSettingBusinessHoursActivity extends ShopActivity implements Vi
         RequestConfig config = new RequestConfig();
         config.params = params;
         // the url's hash code identifies this request in onSuccess
-        config.callbackId = "http://api.shop.example/v1/shop/set-shop-hours".hashCode();
-        config.url = ShopApi.getApiUrl("http://api.shop.example/v1/shop/set-shop-hours");
+        config.retryCount = "http://api.shop.example/v1/shop/set-shop-hours".hashCode();
+        config.url = ShopApi.appendAccessToken("http://api.shop.example/v1/shop/set-shop-hours");
         config.callback = this;
         config.method = "PUT";
-        api.request(context, config, true, context.getResources().getString(R.string.please_wai));
+        api.sendRequest(context, config, true, context.getResources().getString(R.string.please_wai));
     }
 
     void showTimePicker(final String currentVal) {

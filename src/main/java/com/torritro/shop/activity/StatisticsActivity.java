@@ -17,6 +17,6 @@ public class StatisticsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistics);
-        getSupportFragmentManager().a().a(R.id.layoutContent, fragment = new StatisticsFragment()).b(fragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.layoutContent, fragment = new StatisticsFragment()).show(fragment).commit();
     }
 }

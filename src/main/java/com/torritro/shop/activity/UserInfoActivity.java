@@ -74,12 +74,12 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
 
     private void sendBroadcastAvatar() {
         Intent intent = new Intent(INTENT_ACTION_RELOAD_USER_AVATAR);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     private void sendBroadcastNickName() {
         Intent intent = new Intent(INTENT_ACTION_REFRESH_USER_NICKNAME);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
     @Override
     protected void onCropResultSuccess(Intent data) {
         ShopApi.getInstance();
-        String url = ShopApi.getApiUrl("http://api.shop.example/v1/document/create");
+        String url = ShopApi.appendAccessToken("http://api.shop.example/v1/document/create");
         // Uploads cropFile, which PhotoPickActivity sets. The server reply arrives in
         // onPostExecute.
         new UploadTask(context, url, this).execute(cropFile);
@@ -168,7 +168,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
                 // the head image URL.
                 tempPath = jsonObject.getJSONObject("data").getString("file_cdn_path");
 
-                ShopApi.getInstance().setStaffHeadImg(context, "head_img_url", tempPath, this);
+                ShopApi.getInstance().updateStaff(context, "head_img_url", tempPath, this);
             } else {
                 toast(jsonObject.getString("errmsg"));
             }

@@ -113,11 +113,11 @@ public class VerificationDetailActivity
 		config.params = params;
 		// The request code is the URL's hashCode. onSuccess matches responses by the same
 		// expression, so both strings must stay identical.
-		config.requestCode = "http://app.shop.example/v1/cancel-record/cancel-card-do".hashCode();
-		config.url = ShopApi.buildUrl("http://app.shop.example/v1/cancel-record/cancel-card-do");
+		config.retryCount = "http://app.shop.example/v1/cancel-record/cancel-card-do".hashCode();
+		config.url = ShopApi.appendAccessToken("http://app.shop.example/v1/cancel-record/cancel-card-do");
 		config.callback = this;
 		config.method = "POST";
-		api.request(context, config, true, context.getResources().getString(R.string.please_wai));
+		api.sendRequest(context, config, true, context.getResources().getString(R.string.please_wai));
 	}
 
 	/**
@@ -226,11 +226,11 @@ public class VerificationDetailActivity
 			params.put("code", code, new boolean[0]);
 			RequestConfig config = new RequestConfig();
 			config.params = params;
-			config.requestCode = "http://app.shop.example/v1/cancel-record/check-card-code".hashCode();
-			config.url = ShopApi.buildUrl("http://app.shop.example/v1/cancel-record/check-card-code");
+			config.retryCount = "http://app.shop.example/v1/cancel-record/check-card-code".hashCode();
+			config.url = ShopApi.appendAccessToken("http://app.shop.example/v1/cancel-record/check-card-code");
 			config.callback = this;
 			config.method = "GET";
-			api.request(context, config, true, context.getResources().getString(R.string.please_wai));
+			api.sendRequest(context, config, true, context.getResources().getString(R.string.please_wai));
 		} else {
 			toast("未找到核销码");
 		}

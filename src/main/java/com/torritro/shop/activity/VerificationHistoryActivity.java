@@ -163,11 +163,11 @@ public class VerificationHistoryActivity
 		params.put("count", 30, new boolean[0]);
 		RequestConfig config = new RequestConfig();
 		config.params = params;
-		config.requestCode = "http://app.shop.example/v1/cancel-record/query".hashCode();
-		config.url = ShopApi.buildUrl("http://app.shop.example/v1/cancel-record/query");
+		config.retryCount = "http://app.shop.example/v1/cancel-record/query".hashCode();
+		config.url = ShopApi.appendAccessToken("http://app.shop.example/v1/cancel-record/query");
 		config.callback = this;
 		config.method = "GET";
-		api.request(context, config, showDialog, context.getResources().getString(R.string.please_wai));
+		api.sendRequest(context, config, showDialog, context.getResources().getString(R.string.please_wai));
 
 		showDialog = false;
 	}

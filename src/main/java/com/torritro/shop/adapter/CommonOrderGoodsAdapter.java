@@ -63,8 +63,8 @@ public final class CommonOrderGoodsAdapter extends BaseAdapter {
         }
 
         OrderItemEntity orderItem = goods.get(position);
-        orderGoodsViewHolder.goodsMsg.setText(orderItem.msg);
-        orderGoodsViewHolder.goodsSize.setText(orderItem.size);
+        orderGoodsViewHolder.goodsMsg.setText(orderItem.productName);
+        orderGoodsViewHolder.goodsSize.setText(orderItem.kinds);
         // The quantity gets an "x " prefix; num 3 shows as "x 3".
         orderGoodsViewHolder.goodsNum.setText("x " + orderItem.num);
 

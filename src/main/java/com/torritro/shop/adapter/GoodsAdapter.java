@@ -67,11 +67,11 @@ public final class GoodsAdapter extends BaseAdapter {
         params.put("product_id", productId, new boolean[0]);
         RequestConfig config = new RequestConfig();
         config.params = params;
-        config.requestCode = 0;
-        config.url = ShopApi.buildUrl("http://api.shop.example/v1/product/sell");
+        config.retryCount = 0;
+        config.url = ShopApi.appendAccessToken("http://api.shop.example/v1/product/sell");
         config.callback = callback;
         config.method = "POST";
-        api.request(context, config, true, context.getResources().getString(R.string.please_wai));
+        api.sendRequest(context, config, true, context.getResources().getString(R.string.please_wai));
     }
 
     public final int getCount() {

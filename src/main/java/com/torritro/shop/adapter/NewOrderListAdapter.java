@@ -221,9 +221,9 @@ public final class NewOrderListAdapter extends BaseAdapter {
 				viewHolder.orderState.setText(order.orderStatusText);
 			}
 
-			if (!TextUtils.isEmpty(order.orderFrom)) {
+			if (!TextUtils.isEmpty(order.orderTypeText)) {
 				viewHolder.orderFrom.setVisibility(View.VISIBLE);
-				viewHolder.orderFrom.setText(order.orderFrom);
+				viewHolder.orderFrom.setText(order.orderTypeText);
 			} else {
 				viewHolder.orderFrom.setVisibility(View.GONE);
 			}

@@ -2,7 +2,7 @@ package com.torritro.shop.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.torritro.shop.base.BaseFragment;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * 订单切换列表
  */
-public final class OrderTabPagerAdapter extends q {
+public final class OrderTabPagerAdapter extends FragmentPagerAdapter {
 
 	private ArrayList<BaseFragment> fragments;
 	private String[] titles;

@@ -149,11 +149,11 @@ public final class ReturnAddressAdapter extends BaseAdapter {
                             config.params = params;
                             // The request code is the hash of the endpoint string, the same scheme
                             // the add request uses.
-                            config.requestCode = "http://api.store.example/v1/shop/delete-address".hashCode();
-                            config.url = ShopApi.buildUrl("http://api.store.example/v1/shop/delete-address");
+                            config.retryCount = "http://api.store.example/v1/shop/delete-address".hashCode();
+                            config.url = ShopApi.appendAccessToken("http://api.store.example/v1/shop/delete-address");
                             config.callback = callback;
                             config.method = "POST";
-                            shopApi.request(context, config, true, context.getResources().getString(R.string.please_wai));
+                            shopApi.sendRequest(context, config, true, context.getResources().getString(R.string.please_wai));
                         }
                     }
                 });

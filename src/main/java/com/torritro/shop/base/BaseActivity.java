@@ -83,7 +83,7 @@ public class BaseActivity extends FragmentActivity {
         StatService.onResume(this);
     }
 
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
     }
 

@@ -2,7 +2,7 @@ package com.torritro.shop.base;
 
 import android.content.Context;
 
-import b.ab;
+import okhttp3.Response;
 
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -21,7 +21,7 @@ public class HttpRequestHelper extends BaseEntity {
 
     /**
      * Sends one request tagged with config.tag. The tag is in pendingRequests from onBefore until
-     * onAfter, and results go to config.callback along with config.requestCode.
+     * onAfter, and results go to config.callback along with config.retryCount.
      */
     private void executeRequest(final Context context, BaseRequest request,
                                 final RequestConfig config,
@@ -52,20 +52,20 @@ public class HttpRequestHelper extends BaseEntity {
 
 
                     @Override
-                    public void onError(b.e call, ab response, Exception e) {
+                    public void onError(okhttp3.Call call, Response response, Exception e) {
                         super.onError(call, response, e);
                         // With no response object, the error code passed on is 0. Otherwise
-                        // response.c is passed as the error code.
+                        // response.code() is passed as the error code.
                         if (response == null) {
-                            config.callback.onFailure(config.requestCode, 0, context.getString(R.string.request_fail_text));
+                            config.callback.onFailure(config.retryCount, 0, context.getString(R.string.request_fail_text));
                         } else {
-                            config.callback.onFailure(config.requestCode, response.c, context.getString(R.string.request_fail_text));
+                            config.callback.onFailure(config.retryCount, response.code(), context.getString(R.string.request_fail_text));
                         }
                     }
 
                     @Override
-                    public void onSuccess(String s, b.e call, ab response) {
-                        config.callback.onSuccess(config.requestCode, s);
+                    public void onSuccess(String s, okhttp3.Call call, Response response) {
+                        config.callback.onSuccess(config.retryCount, s);
                     }
                 });
     }

@@ -123,7 +123,7 @@ public abstract class PhotoPickActivity extends ShopActivity implements ChooseAv
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_CODE_PHOTO:
                 onPhotoResult(resultCode, data);
@@ -140,7 +140,7 @@ public abstract class PhotoPickActivity extends ShopActivity implements ChooseAv
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
+    protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
         if (bundle != null) {
@@ -170,7 +170,7 @@ public abstract class PhotoPickActivity extends ShopActivity implements ChooseAv
     protected void onCropResultFail(Intent data) {
     }
 
-    public abstract void onCropResultSuccess(Intent data);
+    protected abstract void onCropResultSuccess(Intent data);
 
     @Override
     protected void onDestroy() {

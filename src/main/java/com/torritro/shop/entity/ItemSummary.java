@@ -6,7 +6,12 @@ package com.torritro.shop.entity;
 public final class ItemSummary {
     public int type;
     public String label;
-    public String value;
+    public float value;
+    public int index;
+    public String date;
+    public int num;
+    public String sum;
+    public int valueType;
 
     public int status;
     public int count;

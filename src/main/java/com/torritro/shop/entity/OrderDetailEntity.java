@@ -133,7 +133,7 @@ public final class OrderDetailEntity implements Serializable {
                     sb.append(key.toString());
                     sb.append(":" + propertyJson.getString(key.toString()));
                 }
-                orderItem.properties = sb.toString();
+                orderItem.kinds = sb.toString();
 
                 orderDetails.add(orderItem);
             }

@@ -42,10 +42,10 @@ public final class UserInfo {
         // Every parse first saves the raw JSON under sp_key_last_userinfo_json, replacing the
         // previous copy.
         String userInfoJson = jsonObject.toJSONString();
-        // The return value is ignored; the call comes first and AppConfig.instance is then read
+        // The return value is ignored; the call comes first and AppConfig.prefs is then read
         // directly.
         AppConfig.getInstance();
-        AppConfig.instance.putString("sp_key_last_userinfo_json", userInfoJson);
+        AppConfig.prefs.putString("sp_key_last_userinfo_json", userInfoJson);
 
         UserInfo userInfo = new UserInfo();
         userInfo.userId = jsonObject.getString("id");

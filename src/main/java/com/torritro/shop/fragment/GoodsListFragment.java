@@ -216,7 +216,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 
 	/** 重置控件的刷新状态 **/
 	private void reFreshCompleted() {
-		listView.i();
+		listView.onRefreshComplete();
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
         navigationView.setTextViewDrawable(2110, R.drawable.product_settings_selector);
         navigationView.findViewById(R.id.nv_rightTextView).setOnClickListener(this);
         
-        orderViewPage.a(new OrderPageViewListener());
+        orderViewPage.addOnPageChangeListener(new OrderPageViewListener());
     }
 
     @Override
@@ -61,7 +61,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.nv_rightTextView:
                 WkdApplication application = WkdApplication.getInstance();
-                boolean flag = WkdApplication.getInstance().getShopInfo().hasGoodsAuthority;
+                boolean flag = WkdApplication.getInstance().getShopInfo().singleSetting;
                 // Without goods authority a toast is shown and nothing opens.
                 if (!flag){
                     Toast.makeText(WkdApplication.instance,application.getString(R.string.account_authority_check_not_open_single),Toast.LENGTH_SHORT).show();

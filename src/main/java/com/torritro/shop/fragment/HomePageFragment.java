@@ -163,8 +163,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         ShopApi shopApi = ShopApi.getInstance();
         String url = "http://api.example/v1/staff/home-data";
         RequestConfig config = new RequestConfig();
-        config.requestId = url.hashCode();
-        config.url = ShopApi.buildUrl(url);
+        config.retryCount = url.hashCode();
+        config.url = ShopApi.appendAccessToken(url);
         config.callback = HomePageFragment.this;
         config.method = "GET";
         shopApi.sendRequest(context, config, false, null);

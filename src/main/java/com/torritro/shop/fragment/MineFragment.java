@@ -62,7 +62,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onSuccess(int requestId, String content) {
-                String url = "http://api.example/v1/bulletin/check-version";
+                String url = "http://api.shop.example/v1/bulletin/check-version";
 
                 if (url.hashCode() == requestId) {
                     JSONObject jsonObject = JSON.parseObject(content);
@@ -87,7 +87,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                     long downloadId = downloadManager.enqueue(request);
                                     AppConfig.getInstance();
-                                    AppConfig.instance.put("downloadid", Long.valueOf(downloadId));
+                                    AppConfig.prefs.putLong("downloadid", Long.valueOf(downloadId));
                                 }
 
                                 public void onCancelClick() {
@@ -120,8 +120,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     }
                 }
             }
-            ImageLoader imageLoader = ImageLoader.instance;
-            imageLoader.loadImage(headImgUrl, im_user_head, new PageImageLoadingListener());
+            ImageLoader.delegate.display(headImgUrl, im_user_head, new PageImageLoadingListener());
         } else {
             Uri resourceUri = new Uri.Builder().scheme("res").path("2130903077").build();
             im_user_head.setImageURI(resourceUri);
@@ -198,7 +197,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void getVersionName() {
         String versionName = "";
         AppConfig.getInstance();
-        int versionCode = AppConfig.instance.prefs.getInt("VersionCode", 0);
+        int versionCode = AppConfig.prefs.prefs.getInt("VersionCode", 0);
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);

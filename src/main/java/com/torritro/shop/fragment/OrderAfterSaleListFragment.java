@@ -52,7 +52,7 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
 
     private AfterSaleListAdapter adapter;
 
-    private ArrayList<RefundEntity> list = new ArrayList<>();
+    public ArrayList<RefundEntity> list = new ArrayList<>();
 
     public View requestFail;
 

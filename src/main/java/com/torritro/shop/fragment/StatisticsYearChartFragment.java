@@ -330,17 +330,17 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 
 				// date is formatted as year-month
 				String[] split = item.date.split("-");
-				Date startTime = DateUtil.now();
-				startTime = DateUtil.set(startTime, Calendar.YEAR, Integer.parseInt(split[0]));
-				startTime = DateUtil.set(startTime, Calendar.MONTH, Integer.parseInt(split[1]) - 1);
-				startTime = DateUtil.set(startTime, Calendar.DATE, 1);
-				startTime = DateUtil.set(startTime, Calendar.HOUR_OF_DAY, 0);
-				startTime = DateUtil.set(startTime, Calendar.MINUTE, 0);
-				startTime = DateUtil.set(startTime, Calendar.SECOND, 0);
+				Date startTime = DateUtil.getNow();
+				startTime = DateUtil.setCalendarField(startTime, Calendar.YEAR, Integer.parseInt(split[0]));
+				startTime = DateUtil.setCalendarField(startTime, Calendar.MONTH, Integer.parseInt(split[1]) - 1);
+				startTime = DateUtil.setCalendarField(startTime, Calendar.DATE, 1);
+				startTime = DateUtil.setCalendarField(startTime, Calendar.HOUR_OF_DAY, 0);
+				startTime = DateUtil.setCalendarField(startTime, Calendar.MINUTE, 0);
+				startTime = DateUtil.setCalendarField(startTime, Calendar.SECOND, 0);
 				long startTimeLong = startTime.getTime();
 
 				Date endTime;
-				Date now = DateUtil.now();
+				Date now = DateUtil.getNow();
 				int currentYear = DateUtil.getYear(now);
 				int currentMonth = DateUtil.getMonth(now);
 
@@ -348,16 +348,16 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 				int month = DateUtil.getMonth(startTime);
 				// For the current month the range ends today instead of at month end.
 				if (currentYear == year && currentMonth == month) {
-					endTime = DateUtil.set(startTime, Calendar.DATE, DateUtil.getDayOfMonth(now));
+					endTime = DateUtil.setCalendarField(startTime, Calendar.DATE, DateUtil.getDayOfMonth(now));
 				} else {
 					// last day of the month
-					endTime = DateUtil.set(startTime, Calendar.DATE, DateUtil.getDaysInMonth(startTime));
+					endTime = DateUtil.setCalendarField(startTime, Calendar.DATE, DateUtil.getLastDayOfMonth(startTime));
 				}
 
 				// The end is pushed to 23:59:59 so the whole last day falls inside the range.
-				endTime = DateUtil.set(endTime, Calendar.HOUR_OF_DAY, 23);
-				endTime = DateUtil.set(endTime, Calendar.MINUTE, 59);
-				endTime = DateUtil.set(endTime, Calendar.SECOND, 59);
+				endTime = DateUtil.setCalendarField(endTime, Calendar.HOUR_OF_DAY, 23);
+				endTime = DateUtil.setCalendarField(endTime, Calendar.MINUTE, 59);
+				endTime = DateUtil.setCalendarField(endTime, Calendar.SECOND, 59);
 				long endTimeLong = endTime.getTime();
 
 				intent.putExtra("start_time", startTimeLong);
@@ -522,30 +522,30 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 	}
 
 	void requestOrderCountByYear(int diff) {
-		Date date = DateUtil.now();
+		Date date = DateUtil.getNow();
 		if (diff != 0) {
-			date = DateUtil.set(date, Calendar.YEAR, diff);
+			date = DateUtil.setCalendarField(date, Calendar.YEAR, diff);
 		}
 
-		date = DateUtil.set(date, Calendar.MONTH, Calendar.JANUARY);
-		date = DateUtil.set(date, Calendar.DATE, 1);
-		date = DateUtil.set(date, Calendar.HOUR_OF_DAY, 0);
-		date = DateUtil.set(date, Calendar.MINUTE, 0);
-		date = DateUtil.set(date, Calendar.SECOND, 0);
-		String start = DateUtil.toSecondString(date);
+		date = DateUtil.setCalendarField(date, Calendar.MONTH, Calendar.JANUARY);
+		date = DateUtil.setCalendarField(date, Calendar.DATE, 1);
+		date = DateUtil.setCalendarField(date, Calendar.HOUR_OF_DAY, 0);
+		date = DateUtil.setCalendarField(date, Calendar.MINUTE, 0);
+		date = DateUtil.setCalendarField(date, Calendar.SECOND, 0);
+		String start = DateUtil.toUnixSeconds(date);
 		String end;
 		if (diff != 0) {
-			date = DateUtil.set(DateUtil.now(), Calendar.YEAR, diff);
-			date = DateUtil.set(date, Calendar.MONTH, Calendar.DECEMBER);
-			date = DateUtil.set(date, Calendar.DATE, 31);
-			date = DateUtil.set(date, Calendar.HOUR_OF_DAY, 23);
-			date = DateUtil.set(date, Calendar.MINUTE, 59);
-			date = DateUtil.set(date, Calendar.SECOND, 59);
-			end = DateUtil.toSecondString(date);
+			date = DateUtil.setCalendarField(DateUtil.getNow(), Calendar.YEAR, diff);
+			date = DateUtil.setCalendarField(date, Calendar.MONTH, Calendar.DECEMBER);
+			date = DateUtil.setCalendarField(date, Calendar.DATE, 31);
+			date = DateUtil.setCalendarField(date, Calendar.HOUR_OF_DAY, 23);
+			date = DateUtil.setCalendarField(date, Calendar.MINUTE, 59);
+			date = DateUtil.setCalendarField(date, Calendar.SECOND, 59);
+			end = DateUtil.toUnixSeconds(date);
 		} else {
 			// With diff 0 the range runs from January 1 of this year, 00:00:00, to the present
 			// moment.
-			end = DateUtil.toSecondString(DateUtil.now());
+			end = DateUtil.toUnixSeconds(DateUtil.getNow());
 		}
 		requestOrderCountByYear(start, end);
 	}

@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.a.c_2;
+import android.support.v4.app.NotificationCompat;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -72,19 +72,18 @@ public class MessageReceiver extends XGPushBaseReceiver {
             }
             final String value = jsonObject.getString("value");
 
-            c_2.a_2 mBuilder = new c_2.a_2(context);
-            mBuilder.g = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_512);//大图标
-            mBuilder.a(R.mipmap.ic_logo_notification);//通知图标
-            mBuilder.a(title);//标题
-            mBuilder.b(content);//内容
-            mBuilder.B.defaults = Notification.DEFAULT_VIBRATE;// 使用默认振动
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+            mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_512));//大图标
+            mBuilder.setSmallIcon(R.mipmap.ic_logo_notification);//通知图标
+            mBuilder.setContentTitle(title);//标题
+            mBuilder.setContentText(content);//内容
+            mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);// 使用默认振动
             if (Build.VERSION.SDK_INT > 21) {
-                mBuilder.z_2 = 0;
+                mBuilder.setVisibility(0);
             }
             if (AppConfig.getInstance().isOrderAutoPlay()) {
                 Uri path = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.order_audio);
-                mBuilder.B.sound = path; //获取自定义铃声地址
-                mBuilder.B.audioStreamType = -1;//设置流音频(使用自定义铃声)
+                mBuilder.setSound(path, -1); //获取自定义铃声地址, 设置流音频(使用自定义铃声)
             }
             Intent resultIntent;
             if (type == typeCode4 || type == typeCode7) {
@@ -94,9 +93,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 resultIntent = new Intent(context, OrderDetailOthersActivity.class);
                 resultIntent.putExtra("id", value);//订单ID
             }
-            mBuilder.d = PendingIntent.getActivity(context, value.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);//以订单ID区分请求码
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, value.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));//以订单ID区分请求码
             final NotificationManager mNotifyMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            final Notification notify = mBuilder.a();
+            final Notification notify = mBuilder.build();
 
             notify.flags = Notification.FLAG_AUTO_CANCEL;//点击时清除
             mNotifyMgr.notify(Integer.parseInt(value), notify);//以订单ID发出通知

@@ -1,0 +1,10 @@
+package com.torritro.shop.base;
+
+import android.content.Context;
+
+// 尺寸换算
+public class DensityUtils {
+    public static int dipToPx(Context context, int dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

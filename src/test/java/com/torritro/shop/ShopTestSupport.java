@@ -1,0 +1,113 @@
+package com.torritro.shop;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.torritro.shop.server.ShopServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: the shop server stand-in in-process, seeded sessions, and waiting on the main looper. */
+public final class ShopTestSupport {
+    /** Seeded accounts as typed on the login screen ("name@wechat"), and their passwords. */
+    public static final String BOSS = "boss@torritro", BOSS_PWD = "123456";
+    public static final String CLERK = "clerk@torritro", CLERK_PWD = "abc123";
+    /** Seeded tokens of the two accounts. */
+    public static final String BOSS_TOKEN = "token-boss", CLERK_TOKEN = "token-clerk";
+
+    private static ShopServer server;
+    private static String url;
+
+    private ShopTestSupport() {
+    }
+
+    /** The server of this class loader, started once on a free port; shop.server points at it. */
+    public static synchronized ShopServer server() {
+        if (server == null) {
+            try {
+                server = new ShopServer();
+                url = "http://127.0.0.1:" + server.start(0);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        System.setProperty("shop.server", url);
+        return server;
+    }
+
+    /**
+     * Re-seeds the server and drops the app's static prefs holders (AppConfig, PrefsStore) and
+     * activity stack, which would otherwise outlive the test that filled them: Robolectric gives
+     * every test fresh SharedPreferences but keeps the statics of the app's classes. Call it first.
+     */
+    public static void reset() throws Exception {
+        server().reset();
+        for (String name : new String[]{"AppConfig", "PrefsStore", "ActivityStack"}) {
+            for (Field f : Class.forName("com.torritro.shop.util." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Logs in over HTTP, as the app's call does; returns the token, or null when refused. */
+    public static String login(String account, String password) throws Exception {
+        int at = account.lastIndexOf('@');
+        String body = "user_name=" + URLEncoder.encode(account.substring(0, at), "UTF-8")
+                + "&wx_account=" + URLEncoder.encode(account.substring(at + 1), "UTF-8")
+                + "&password=" + URLEncoder.encode(password, "UTF-8");
+        server();
+        HttpURLConnection c = (HttpURLConnection) new URL(url + "/v1/logins").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        return reply.getIntValue("errcode") == 0 ? reply.getJSONObject("data").getJSONObject("tokens").getString("token") : null;
+    }
+
+    /** Stores a logged-in session as LoginActivity does: the token and the user JSON in the app's prefs. */
+    public static void storeSession(String token) {
+        JSONObject staff = server().staffForToken(token);
+        RuntimeEnvironment.getApplication().getSharedPreferences("DB_WKD_CONFIG_1", Context.MODE_PRIVATE).edit()
+                .putString("KEY_TOKEN", token)
+                .putString("sp_key_last_userinfo_json", server.staffJson(staff).toJSONString())
+                .commit();
+    }
+
+    /** Idles the main looper until the condition holds; fails after timeoutMs. */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) {
+        long deadline = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met within " + timeoutMs + " ms");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

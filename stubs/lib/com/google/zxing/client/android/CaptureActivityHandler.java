@@ -1,0 +1,11 @@
+// Stand-in for the zxing scanner's decode handler (CaptureActivityHandler): tracks whether the
+// scanner is taking codes; a() (restartPreviewAndDecode) resumes scanning after a result.
+package com.google.zxing.client.android;
+
+public final class CaptureActivityHandler {
+    boolean scanning = true;
+
+    public void a() {
+        scanning = true;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Tencent XG push SDK's registration result (com.tencent.android.tpush); the app
+// only names the type.
+package com.tencent.android.tpush;
+
+public class XGPushRegisterResult {
+}
