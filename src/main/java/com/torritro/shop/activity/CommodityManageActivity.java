@@ -483,7 +483,6 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
                 shopApi.sendRequest(context, config, false, context.getResources().getString(R.string.please_wai));
             } else {
                 showToast("快递配送已关闭, 请先到[店铺设置]中开启快递配送");
-                v.setSelected(v.isSelected() ? false : true);
             }
         }
 

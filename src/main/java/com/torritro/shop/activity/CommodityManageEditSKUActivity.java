@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class CommodityManageEditSKUActivity extends ShopActivity implements View.OnClickListener, RequestCallback {
 
-    private static final String SKU_LIST_URL = "https://api.shop.example/v1/product/sku-list";
+    private static final String SKU_LIST_URL = "https://api.shop.example/v1/product/sku-query";
     private static final String SKU_UPDATE_URL = "https://api.shop.example/v1/product/sku-update";
 
     private String commodityId;

@@ -187,9 +187,9 @@ public class FeedbackContentActivity extends PhotoPickActivity implements View.O
 		}
 		
 		
-		// issue_img carries every adapter entry, joined by commas.
+		// issue_img carries the uploaded pictures, joined by commas, without the trailing "" placeholder.
 		List<String> picUriList = picDescribeAdapter.getPicUriList();
-		Object[] objects = picUriList.toArray();
+		Object[] objects = picUriList.subList(0, picUriList.size() - 1).toArray();
 		String record = TextUtils.join(",", objects);
 		
 		ShopApi instance = ShopApi.getInstance();

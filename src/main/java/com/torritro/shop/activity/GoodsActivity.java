@@ -23,4 +23,11 @@ public class GoodsActivity extends BaseActivity {
                 show(fragment).
                 commit();
     }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from search, delivery settings or SKU editing: the selected tab reloads.
+        fragment.refresh();
+    }
 }

@@ -84,6 +84,7 @@ public class GoodsSearchActivity extends ShopActivity
         findViewById(R.id.back_icon).setOnClickListener(this);
         findViewById(R.id.search_text).setOnClickListener(this);
         findViewById(R.id.search_bk).setOnClickListener(this);
+        findViewById(R.id.request_failure_data).setOnClickListener(this);
 
         TextView textView = (TextView) findViewById(R.id.no_data_text);
         textView.setText(R.string.no_goods_data_hint);

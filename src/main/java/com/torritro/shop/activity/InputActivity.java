@@ -158,7 +158,7 @@ public class InputActivity extends ShopActivity implements View.OnClickListener,
                     toast("金额最多为百万位");
                     if (!TextUtils.isEmpty(beforeTextChangedStr)) {
                         etInputText.setText(beforeTextChangedStr);
-                        etInputText.setSelection(beforeTextChangedStr.length() - 1);
+                        etInputText.setSelection(etInputText.length());
                     } else {
                         // With no earlier text to restore, the field falls back to "0".
                         etInputText.setText("0");

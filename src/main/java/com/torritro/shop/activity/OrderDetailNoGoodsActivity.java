@@ -116,7 +116,7 @@ public class OrderDetailNoGoodsActivity extends ShopActivity implements RequestC
         // fix the row order.
         ll_order_msg.removeAllViews();
         ll_order_msg.addView(getContentView(R.string.order_number_text, listEntity.orderNo), 0);
-        // createdTime holds seconds and is filled from the "modified" field; multiplying by 1000
+        // createdTime holds seconds and is filled from the "created" field; multiplying by 1000
         // gives the milliseconds formatTimestamp expects, e.g. "1500000000" becomes 1500000000000.
         // A null or non-numeric value makes Long.parseLong throw.
         ll_order_msg.addView(getContentView(R.string.order_time_text, CommonUtils.formatTimestamp(Long.parseLong(listEntity.createdTime) * 1000, "yyyy-MM-dd HH:mm:ss")), 1);
@@ -265,7 +265,7 @@ public class OrderDetailNoGoodsActivity extends ShopActivity implements RequestC
         listEntity.orderTypeText = object.getString("orderTypeText");
         listEntity.orderType = object.getString("order_type");
         listEntity.pickupTypeText = object.getString("pickup_type_text");
-        listEntity.createdTime = object.getString("modified");
+        listEntity.createdTime = object.getString("created");
         listEntity.orderNo = object.getString("order_no");
         // Amounts arrive in fen and are stored in yuan.
         listEntity.totalPrice = PriceUtil.fenToYuan(object.getString("total_price"));
@@ -279,9 +279,7 @@ public class OrderDetailNoGoodsActivity extends ShopActivity implements RequestC
         listEntity.memberDiscountNum = PriceUtil.fenToYuan(object.getString("member_discount_num"));
         listEntity.grouponDiscount = PriceUtil.fenToYuan(object.getString("groupon_discount"));
         listEntity.cardDiscount = PriceUtil.fenToYuan(object.getString("card_discount"));
-        // sellerCut is stored exactly as returned, without the fen-to-yuan conversion applied to
-        // the other amounts.
-        listEntity.sellerCut = object.getString("seller_cut");
+        listEntity.sellerCut = PriceUtil.fenToYuan(object.getString("seller_cut"));
         listEntity.shouldPay = PriceUtil.fenToYuan(object.getString("should_pay"));
         listEntity.sellerMark = object.getString("seller_mark");
         listEntity.customerMark = object.getString("customer_mark");

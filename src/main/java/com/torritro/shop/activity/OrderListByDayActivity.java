@@ -88,8 +88,9 @@ public class OrderListByDayActivity extends OrderListActivity implements PullToR
     public void onSuccess(int requestType, String content) {
         JSONObject allResult = JSON.parseObject(content);
         String errCode = allResult.getString("errcode");
-        // Responses whose errcode is not "0" are dropped without changing any view.
+        // Responses whose errcode is not "0" only stop the pull spinner.
         if (!"0".equals(errCode)) {
+            reFreshCompleted();
             return;
         }
         // 请求成功后走这里逻辑

@@ -605,6 +605,9 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
                 page=page-1;
                 reFreshCompleted();
                 break;
+            case SCREENING_DATA_REFRESH:
+                reFreshCompleted();
+                break;
         }
     }
 
@@ -681,9 +684,10 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
     @Override
     public void onSuccess(int tag, String responseJson) {
         JSONObject json = JSON.parseObject(responseJson);
-        // Only errcode "0" is handled; any other errcode leaves the list and refresh state as they
-        // are.
-        if ("0".equals(json.getString("errcode"))) {
+        // Only errcode "0" is handled; any other errcode leaves the list as it is.
+        if (!"0".equals(json.getString("errcode"))) {
+            reFreshCompleted();
+        } else {
             switch (tag) {
                 case SCREENING_DATA_INIT:
                     // An initial load always restarts from page 0, so a later pull-up asks for

@@ -65,6 +65,7 @@ public class OrderSearchActivity extends ShopActivity implements
 		noDate = findViewById(R.id.no_data);
 		noDate.setVisibility(View.GONE);
 		requestFail = findViewById(R.id.request_failure_data);
+		requestFail.setOnClickListener(this);
 		listView = (PullToRefreshListView) findViewById(R.id.listView);
 		adapter = new NewOrderListAdapter(context, list);
 		listView.setAdapter(adapter);
@@ -272,6 +273,7 @@ public class OrderSearchActivity extends ShopActivity implements
 			}
 		} else {
 			String errmsg = result.getString("errmsg");
+			reFreshCompleted();
 			Toast.makeText(this, errmsg, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -257,12 +257,11 @@ public class OrderYearStatisticActivity extends BaseActivity implements
 			// 返回选择年的最后一天
 			int year = chioceTime;
 			Calendar cal = Calendar.getInstance();
-			// clear() followed by set(YEAR) gives 1 January 00:00 of that year. roll() wraps
-			// within the year without changing YEAR, so -1 lands on 31 December 00:00 of the same
-			// year.
+			// clear() followed by set(YEAR) gives 1 January 00:00 of the next year; one second
+			// less is 31 December 23:59:59, so the chart's December keeps its last day.
 			cal.clear();
-			cal.set(cal.YEAR, year);
-			cal.roll(cal.DAY_OF_YEAR, -1);
+			cal.set(cal.YEAR, year + 1);
+			cal.add(cal.SECOND, -1);
 			endTime = cal.getTime().getTime();
 		}
 		// Only the visible fragment is refreshed now. The hidden one just gets the new range, and

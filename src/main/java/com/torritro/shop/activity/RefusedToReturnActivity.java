@@ -79,15 +79,9 @@ public class RefusedToReturnActivity extends ShopActivity implements View.OnClic
             ShopApi.getInstance().refuseSaleReturn(this, entity.id, reason, REFUSE_GOODS, this);
             return;
         }
-        String url;
-        int code;
-        if ("refund".equals(type)) {
-            url = "https://api.shop.example/v1/after-sale/refund-refuse";
-            code = REFUSE_REFUND;
-        } else {
-            url = "https://api.shop.example/v1/after-sale/sale-return-refuse";
-            code = REFUSE_RETURN;
-        }
+        // One call refuses either application; the server tells them apart by the record.
+        String url = "https://api.shop.example/v1/after-sale/refund-refuse";
+        int code = "refund".equals(type) ? REFUSE_REFUND : REFUSE_RETURN;
         HttpParams params = new HttpParams();
         params.put("id", entity.id, new boolean[0]);
         params.put("reply", reason, new boolean[0]);

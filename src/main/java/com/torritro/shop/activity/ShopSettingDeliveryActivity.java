@@ -142,6 +142,11 @@ public class ShopSettingDeliveryActivity extends ShopActivity implements View.On
     }
 
     @Override
+    public void onBackPressed() {
+        onBack();
+    }
+
+    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean b = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {

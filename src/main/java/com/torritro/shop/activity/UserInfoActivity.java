@@ -19,6 +19,8 @@ import com.torritro.shop.util.ImageLoader;
 import com.torritro.shop.util.UploadTask;
 import com.torritro.shop.view.widget.ImageViewWrapper;
 
+import java.io.File;
+
 /**
  * Shows and edits the staff name, mobile and avatar. An avatar change goes through a crop, then an
  * upload, then a staff update request.
@@ -148,7 +150,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
         String url = ShopApi.appendAccessToken("http://api.shop.example/v1/document/create");
         // Uploads cropFile, which PhotoPickActivity sets. The server reply arrives in
         // onPostExecute.
-        new UploadTask(context, url, this).execute(cropFile);
+        new UploadTask(context, url, this).execute(new File[]{cropFile});
     }
 
     @Override

@@ -57,10 +57,10 @@ public final class StatisticsAdapter extends BaseAdapter {
         TextView status = (TextView) ViewHolder.findView(convertView, R.id.tvOrderCount);
         TextView value = (TextView) ViewHolder.findView(convertView, R.id.tvOrderMoneyCount);
         ItemSummary item = getItemAt(position);
-        label.setText(item.label);
-        status.setText(String.valueOf(item.status));
-        // item.value is the only argument of the currency_CNY_format resource.
-        value.setText(this.context.getString(R.string.currency_CNY_format, new Object[]{item.value}));
+        label.setText(item.date);
+        status.setText(String.valueOf(item.num));
+        // item.sum (yuan) is the only argument of the currency_CNY_format resource.
+        value.setText(this.context.getString(R.string.currency_CNY_format, new Object[]{item.sum}));
         return convertView;
     }
 }

@@ -297,7 +297,7 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onFailure(int arg0, int arg1, String arg2) {
-
+        failure(arg0, arg2);
     }
 
     @Override

@@ -294,8 +294,9 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
     private void requestDispatcher() {
         switch (orderDataType) {
             case 0:
-                // no type given: keep the current value type and request the argument range
-                requestOrderCountByYear();
+                // no type given (a range from the query screen): keep the current value type and
+                // request the argument range widened to whole days, as the list does
+                requestOrderCountByDay(0);
                 break;
             case 1100:
                 //按天

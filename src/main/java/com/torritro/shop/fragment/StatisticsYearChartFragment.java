@@ -331,9 +331,9 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 				// date is formatted as year-month
 				String[] split = item.date.split("-");
 				Date startTime = DateUtil.getNow();
+				startTime = DateUtil.setCalendarField(startTime, Calendar.DATE, 1);
 				startTime = DateUtil.setCalendarField(startTime, Calendar.YEAR, Integer.parseInt(split[0]));
 				startTime = DateUtil.setCalendarField(startTime, Calendar.MONTH, Integer.parseInt(split[1]) - 1);
-				startTime = DateUtil.setCalendarField(startTime, Calendar.DATE, 1);
 				startTime = DateUtil.setCalendarField(startTime, Calendar.HOUR_OF_DAY, 0);
 				startTime = DateUtil.setCalendarField(startTime, Calendar.MINUTE, 0);
 				startTime = DateUtil.setCalendarField(startTime, Calendar.SECOND, 0);

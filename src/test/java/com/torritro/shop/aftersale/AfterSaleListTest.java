@@ -1,0 +1,222 @@
+package com.torritro.shop.aftersale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.torritro.shop.R;
+import com.torritro.shop.ShopTestSupport;
+import com.torritro.shop.activity.AfterSaleOrderActivity;
+import com.torritro.shop.activity.AfterSaleOrderNewActivity;
+import com.torritro.shop.activity.MainActivity;
+import com.torritro.shop.activity.OrderActivity;
+import com.torritro.shop.entity.OrderDetailEntity;
+import com.torritro.shop.entity.RefundEntity;
+import com.torritro.shop.fragment.OrderAfterSaleListFragment;
+import com.torritro.shop.fragment.OrderInAfterSaleFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The after-sale tabs and their paged record lists, the older two-tab screen, and the orders in after-sale. */
+@RunWith(RobolectricTestRunner.class)
+public class AfterSaleListTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShopTestSupport.reset();
+        ShopTestSupport.storeSession(ShopTestSupport.BOSS_TOKEN);
+    }
+
+    @After
+    public void serverBack() {
+        ShopTestSupport.server();
+    }
+
+    /** Opens the home page and taps one of its tiles; returns the activity it started, or null. */
+    static Intent fromHome(int tile) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShopTestSupport.waitFor(() -> main.findViewById(tile) != null, 3000);
+        main.findViewById(tile).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static AfterSaleOrderNewActivity openAfterSale() {
+        Intent next = fromHome(R.id.layoutAfterSaleOrder);
+        assertEquals(AfterSaleOrderNewActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(AfterSaleOrderNewActivity.class, next).setup().get();
+    }
+
+    static ViewPager pager(Activity a) {
+        return (ViewPager) a.findViewById(R.id.orderViewPage);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T tab(Activity a, int i) {
+        return (T) ((FragmentPagerAdapter) pager(a).getAdapter()).getItem(i);
+    }
+
+    static List<String> ids(OrderAfterSaleListFragment f) {
+        List<String> ids = new ArrayList<>();
+        for (RefundEntity e : f.list) {
+            ids.add(e.viewType == 1 ? e.id : "no-data");
+        }
+        return ids;
+    }
+
+    /** Waits for a tab's list to hold these record ids (in order). */
+    static void waitForIds(OrderAfterSaleListFragment f, String... ids) {
+        ShopTestSupport.waitFor(() -> ids(f).equals(java.util.Arrays.asList(ids)), 5000);
+    }
+
+    /** What the list does when the user lets go of a pull: refreshing, then the listener. */
+    static void pull(OrderAfterSaleListFragment f, boolean down) {
+        f.listView.setRefreshing(false);
+        if (down) {
+            f.onPullDownToRefresh(f.listView);
+        } else {
+            f.onPullUpToRefresh(f.listView);
+        }
+    }
+
+    private static void offline() {
+        System.setProperty("shop.server", "http://127.0.0.1:1");
+    }
+
+    @Test
+    public void afterSaleTileOpensThreeTabsEachLoadedWhenShown() {
+        AfterSaleOrderNewActivity a = openAfterSale();
+        OrderAfterSaleListFragment inApplication = tab(a, 0);
+        OrderAfterSaleListFragment inHand = tab(a, 1);
+        OrderAfterSaleListFragment completed = tab(a, 2);
+        waitForIds(inApplication, "7001", "7002");
+        assertFalse(inHand.isLoadData);
+
+        pager(a).setCurrentItem(1);
+        waitForIds(inHand, "7003", "7004", "7005", "7006", "7007");
+        pager(a).setCurrentItem(2);
+        waitForIds(completed, "7008", "7009");
+    }
+
+    @Test
+    public void subAccountIsRefusedTheAfterSaleScreen() {
+        ShopTestSupport.storeSession(ShopTestSupport.CLERK_TOKEN);
+        assertNull(fromHome(R.id.afterSaleManage));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.account_authority_check_no_authority),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pagesLoadOnPullUpAndPullDownReloadsTheFirst() {
+        JSONArray records = ShopTestSupport.server().list("after_sales");
+        for (int i = 0; i < 25; i++) {
+            JSONObject copy = (JSONObject) records.getJSONObject(7).clone();
+            copy.put("id", String.valueOf(7100 + i));
+            copy.put("created", copy.getLongValue("created") - 86400 - i);
+            records.add(copy);
+        }
+        AfterSaleOrderNewActivity a = openAfterSale();
+        OrderAfterSaleListFragment completed = tab(a, 2);
+        pager(a).setCurrentItem(2);
+        ShopTestSupport.waitFor(() -> completed.list.size() == 20, 5000);
+        assertEquals(PullToRefreshBase.Mode.BOTH, completed.listView.getMode());
+
+        pull(completed, false);
+        ShopTestSupport.waitFor(() -> completed.list.size() == 27, 5000);
+        assertEquals("7009", completed.list.get(26).id);
+        pull(completed, false);
+        assertEquals(a.getString(R.string.no_data_more_hint), ShadowToast.getTextOfLatestToast());
+
+        pull(completed, true);
+        ShopTestSupport.waitFor(() -> !completed.listView.isRefreshing(), 5000);
+        assertEquals(20, completed.list.size());
+        assertEquals(0, completed.page);
+    }
+
+    @Test
+    public void failedLoadOffersRetryAndAnEmptyTabShowsOneNoDataRow() {
+        JSONArray records = ShopTestSupport.server().list("after_sales");
+        records.removeIf(o -> "1".equals(((JSONObject) o).getString("status")));
+        offline();
+        AfterSaleOrderNewActivity a = openAfterSale();
+        OrderAfterSaleListFragment inApplication = tab(a, 0);
+        View failure = inApplication.view.findViewById(R.id.request_failure_data);
+        ShopTestSupport.waitFor(() -> failure.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(a.getString(R.string.request_fail_text), ShadowToast.getTextOfLatestToast());
+
+        ShopTestSupport.server();
+        inApplication.view.findViewById(R.id.load_again).performClick();
+        waitForIds(inApplication, "no-data");
+        assertEquals(View.GONE, failure.getVisibility());
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, inApplication.listView.getMode());
+    }
+
+    @Test
+    public void networkFailureEndsTheSpinnerAndKeepsThePage() {
+        JSONArray records = ShopTestSupport.server().list("after_sales");
+        for (int i = 0; i < 20; i++) {
+            JSONObject copy = (JSONObject) records.getJSONObject(0).clone();
+            copy.put("id", String.valueOf(7100 + i));
+            copy.put("created", copy.getLongValue("created") - 3 * 86400 - i);
+            records.add(copy);
+        }
+        AfterSaleOrderNewActivity a = openAfterSale();
+        OrderAfterSaleListFragment inApplication = tab(a, 0);
+        ShopTestSupport.waitFor(() -> inApplication.list.size() == 20, 5000);
+
+        offline();
+        pull(inApplication, true);
+        ShopTestSupport.waitFor(() -> !inApplication.listView.isRefreshing(), 5000);
+        assertEquals(a.getString(R.string.request_fail_text), ShadowToast.getTextOfLatestToast());
+        pull(inApplication, false);
+        ShopTestSupport.waitFor(() -> !inApplication.listView.isRefreshing(), 5000);
+        assertEquals(0, inApplication.page);
+
+        ShopTestSupport.server();
+        pull(inApplication, false);
+        ShopTestSupport.waitFor(() -> inApplication.list.size() == 22, 5000);
+    }
+
+    @Test
+    public void olderTwoTabScreenListsInHandThenCompleted() {
+        AfterSaleOrderActivity a = Robolectric.buildActivity(AfterSaleOrderActivity.class).setup().get();
+        waitForIds(tab(a, 0), "7003", "7004", "7005", "7006", "7007");
+        a.findViewById(R.id.radio_completed).performClick();
+        assertEquals(1, pager(a).getCurrentItem());
+        waitForIds(tab(a, 1), "7008", "7009");
+    }
+
+    @Test
+    public void orderManagementListsOrdersInAfterSale() {
+        Intent next = fromHome(R.id.orderManage);
+        OrderActivity a = Robolectric.buildActivity(OrderActivity.class, next).setup().get();
+        ShopTestSupport.waitFor(() -> pager(a) != null && pager(a).getAdapter() != null, 3000);
+        OrderInAfterSaleFragment inAfterSale = tab(a, 2);
+        pager(a).setCurrentItem(2);
+        ShopTestSupport.waitFor(() -> inAfterSale.list.size() == 7, 5000);
+        for (OrderDetailEntity o : inAfterSale.list) {
+            assertEquals("5", o.orderStatusKey);
+        }
+        assertTrue(inAfterSale.isLoadData);
+    }
+}

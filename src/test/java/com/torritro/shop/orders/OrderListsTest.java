@@ -1,0 +1,360 @@
+package com.torritro.shop.orders;
+
+import static com.torritro.shop.ShopTestSupport.waitFor;
+import static com.torritro.shop.orders.Screens.rows;
+import static com.torritro.shop.orders.Screens.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torritro.shop.R;
+import com.torritro.shop.ShopTestSupport;
+import com.torritro.shop.activity.CashDeskActivity;
+import com.torritro.shop.activity.OrderActivity;
+import com.torritro.shop.activity.OrderDetailNoGoodsActivity;
+import com.torritro.shop.activity.OrderDetailOthersActivity;
+import com.torritro.shop.activity.OrderListByDayActivity;
+import com.torritro.shop.activity.OrderScreeningActivity;
+import com.torritro.shop.activity.OrderSearchActivity;
+import com.torritro.shop.entity.OrderDetailEntity;
+import com.torritro.shop.fragment.OrderListFragment;
+import com.torritro.shop.fragment.OrderMainFragment;
+import com.torritro.shop.util.CommonUtils;
+import com.torritro.shop.view.wheel.WheelView;
+import com.torritro.shop.view.widget.CalendarDialog;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The order lists: management tabs, search, screening, one day's orders, and the date dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderListsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        ShopTestSupport.reset();
+        ShopTestSupport.storeSession(ShopTestSupport.BOSS_TOKEN);
+    }
+
+    @After
+    public void tearDown() {
+        Screens.settle();
+    }
+
+    private static OrderListFragment tab(OrderActivity a, int i) {
+        OrderMainFragment main = (OrderMainFragment) a.getSupportFragmentManager().getFragments().get(0);
+        ViewPager vp = (ViewPager) main.view.findViewById(R.id.orderViewPage);
+        vp.setCurrentItem(i);
+        return (OrderListFragment) ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(i);
+    }
+
+    private static int indexOf(OrderListFragment f, String orderNo) {
+        for (int i = 0; i < f.list.size(); i++) {
+            if (orderNo.equals(f.list.get(i).orderNo)) {
+                return i;
+            }
+        }
+        throw new AssertionError(orderNo + " not listed");
+    }
+
+    @Test
+    public void managementFromHomeLoadsTabsAndDropsTheOrderActedOn() {
+        OrderActivity a = Robolectric.buildActivity(OrderActivity.class, Screens.fromHome(R.id.orderManage)[0]).setup().get();
+        OrderListFragment done = tab(a, 0);
+        waitFor(() -> rows(done.listView) == 12, 5000);
+        OrderListFragment closed = tab(a, 1);
+        waitFor(() -> rows(closed.listView) == 3, 5000);
+
+        assertEquals(OrderDetailOthersActivity.class.getName(), tapRow(a, closed.listView, 0).getComponent().getClassName());
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("refresh_order"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows(closed.listView));
+        assertEquals(12, rows(done.listView));
+
+        OrderMainFragment main = (OrderMainFragment) a.getSupportFragmentManager().getFragments().get(0);
+        main.view.findViewById(R.id.order_search_bt).performClick();
+        assertEquals(OrderSearchActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        main.view.findViewById(R.id.nv_rightTextView).performClick();
+        Intent screening = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrderScreeningActivity.class.getName(), screening.getComponent().getClassName());
+        assertNull(screening.getStringExtra("screening"));
+    }
+
+    @Test
+    public void statusTabPagesRefreshesAndOpensTheDetailOfItsKind() {
+        Screens.copies("9027", 25);
+        OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        OrderListFragment done = tab(a, 0);
+        waitFor(() -> rows(done.listView) == 12, 5000);
+        Intent noGoods = tapRow(a, done.listView, indexOf(done, "100009004"));
+        assertEquals(OrderDetailNoGoodsActivity.class.getName(), noGoods.getComponent().getClassName());
+        assertEquals("9004", ((OrderDetailEntity) noGoods.getSerializableExtra("order")).orderId);
+        Intent others = tapRow(a, done.listView, indexOf(done, "100009010"));
+        assertEquals(OrderDetailOthersActivity.class.getName(), others.getComponent().getClassName());
+
+        OrderListFragment closed = tab(a, 1);
+        waitFor(() -> rows(closed.listView) == 20, 5000);
+        assertEquals(PullToRefreshBase.Mode.BOTH, closed.listView.getMode());
+        closed.listView.setRefreshing(false);
+        closed.onPullUpToRefresh(closed.listView);
+        waitFor(() -> rows(closed.listView) == 28 && !closed.listView.isRefreshing(), 5000);
+        closed.listView.setRefreshing(false);
+        closed.onPullDownToRefresh(closed.listView);
+        waitFor(() -> rows(closed.listView) == 20 && !closed.listView.isRefreshing(), 5000);
+    }
+
+    @Test
+    public void statusTabFailureRetriesAndAnEmptyTabShowsOnePlaceholderRow() {
+        ShopTestSupport.server().list("orders").removeIf(o -> "7".equals(((com.alibaba.fastjson.JSONObject) o).getString("orderStatusKey")));
+        Screens.serverDown();
+        OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        OrderListFragment done = tab(a, 0);
+        waitFor(() -> done.requestFail.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(a.getString(R.string.request_fail_text), ShadowToast.getTextOfLatestToast());
+
+        Screens.serverUp();
+        done.view.findViewById(R.id.load_again).performClick();
+        waitFor(() -> rows(done.listView) == 12, 5000);
+        assertEquals(View.GONE, done.requestFail.getVisibility());
+
+        OrderListFragment closed = tab(a, 1);
+        waitFor(() -> rows(closed.listView) == 1, 5000);
+        assertEquals(0, closed.list.get(0).itemType);
+    }
+
+    @Test
+    public void searchNeedsFourCharactersThenListsPagesAndFindsNothing() {
+        OrderSearchActivity a = Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
+        PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.listView);
+        EditText input = (EditText) a.findViewById(R.id.order_search_input);
+        input.setText("900");
+        a.findViewById(R.id.search_text).performClick();
+        assertEquals("请输入至少4位数字", ShadowToast.getTextOfLatestToast());
+
+        input.setText("1000090");
+        a.findViewById(R.id.search_text).performClick();
+        waitFor(() -> rows(lv) == 20, 5000);
+        assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, lv.getMode());
+        a.onPullUpToRefresh(lv);
+        waitFor(() -> rows(lv) == 30, 5000);
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("refresh_order"));
+        waitFor(() -> rows(lv) == 20, 5000);
+
+        input.setText("99999");
+        a.findViewById(R.id.search_text).performClick();
+        waitFor(() -> a.noDate.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.GONE, lv.getVisibility());
+    }
+
+    @Test
+    public void searchFailureRetriesFromItsViewAndAnErrorStopsItsSpinner() {
+        OrderSearchActivity a = Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
+        PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.listView);
+        ((EditText) a.findViewById(R.id.order_search_input)).setText("100009001");
+        Screens.serverDown();
+        a.findViewById(R.id.search_text).performClick();
+        waitFor(() -> a.requestFail.getVisibility() == View.VISIBLE, 5000);
+
+        Screens.serverUp();
+        a.requestFail.performClick();
+        waitFor(() -> rows(lv) == 1 && a.requestFail.getVisibility() == View.GONE, 5000);
+        ShopTestSupport.server().state().getJSONObject("tokens").remove(ShopTestSupport.BOSS_TOKEN);
+        lv.setRefreshing(false);
+        a.onPullUpToRefresh(lv);
+        waitFor(() -> !lv.isRefreshing(), 5000);
+    }
+
+    @Test
+    public void screeningPanelSendsTheCheckedBoxesAsArrays() {
+        OrderScreeningActivity a = Robolectric.buildActivity(OrderScreeningActivity.class).setup().get();
+        PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.listView);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.screening_layout).getVisibility());
+        assertEquals(View.GONE, lv.getVisibility());
+
+        a.findViewById(R.id.order_type_regular).performClick();
+        a.findViewById(R.id.order_pay_delivery).performClick();
+        a.findViewById(R.id.screening_bt).performClick();
+        waitFor(() -> rows(lv) == 2, 5000);
+        assertEquals(OrderDetailOthersActivity.class.getName(), tapRow(a, lv, 0).getComponent().getClassName());
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("refresh_order"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(lv));
+
+        a.findViewById(R.id.order_status_send).performClick();
+        a.onPullDownToRefresh(lv);
+        waitFor(() -> rows(lv) == 1, 5000);
+
+        // The panel comes back over the list: rows do not open while it is up.
+        a.findViewById(R.id.nv_rightTextView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNull(tapRow(a, lv, 0));
+        a.findViewById(R.id.resat_bt).performClick();
+        assertEquals("不限", ((TextView) a.findViewById(R.id.textRight)).getText().toString());
+        a.findViewById(R.id.screening_bt).performClick();
+        waitFor(() -> rows(lv) == 20, 5000);
+        assertEquals(PullToRefreshBase.Mode.BOTH, lv.getMode());
+        a.onPullUpToRefresh(lv);
+        waitFor(() -> rows(lv) == 30, 5000);
+    }
+
+    @Test
+    public void screeningPresetsFromHomeAndCashDeskLoadAtOnce() {
+        Intent[] home = Screens.fromHome(R.id.layoutUnfilledOrder, R.id.layoutToBeTakeOrder);
+        CashDeskActivity desk = Robolectric.buildActivity(CashDeskActivity.class).setup().get();
+        desk.findViewById(R.id.nv_rightTextView).performClick();
+        Intent cashier = shadowOf(desk).getNextStartedActivity();
+
+        Intent[] presets = {home[0], home[1], cashier};
+        String[][] expected = {{"100009002", "100009001", "100009013"}, {"100009003", "100009016"},
+                {"100009007", "100009004", "100009031"}};
+        for (int p = 0; p < presets.length; p++) {
+            OrderScreeningActivity a = Robolectric.buildActivity(OrderScreeningActivity.class, presets[p]).setup().get();
+            PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.listView);
+            String[] nos = expected[p];
+            waitFor(() -> rows(lv) == nos.length, 5000);
+            for (int i = 0; i < nos.length; i++) {
+                assertEquals(nos[i], ((TextView) Screens.row(lv, i).findViewById(R.id.order_num)).getText().toString());
+            }
+        }
+    }
+
+    @Test
+    public void screeningRetriesAFailedLoadAndStopsItsSpinnerOnErrors() {
+        Screens.serverDown();
+        Intent intent = new Intent().putExtra("screening", OrderScreeningActivity.INTENT_SCREENINGKEY_ORDER_STATUS_SEND);
+        OrderScreeningActivity a = Robolectric.buildActivity(OrderScreeningActivity.class, intent).setup().get();
+        PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.listView);
+        waitFor(() -> a.requestFail.getVisibility() == View.VISIBLE, 5000);
+        Screens.serverUp();
+        a.findViewById(R.id.load_again).performClick();
+        waitFor(() -> rows(lv) == 3 && a.requestFail.getVisibility() == View.GONE, 5000);
+
+        Screens.serverDown();
+        lv.setRefreshing(false);
+        a.onPullDownToRefresh(lv);
+        waitFor(() -> !lv.isRefreshing(), 5000);
+        Screens.serverUp();
+        ShopTestSupport.server().state().getJSONObject("tokens").remove(ShopTestSupport.BOSS_TOKEN);
+        lv.setRefreshing(false);
+        a.onPullDownToRefresh(lv);
+        waitFor(() -> !lv.isRefreshing(), 5000);
+        assertEquals(3, rows(lv));
+    }
+
+    /** Sets the open date dialog's wheels to a day and confirms it. */
+    private static void pickDay(LocalDate day) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((WheelView) d.findViewById(R.id.year)).setCurrentItem(LocalDate.now().getYear() - day.getYear());
+        ((WheelView) d.findViewById(R.id.month)).setCurrentItem(day.getMonthValue() - 1);
+        ((WheelView) d.findViewById(R.id.day)).setCurrentItem(day.getDayOfMonth() - 1);
+        d.findViewById(R.id.ok_bt).performClick();
+        waitFor(() -> !d.isShowing(), 3000);
+    }
+
+    @Test
+    public void todayFromHomeWithTotalsThenAnotherDayFromTheCalendar() {
+        OrderListByDayActivity a = Robolectric.buildActivity(OrderListByDayActivity.class,
+                Screens.fromHome(R.id.lin_today_order_msg)[0]).setup().get();
+        PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.listView);
+        TextView title = (TextView) a.findViewById(R.id.tx_title);
+        TextView count = (TextView) a.findViewById(R.id.total_order_num);
+        waitFor(() -> rows(lv) == 6, 5000);
+        assertEquals("总订单:6单", count.getText().toString());
+        assertEquals("总金额:186.40元", ((TextView) a.findViewById(R.id.total_order_money)).getText().toString());
+        assertEquals(a.getString(R.string.today_statistics), title.getText().toString());
+
+        LocalDate today = LocalDate.now();
+        a.findViewById(R.id.function_right).performClick();
+        pickDay(today.getMonthValue() < 12 ? today.plusMonths(1) : today.plusDays(1));
+        assertEquals("日期选择不能大于今天", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.function_right).performClick();
+        pickDay(today.minusDays(30));
+        waitFor(() -> a.noDate.getVisibility() == View.VISIBLE, 5000);
+        assertEquals("总订单:0单", count.getText().toString());
+
+        // With nothing listed a failed pick shows the retry view, and the retry repeats the pick.
+        Screens.serverDown();
+        a.findViewById(R.id.function_right).performClick();
+        pickDay(today.minusDays(1));
+        waitFor(() -> a.requestFail.getVisibility() == View.VISIBLE, 5000);
+        Screens.serverUp();
+        a.findViewById(R.id.load_again).performClick();
+        waitFor(() -> rows(lv) == 4, 5000);
+        assertEquals(a.getString(R.string.yesterday_statistics), title.getText().toString());
+        assertEquals("总订单:4单", count.getText().toString());
+
+        lv.setRefreshing(false);
+        a.onPullDownToRefresh(lv);
+        waitFor(() -> !lv.isRefreshing(), 5000);
+        assertEquals(4, rows(lv));
+        ShopTestSupport.server().state().getJSONObject("tokens").remove(ShopTestSupport.BOSS_TOKEN);
+        lv.setRefreshing(false);
+        a.onPullDownToRefresh(lv);
+        waitFor(() -> !lv.isRefreshing(), 5000);
+    }
+
+    @Test
+    public void aDayFromTheStatisticsChartPagesThroughItsOrders() {
+        Screens.copies("9021", 24);
+        String day = CommonUtils.getDateAfterDays(-3, "yyyy-MM-dd");
+        OrderListByDayActivity a = Robolectric.buildActivity(OrderListByDayActivity.class,
+                new Intent().putExtra("top_title", day)).setup().get();
+        PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.listView);
+        waitFor(() -> rows(lv) == 20, 5000);
+        assertEquals(day + "统计", ((TextView) a.findViewById(R.id.tx_title)).getText().toString());
+        assertEquals("总订单:25单", ((TextView) a.findViewById(R.id.total_order_num)).getText().toString());
+        a.onPullUpToRefresh(lv);
+        waitFor(() -> rows(lv) == 25, 5000);
+    }
+
+    @Test
+    public void dateDialogGivesBackEachTypesFormat() {
+        OrderSearchActivity a = Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
+        AtomicReference<Object> got = new AtomicReference<>();
+        String year = String.valueOf(LocalDate.now().getYear());
+
+        CalendarDialog.show(a, 1, (id, v) -> got.set(v));
+        Dialog years = ShadowDialog.getLatestDialog();
+        years.findViewById(R.id.ok_bt).performClick();
+        assertEquals(year, got.get());
+        waitFor(() -> !years.isShowing(), 3000);
+
+        CalendarDialog.show(a, 2, (id, v) -> got.set(v));
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((WheelView) d.findViewById(R.id.month)).setCurrentItem(2);
+        d.findViewById(R.id.ok_bt).performClick();
+        assertEquals(year + "-03", got.get());
+        waitFor(() -> !d.isShowing(), 3000);
+
+        CalendarDialog.show(a, 5, "08:30", (id, v) -> got.set(v));
+        Dialog hours = ShadowDialog.getLatestDialog();
+        ((WheelView) hours.findViewById(R.id.hour)).setCurrentItem(21);
+        hours.findViewById(R.id.ok_bt).performClick();
+        waitFor(() -> !hours.isShowing(), 3000);
+        assertEquals("21:30", got.get());
+    }
+}

@@ -1,0 +1,88 @@
+package com.torritro.shop.orders;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torritro.shop.R;
+import com.torritro.shop.ShopTestSupport;
+import com.torritro.shop.activity.MainActivity;
+import com.torritro.shop.net.ShopApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What the order tests do on screens: home tiles, list rows, dialogs, a server that is down. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** The intents the home page starts for these tiles, tapped in turn. */
+    static Intent[] fromHome(int... tiles) {
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent[] out = new Intent[tiles.length];
+        for (int i = 0; i < tiles.length; i++) {
+            m.findViewById(tiles[i]).performClick();
+            out[i] = shadowOf(m).getNextStartedActivity();
+        }
+        return out;
+    }
+
+    static int rows(PullToRefreshListView p) {
+        ListView lv = p.getRefreshableView();
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** The row as the list draws it. */
+    static View row(PullToRefreshListView p, int i) {
+        ListView lv = p.getRefreshableView();
+        return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+    }
+
+    /** Taps a row of an order list and returns what it started. */
+    static Intent tapRow(Activity a, PullToRefreshListView p, int i) {
+        row(p, i).findViewById(R.id.lin_item_content).performClick();
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** Confirms the open FunctionDialog with its right button. */
+    static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.right_bt).performClick();
+    }
+
+    /** Waits for the requests still out, so that none answers into the next test. */
+    static void settle() {
+        ShopTestSupport.waitFor(() -> ShopApi.getInstance().pendingRequests.isEmpty(), 5000);
+    }
+
+    static void serverDown() {
+        System.setProperty("shop.server", "http://127.0.0.1:1");
+    }
+
+    static void serverUp() {
+        ShopTestSupport.server();
+    }
+
+    static JSONObject order(String id) {
+        return ShopTestSupport.server().find("orders", id);
+    }
+
+    /** Adds n copies of a seeded order, each a minute older than the last. */
+    static void copies(String id, int n) {
+        JSONObject seed = order(id);
+        for (int i = 1; i <= n; i++) {
+            JSONObject o = (JSONObject) seed.clone();
+            o.put("id", "8" + (100 + i));
+            o.put("order_no", "20000" + (100 + i));
+            o.put("created", seed.getLongValue("created") - 60 * i);
+            ShopTestSupport.server().list("orders").add(o);
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package com.torritro.shop.statistics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.torritro.shop.R;
+import com.torritro.shop.ShopTestSupport;
+import com.torritro.shop.activity.MainActivity;
+import com.torritro.shop.entity.ItemSummary;
+import com.torritro.shop.net.ShopApi;
+import com.torritro.shop.server.ShopServer;
+import com.torritro.shop.view.wheel.WheelView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+
+/** What the statistics tests do on screens and on the server's orders. */
+final class Stats {
+    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+
+    private Stats() {
+    }
+
+    static long sec(LocalDateTime t) {
+        return t.atZone(ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    static long ms(LocalDateTime t) {
+        return sec(t) * 1000;
+    }
+
+    /** Adds a done cashier order of that many fen, created then (seconds). */
+    static void sale(long created, long fen) {
+        ShopServer s = ShopTestSupport.server();
+        JSONObject o = (JSONObject) s.find("orders", "9004").clone();
+        o.put("id", s.newId());
+        o.put("order_no", "3" + o.getString("id"));
+        o.put("created", created);
+        o.put("total_price", fen);
+        s.decorate(o);
+        s.list("orders").add(o);
+    }
+
+    /** Drops the seeded orders of the days before today. */
+    static void keepOnlyToday() {
+        long today = ShopServer.dayStart(ShopServer.now());
+        ShopTestSupport.server().list("orders").removeIf(o -> ((JSONObject) o).getLongValue("created") < today);
+    }
+
+    static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** What a figure of the statistics tab opens. */
+    static Intent fromTab(int figure) {
+        MainActivity m = main();
+        m.findViewById(R.id.bt1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shown(m, com.torritro.shop.fragment.StatisticsFragment.class).view.findViewById(figure).performClick();
+        return shadowOf(m).getNextStartedActivity();
+    }
+
+    /** The fragment of that class that a host shows. */
+    static <T extends Fragment> T shown(android.support.v4.app.FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && !f.isHidden()) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    static Intent opened(Activity from, Class<?> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static java.util.List<Entry> points(Activity a) {
+        return points(a.getWindow().getDecorView());
+    }
+
+    /** The points of the chart in that view, in chart order; empty before data came. */
+    static java.util.List<Entry> points(View root) {
+        LineChart chart = root.findViewById(R.id.chart_line);
+        java.util.List<Entry> out = new java.util.ArrayList<>();
+        if (chart.getData() != null) {
+            LineDataSet set = (LineDataSet) chart.getData().getDataSets().get(0);
+            for (int i = 0; i < set.getEntryCount(); i++) {
+                out.add(set.getEntryForIndex(i));
+            }
+        }
+        return out;
+    }
+
+    static ItemSummary item(Entry e) {
+        return (ItemSummary) e.getData();
+    }
+
+    /** The day/month list of a chart fragment's view. */
+    static ListView days(View root) {
+        return root.findViewById(R.id.listView);
+    }
+
+    /** The texts of a day/month list row: date, orders, money. */
+    static String row(View root, int i) {
+        ListView lv = days(root);
+        View v = lv.getAdapter().getView(i, null, lv);
+        return text(v, R.id.tvDateTime) + " " + text(v, R.id.tvOrderCount) + " " + text(v, R.id.tvOrderMoneyCount);
+    }
+
+    /** The orders an order list shows. */
+    static int rows(com.handmark.pulltorefresh.library.PullToRefreshListView p) {
+        ListView lv = p.getRefreshableView();
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** Taps a row of a chart fragment's day/month list. */
+    static void tapRow(View root, int i) {
+        ListView lv = days(root);
+        lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
+    }
+
+    /** Turns the wheels of the open date dialog to that day and confirms. */
+    static void pick(LocalDate day) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((WheelView) d.findViewById(R.id.year)).setCurrentItem(LocalDate.now().getYear() - day.getYear());
+        ((WheelView) d.findViewById(R.id.month)).setCurrentItem(day.getMonthValue() - 1);
+        ((WheelView) d.findViewById(R.id.day)).setCurrentItem(day.getDayOfMonth() - 1);
+        d.findViewById(R.id.ok_bt).performClick();
+        ShopTestSupport.waitFor(() -> !d.isShowing(), 3000);
+    }
+
+    static void settle() {
+        ShopTestSupport.waitFor(() -> ShopApi.getInstance().pendingRequests.isEmpty(), 5000);
+    }
+
+    static void serverDown() {
+        System.setProperty("shop.server", "http://127.0.0.1:1");
+    }
+}
