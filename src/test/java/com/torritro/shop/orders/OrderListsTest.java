@@ -287,9 +287,11 @@ public class OrderListsTest {
         assertEquals(a.getString(R.string.today_statistics), title.getText().toString());
 
         LocalDate today = LocalDate.now();
-        a.findViewById(R.id.function_right).performClick();
-        pickDay(today.getMonthValue() < 12 ? today.plusMonths(1) : today.plusDays(1));
-        assertEquals("日期选择不能大于今天", ShadowToast.getTextOfLatestToast());
+        if (today.getDayOfYear() < today.lengthOfYear()) { // on 31 December the wheels hold no later day
+            a.findViewById(R.id.function_right).performClick();
+            pickDay(today.getMonthValue() < 12 ? today.plusMonths(1) : today.plusDays(1));
+            assertEquals("日期选择不能大于今天", ShadowToast.getTextOfLatestToast());
+        }
 
         a.findViewById(R.id.function_right).performClick();
         pickDay(today.minusDays(30));
