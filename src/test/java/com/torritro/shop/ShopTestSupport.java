@@ -2,14 +2,18 @@ package com.torritro.shop;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.torritro.shop.net.ShopApi;
 import com.torritro.shop.server.ShopServer;
+import com.torritro.shop.view.wheel.WheelView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -18,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the shop server stand-in in-process, seeded sessions, and waiting on the main looper. */
@@ -109,5 +114,25 @@ public final class ShopTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for the requests still out, so that none answers into the next test. */
+    public static void settle() {
+        waitFor(() -> ShopApi.getInstance().pendingRequests.isEmpty(), 5000);
+    }
+
+    /** Points the app at a closed port, as if the server were down; server() points it back. */
+    public static void serverDown() {
+        System.setProperty("shop.server", "http://127.0.0.1:1");
+    }
+
+    /** Turns the wheels of the open date dialog to that day and confirms. */
+    public static void pickDay(LocalDate day) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((WheelView) d.findViewById(R.id.year)).setCurrentItem(LocalDate.now().getYear() - day.getYear());
+        ((WheelView) d.findViewById(R.id.month)).setCurrentItem(day.getMonthValue() - 1);
+        ((WheelView) d.findViewById(R.id.day)).setCurrentItem(day.getDayOfMonth() - 1);
+        d.findViewById(R.id.ok_bt).performClick();
+        waitFor(() -> !d.isShowing(), 3000);
     }
 }

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
 import com.torritro.shop.activity.MainActivity;
-import com.torritro.shop.net.ShopApi;
 import com.torritro.shop.view.wheel.WheelView;
 
 import org.robolectric.Robolectric;
@@ -43,7 +42,7 @@ final class Screens {
     static MainActivity mine(String token) {
         session(token);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> ShopApi.getInstance().pendingRequests.isEmpty(), 5000);
+        ShopTestSupport.settle();
         main.findViewById(R.id.bt2).performClick();
         waitFor(() -> main.findViewById(R.id.user_name) != null, 2000);
         return main;

@@ -99,10 +99,6 @@ public class AfterSaleListTest {
         }
     }
 
-    private static void offline() {
-        System.setProperty("shop.server", "http://127.0.0.1:1");
-    }
-
     @Test
     public void afterSaleTileOpensThreeTabsEachLoadedWhenShown() {
         AfterSaleOrderNewActivity a = openAfterSale();
@@ -157,7 +153,7 @@ public class AfterSaleListTest {
     public void failedLoadOffersRetryAndAnEmptyTabShowsOneNoDataRow() {
         JSONArray records = ShopTestSupport.server().list("after_sales");
         records.removeIf(o -> "1".equals(((JSONObject) o).getString("status")));
-        offline();
+        ShopTestSupport.serverDown();
         AfterSaleOrderNewActivity a = openAfterSale();
         OrderAfterSaleListFragment inApplication = tab(a, 0);
         View failure = inApplication.view.findViewById(R.id.request_failure_data);
@@ -184,7 +180,7 @@ public class AfterSaleListTest {
         OrderAfterSaleListFragment inApplication = tab(a, 0);
         ShopTestSupport.waitFor(() -> inApplication.list.size() == 20, 5000);
 
-        offline();
+        ShopTestSupport.serverDown();
         pull(inApplication, true);
         ShopTestSupport.waitFor(() -> !inApplication.listView.isRefreshing(), 5000);
         assertEquals(a.getString(R.string.request_fail_text), ShadowToast.getTextOfLatestToast());

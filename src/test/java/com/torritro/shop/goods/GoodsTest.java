@@ -4,7 +4,6 @@ import static com.torritro.shop.ShopTestSupport.BOSS_TOKEN;
 import static com.torritro.shop.ShopTestSupport.CLERK_TOKEN;
 import static com.torritro.shop.ShopTestSupport.server;
 import static com.torritro.shop.ShopTestSupport.storeSession;
-import static com.torritro.shop.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +65,7 @@ public class GoodsTest {
     // ---- helpers ----
 
     static void settle() {
-        waitFor(() -> ShopApi.getInstance().pendingRequests.isEmpty(), 5000);
+        ShopTestSupport.settle();
     }
 
     static BaseAdapter adapterOf(PullToRefreshListView list) {

@@ -71,7 +71,7 @@ public class OrderDetailsTest {
 
     @After
     public void tearDown() {
-        Screens.settle();
+        ShopTestSupport.settle();
     }
 
     private static <T extends Activity> T open(Class<T> c, Intent i) {
@@ -184,11 +184,11 @@ public class OrderDetailsTest {
         assertEquals(a.getString(R.string.close), left.getText().toString());
         assertEquals("上海市静安区愚园路2号", text(a, R.id.user_address));
 
-        Screens.serverDown();
+        ShopTestSupport.serverDown();
         left.performClick();
         confirm();
         toastIs("订单关闭失败！");
-        Screens.serverUp();
+        ShopTestSupport.server();
         left.performClick();
         confirm();
         toastIs("订单关闭成功！");

@@ -4,9 +4,7 @@ import static com.torritro.shop.ShopTestSupport.waitFor;
 import static com.torritro.shop.orders.Screens.rows;
 import static com.torritro.shop.orders.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -61,7 +59,7 @@ public class OrderListsTest {
 
     @After
     public void tearDown() {
-        Screens.settle();
+        ShopTestSupport.settle();
     }
 
     private static OrderListFragment tab(OrderActivity a, int i) {
@@ -129,13 +127,13 @@ public class OrderListsTest {
     @Test
     public void statusTabFailureRetriesAndAnEmptyTabShowsOnePlaceholderRow() {
         ShopTestSupport.server().list("orders").removeIf(o -> "7".equals(((com.alibaba.fastjson.JSONObject) o).getString("orderStatusKey")));
-        Screens.serverDown();
+        ShopTestSupport.serverDown();
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
         OrderListFragment done = tab(a, 0);
         waitFor(() -> done.requestFail.getVisibility() == View.VISIBLE, 5000);
         assertEquals(a.getString(R.string.request_fail_text), ShadowToast.getTextOfLatestToast());
 
-        Screens.serverUp();
+        ShopTestSupport.server();
         done.view.findViewById(R.id.load_again).performClick();
         waitFor(() -> rows(done.listView) == 12, 5000);
         assertEquals(View.GONE, done.requestFail.getVisibility());
@@ -174,11 +172,11 @@ public class OrderListsTest {
         OrderSearchActivity a = Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
         PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.listView);
         ((EditText) a.findViewById(R.id.order_search_input)).setText("100009001");
-        Screens.serverDown();
+        ShopTestSupport.serverDown();
         a.findViewById(R.id.search_text).performClick();
         waitFor(() -> a.requestFail.getVisibility() == View.VISIBLE, 5000);
 
-        Screens.serverUp();
+        ShopTestSupport.server();
         a.requestFail.performClick();
         waitFor(() -> rows(lv) == 1 && a.requestFail.getVisibility() == View.GONE, 5000);
         ShopTestSupport.server().state().getJSONObject("tokens").remove(ShopTestSupport.BOSS_TOKEN);
@@ -243,20 +241,20 @@ public class OrderListsTest {
 
     @Test
     public void screeningRetriesAFailedLoadAndStopsItsSpinnerOnErrors() {
-        Screens.serverDown();
+        ShopTestSupport.serverDown();
         Intent intent = new Intent().putExtra("screening", OrderScreeningActivity.INTENT_SCREENINGKEY_ORDER_STATUS_SEND);
         OrderScreeningActivity a = Robolectric.buildActivity(OrderScreeningActivity.class, intent).setup().get();
         PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.listView);
         waitFor(() -> a.requestFail.getVisibility() == View.VISIBLE, 5000);
-        Screens.serverUp();
+        ShopTestSupport.server();
         a.findViewById(R.id.load_again).performClick();
         waitFor(() -> rows(lv) == 3 && a.requestFail.getVisibility() == View.GONE, 5000);
 
-        Screens.serverDown();
+        ShopTestSupport.serverDown();
         lv.setRefreshing(false);
         a.onPullDownToRefresh(lv);
         waitFor(() -> !lv.isRefreshing(), 5000);
-        Screens.serverUp();
+        ShopTestSupport.server();
         ShopTestSupport.server().state().getJSONObject("tokens").remove(ShopTestSupport.BOSS_TOKEN);
         lv.setRefreshing(false);
         a.onPullDownToRefresh(lv);
@@ -265,14 +263,6 @@ public class OrderListsTest {
     }
 
     /** Sets the open date dialog's wheels to a day and confirms it. */
-    private static void pickDay(LocalDate day) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((WheelView) d.findViewById(R.id.year)).setCurrentItem(LocalDate.now().getYear() - day.getYear());
-        ((WheelView) d.findViewById(R.id.month)).setCurrentItem(day.getMonthValue() - 1);
-        ((WheelView) d.findViewById(R.id.day)).setCurrentItem(day.getDayOfMonth() - 1);
-        d.findViewById(R.id.ok_bt).performClick();
-        waitFor(() -> !d.isShowing(), 3000);
-    }
 
     @Test
     public void todayFromHomeWithTotalsThenAnotherDayFromTheCalendar() {
@@ -289,21 +279,21 @@ public class OrderListsTest {
         LocalDate today = LocalDate.now();
         if (today.getDayOfYear() < today.lengthOfYear()) { // on 31 December the wheels hold no later day
             a.findViewById(R.id.function_right).performClick();
-            pickDay(today.getMonthValue() < 12 ? today.plusMonths(1) : today.plusDays(1));
+            ShopTestSupport.pickDay(today.getMonthValue() < 12 ? today.plusMonths(1) : today.plusDays(1));
             assertEquals("日期选择不能大于今天", ShadowToast.getTextOfLatestToast());
         }
 
         a.findViewById(R.id.function_right).performClick();
-        pickDay(today.minusDays(30));
+        ShopTestSupport.pickDay(today.minusDays(30));
         waitFor(() -> a.noDate.getVisibility() == View.VISIBLE, 5000);
         assertEquals("总订单:0单", count.getText().toString());
 
         // With nothing listed a failed pick shows the retry view, and the retry repeats the pick.
-        Screens.serverDown();
+        ShopTestSupport.serverDown();
         a.findViewById(R.id.function_right).performClick();
-        pickDay(today.minusDays(1));
+        ShopTestSupport.pickDay(today.minusDays(1));
         waitFor(() -> a.requestFail.getVisibility() == View.VISIBLE, 5000);
-        Screens.serverUp();
+        ShopTestSupport.server();
         a.findViewById(R.id.load_again).performClick();
         waitFor(() -> rows(lv) == 4, 5000);
         assertEquals(a.getString(R.string.yesterday_statistics), title.getText().toString());

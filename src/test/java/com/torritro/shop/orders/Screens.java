@@ -13,7 +13,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
 import com.torritro.shop.activity.MainActivity;
-import com.torritro.shop.net.ShopApi;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,19 +54,6 @@ final class Screens {
     static void confirm() {
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.right_bt).performClick();
-    }
-
-    /** Waits for the requests still out, so that none answers into the next test. */
-    static void settle() {
-        ShopTestSupport.waitFor(() -> ShopApi.getInstance().pendingRequests.isEmpty(), 5000);
-    }
-
-    static void serverDown() {
-        System.setProperty("shop.server", "http://127.0.0.1:1");
-    }
-
-    static void serverUp() {
-        ShopTestSupport.server();
     }
 
     static JSONObject order(String id) {

@@ -50,7 +50,7 @@ public class HomeDashboardTest {
 
     @After
     public void tearDown() {
-        Stats.settle();
+        ShopTestSupport.settle();
     }
 
     private static MainActivity home(String token) {
@@ -112,7 +112,7 @@ public class HomeDashboardTest {
         page.onPause();
         Stats.sale(ShopServer.now(), 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        Stats.settle();
+        ShopTestSupport.settle();
         assertEquals("7", text(m, R.id.tx_today_order_no));
     }
 

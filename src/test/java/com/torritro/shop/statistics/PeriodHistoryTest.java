@@ -48,7 +48,7 @@ public class PeriodHistoryTest {
     @After
     public void tearDown() {
         ShopTestSupport.server();
-        Stats.settle();
+        ShopTestSupport.settle();
     }
 
     private static View chart(OrderHistoryActivity h, int points) {
@@ -60,7 +60,7 @@ public class PeriodHistoryTest {
     private static StatisticsListFragment list(OrderHistoryActivity h) {
         h.findViewById(R.id.function_left).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Stats.settle();
+        ShopTestSupport.settle();
         return Stats.shown(h, StatisticsListFragment.class);
     }
 
@@ -114,7 +114,7 @@ public class PeriodHistoryTest {
 
     @Test
     public void failedListRetriesAndAnEmptyPeriodSaysSo() {
-        Stats.serverDown();
+        ShopTestSupport.serverDown();
         LocalDate today = LocalDate.now();
         OrderHistoryActivity h = Stats.open(OrderHistoryActivity.class, period(2100, today, today));
         StatisticsListFragment l = list(h);
@@ -139,7 +139,7 @@ public class PeriodHistoryTest {
         assertEquals(title + "统计", text(h, R.id.tx_title));
         h.findViewById(R.id.function_right).performClick();
         LocalDate earlier = lastMonth.minusMonths(1);
-        Stats.pick(earlier);
+        ShopTestSupport.pickDay(earlier);
         waitFor(() -> (earlier.toString().substring(0, 7) + "统计").equals(text(h, R.id.tx_title)), 5000);
         assertEquals(earlier.lengthOfMonth(), points(h).size());
 

@@ -42,7 +42,7 @@ public class SalesQueryTest {
 
     @After
     public void tearDown() {
-        Stats.settle();
+        ShopTestSupport.settle();
     }
 
     private static OrderQueryActivity query(boolean fromTab) {
@@ -53,7 +53,7 @@ public class SalesQueryTest {
 
     private static void choose(OrderQueryActivity q, int button, LocalDate day) {
         q.findViewById(button).performClick();
-        Stats.pick(day);
+        ShopTestSupport.pickDay(day);
     }
 
     private static void confirmRefused(OrderQueryActivity q, int reason) {

@@ -49,7 +49,7 @@ public class StatisticsTabTest {
 
     @After
     public void tearDown() {
-        Stats.settle();
+        ShopTestSupport.settle();
     }
 
     private MainActivity main;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,14 +19,10 @@ import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
 import com.torritro.shop.activity.MainActivity;
 import com.torritro.shop.entity.ItemSummary;
-import com.torritro.shop.net.ShopApi;
 import com.torritro.shop.server.ShopServer;
-import com.torritro.shop.view.wheel.WheelView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -152,21 +147,6 @@ final class Stats {
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
     }
 
-    /** Turns the wheels of the open date dialog to that day and confirms. */
-    static void pick(LocalDate day) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((WheelView) d.findViewById(R.id.year)).setCurrentItem(LocalDate.now().getYear() - day.getYear());
-        ((WheelView) d.findViewById(R.id.month)).setCurrentItem(day.getMonthValue() - 1);
-        ((WheelView) d.findViewById(R.id.day)).setCurrentItem(day.getDayOfMonth() - 1);
-        d.findViewById(R.id.ok_bt).performClick();
-        ShopTestSupport.waitFor(() -> !d.isShowing(), 3000);
-    }
 
-    static void settle() {
-        ShopTestSupport.waitFor(() -> ShopApi.getInstance().pendingRequests.isEmpty(), 5000);
-    }
 
-    static void serverDown() {
-        System.setProperty("shop.server", "http://127.0.0.1:1");
-    }
 }

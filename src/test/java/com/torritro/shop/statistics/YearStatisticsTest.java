@@ -47,7 +47,7 @@ public class YearStatisticsTest {
 
     @After
     public void tearDown() {
-        Stats.settle();
+        ShopTestSupport.settle();
     }
 
     private static OrderYearStatisticActivity year(int figure) {
@@ -77,13 +77,13 @@ public class YearStatisticsTest {
         ((WheelView) d.findViewById(R.id.year)).setCurrentItem(1);
         d.findViewById(R.id.ok_bt).performClick();
         int last = today.getYear() - 1;
-        waitFor(() -> points(y).size() == 12, 5000);
+        waitFor(() -> points(y).size() == 12 && item(points(y).get(0)).date.startsWith(last + "-"), 5000);
         assertEquals(last + "年统计", text(y, R.id.tx_title));
         assertEquals(last + "-12 1 ￥20.00", row(c, 0));
 
         y.findViewById(R.id.function_left).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Stats.settle();
+        ShopTestSupport.settle();
         assertEquals(View.VISIBLE, Stats.shown(y, StatisticsListFragment.class).orderContent.getVisibility());
         assertEquals("总订单:1单", text(y, R.id.total_order_num));
         assertEquals("总金额:20.00元", text(y, R.id.total_order_money));
