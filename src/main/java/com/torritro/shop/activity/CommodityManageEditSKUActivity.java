@@ -3,10 +3,8 @@ package com.torritro.shop.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +13,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.model.HttpParams;
 import com.torritro.shop.R;
+import com.torritro.shop.adapter.BaseListAdapter;
 import com.torritro.shop.adapter.ViewHolder;
 import com.torritro.shop.base.ShopActivity;
 import com.torritro.shop.callback.RequestCallback;
@@ -23,8 +22,6 @@ import com.torritro.shop.net.ShopApi;
 import com.torritro.shop.util.PriceUtil;
 import com.torritro.shop.view.widget.NavigationView;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 编辑商品规格: the SKUs of one product (extras commodityId, name). A price or stock is typed in
@@ -144,11 +141,11 @@ public class CommodityManageEditSKUActivity extends ShopActivity implements View
             return;
         }
         if (requestCode == SKU_LIST_URL.hashCode()) {
-            adapter.list.clear();
+            adapter.getList().clear();
             JSONArray array = json.getJSONArray("data");
             if (array != null) {
                 for (int i = 0; i < array.size(); i++) {
-                    adapter.list.add(array.getJSONObject(i));
+                    adapter.getList().add(array.getJSONObject(i));
                 }
             }
             adapter.notifyDataSetChanged();
@@ -166,34 +163,19 @@ public class CommodityManageEditSKUActivity extends ShopActivity implements View
     }
 
     /** One row per SKU: its spec ("颜色:红　尺码:L"), price and stock. */
-    class SkuAdapter extends BaseAdapter {
-        List<JSONObject> list = new ArrayList<JSONObject>();
-        private Context context;
+    class SkuAdapter extends BaseListAdapter<JSONObject> {
 
         SkuAdapter(Context context) {
-            this.context = context;
+            super(context);
         }
 
         @Override
-        public int getCount() {
-            return list.size();
+        protected int getLayoutResId() {
+            return R.layout.activity_commodity_manage_edit_sku_item;
         }
 
         @Override
-        public JSONObject getItem(int position) {
-            return list.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.activity_commodity_manage_edit_sku_item, parent, false);
-            }
+        protected void onGetView(int position, View convertView, ViewGroup parent) {
             JSONObject sku = getItem(position);
             StringBuilder spec = new StringBuilder();
             JSONObject kinds = sku.getJSONObject("kinds");
@@ -213,7 +195,6 @@ public class CommodityManageEditSKUActivity extends ShopActivity implements View
             reserves.setText("库存: " + sku.getString("reserves"));
             reserves.setTag(sku);
             reserves.setOnClickListener(CommodityManageEditSKUActivity.this);
-            return convertView;
         }
     }
 }
