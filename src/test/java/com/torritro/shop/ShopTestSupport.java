@@ -59,6 +59,12 @@ public final class ShopTestSupport {
      * every test fresh SharedPreferences but keeps the statics of the app's classes. Call it first.
      */
     public static void reset() throws Exception {
+        // Today's seed times are spread over the part of today gone by: in a day's first seconds they
+        // share a second, and a test seeded just before midnight reads "today" on the next day.
+        long wait = ShopServer.dayStart(ShopServer.now() + 30) + 60 - ShopServer.now();
+        if (wait > 0 && wait <= 90) {
+            Thread.sleep(wait * 1000);
+        }
         server().reset();
         for (String name : new String[]{"AppConfig", "PrefsStore", "ActivityStack"}) {
             for (Field f : Class.forName("com.torritro.shop.util." + name).getDeclaredFields()) {
