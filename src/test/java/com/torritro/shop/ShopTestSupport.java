@@ -1,35 +1,39 @@
 package com.torritro.shop;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.torritro.shop.activity.MainActivity;
 import com.torritro.shop.net.ShopApi;
 import com.torritro.shop.server.ShopServer;
 import com.torritro.shop.view.wheel.WheelView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: the shop server stand-in in-process, seeded sessions, and waiting on the main looper. */
+/** Test helper: the shop server stand-in in-process, seeded sessions, waiting on the main looper, and screens. */
 public final class ShopTestSupport {
-    /** Seeded accounts as typed on the login screen ("name@wechat"), and their passwords. */
+    /** The seeded main account as typed on the login screen ("name@wechat"), and its password. */
     public static final String BOSS = "boss@torritro", BOSS_PWD = "123456";
-    public static final String CLERK = "clerk@torritro", CLERK_PWD = "abc123";
     /** Seeded tokens of the two accounts. */
     public static final String BOSS_TOKEN = "token-boss", CLERK_TOKEN = "token-clerk";
 
@@ -74,24 +78,6 @@ public final class ShopTestSupport {
                 }
             }
         }
-    }
-
-    /** Logs in over HTTP, as the app's call does; returns the token, or null when refused. */
-    public static String login(String account, String password) throws Exception {
-        int at = account.lastIndexOf('@');
-        String body = "user_name=" + URLEncoder.encode(account.substring(0, at), "UTF-8")
-                + "&wx_account=" + URLEncoder.encode(account.substring(at + 1), "UTF-8")
-                + "&password=" + URLEncoder.encode(password, "UTF-8");
-        server();
-        HttpURLConnection c = (HttpURLConnection) new URL(url + "/v1/logins").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        return reply.getIntValue("errcode") == 0 ? reply.getJSONObject("data").getJSONObject("tokens").getString("token") : null;
     }
 
     /** Stores a logged-in session as LoginActivity does: the token and the user JSON in the app's prefs. */
@@ -140,5 +126,49 @@ public final class ShopTestSupport {
         ((WheelView) d.findViewById(R.id.day)).setCurrentItem(day.getDayOfMonth() - 1);
         d.findViewById(R.id.ok_bt).performClick();
         waitFor(() -> !d.isShowing(), 3000);
+    }
+
+    public static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The intents the home page starts for these tiles, tapped in turn. */
+    public static Intent[] fromHome(int... tiles) {
+        MainActivity m = main();
+        Intent[] out = new Intent[tiles.length];
+        for (int i = 0; i < tiles.length; i++) {
+            m.findViewById(tiles[i]).performClick();
+            out[i] = shadowOf(m).getNextStartedActivity();
+        }
+        return out;
+    }
+
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The next activity that {@code from} started, checked against the expected class. */
+    public static Intent opened(Activity from, Class<?> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The rows an order list shows, its header and footer left out. */
+    public static int rows(PullToRefreshListView p) {
+        ListView lv = p.getRefreshableView();
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** Dispatches these touch actions to the view, in turn. */
+    public static void touch(View v, int... actions) {
+        for (int action : actions) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+        }
     }
 }

@@ -342,8 +342,7 @@ public class OrderDetailNoGoodsActivity extends ShopActivity implements RequestC
                 config.params = httpParams;
                 config.url = ShopApi.appendAccessToken("https://api.shop.example/v1/payment/sync-status");
                 config.callback = this;
-                // retryCount takes the request code, so this request is configured with a retry
-                // count of 2.
+                // retryCount carries the request code, which comes back to onSuccess.
                 config.retryCount = requestCode;
                 config.method = "GET";
                 ShopApi.getInstance().sendRequest(this, config, true, getResources().getString(R.string.please_wai));

@@ -8,9 +8,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torritro.shop.R;
 
 /**
- * After-sale records in application (申请中): _status "1". Every request made here passes that value.
+ * After-sale records in application (申请中): _status "1". Every request made here passes that value;
+ * the in-hand and completed tabs are this list with their own status.
  */
 public class OrderASInApplicationFragment extends OrderAfterSaleListFragment {
+    protected String status = "1";
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -33,23 +35,23 @@ public class OrderASInApplicationFragment extends OrderAfterSaleListFragment {
         // The first call loads with a progress dialog. Later calls reload only while the list is
         // empty, and set isDefaultRefresh so that reload shows no success toast.
         if (!isLoadData) {
-            RequestData("1", true, REQUEST_INIT, "0");
+            RequestData(status, true, REQUEST_INIT, "0");
         } else if (list.size() == 0) {
             isDefaultRefresh = true;
-            RequestData("1", false, REQUEST_REFRESH, "0");
+            RequestData(status, false, REQUEST_REFRESH, "0");
         }
     }
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         super.onPullDownToRefresh(refreshView);
-        RequestData("1", false, REQUEST_REFRESH, "0");
+        RequestData(status, false, REQUEST_REFRESH, "0");
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         super.onPullUpToRefresh(refreshView);
-        RequestData("1", false, REQUEST_MORE, String.valueOf(page));
+        RequestData(status, false, REQUEST_MORE, String.valueOf(page));
     }
 
     @Override
@@ -65,7 +67,7 @@ public class OrderASInApplicationFragment extends OrderAfterSaleListFragment {
         super.onClick(v);
         if (v.getId() == R.id.load_again) {
             // Retrying from the failure view reloads from page 0 with a dialog.
-            RequestData("1", true, REQUEST_INIT, "0");
+            RequestData(status, true, REQUEST_INIT, "0");
         }
     }
 }

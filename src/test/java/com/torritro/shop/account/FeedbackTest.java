@@ -68,18 +68,18 @@ public class FeedbackTest {
         list.performItemClick(null, 1, 0);
         assertTrue(types.isFinishing());
         FeedbackContentActivity content = Screens.open(types, FeedbackContentActivity.class);
-        assertEquals("反馈类型：体验问题", Screens.text(content, R.id.tvFeedbackType));
-        assertEquals("13800000001", Screens.text(content, R.id.etMobile));
+        assertEquals("反馈类型：体验问题", ShopTestSupport.text(content, R.id.tvFeedbackType));
+        assertEquals("13800000001", ShopTestSupport.text(content, R.id.etMobile));
 
         // the type is picked again
         content.findViewById(R.id.tvFeedbackType).performClick();
         FeedbackTypeActivity again = typesListed(Screens.openForResult(content, FeedbackTypeActivity.class));
         ((ListView) again.findViewById(R.id.listView)).performItemClick(null, 2, 0);
         Screens.returnResult(content, again);
-        assertEquals("反馈类型：新功能建议", Screens.text(content, R.id.tvFeedbackType));
+        assertEquals("反馈类型：新功能建议", ShopTestSupport.text(content, R.id.tvFeedbackType));
 
         ((EditText) content.findViewById(R.id.etContent)).setText("扫码枪偶尔识别不了");
-        assertEquals("还可输入491字", Screens.text(content, R.id.fuckingInputLimit));
+        assertEquals("还可输入491字", ShopTestSupport.text(content, R.id.fuckingInputLimit));
 
         // one picture from the gallery, compressed and uploaded
         GridView grid = content.findViewById(R.id.gridviewPicDescribe);

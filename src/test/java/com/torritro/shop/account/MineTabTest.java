@@ -51,9 +51,9 @@ public class MineTabTest {
     @Test
     public void mineTabShowsTheUserAndOpensItsRows() {
         MainActivity main = Screens.mine(ShopTestSupport.BOSS_TOKEN);
-        assertEquals("王店长", Screens.text(main, R.id.user_name));
-        assertEquals("人民路店", Screens.text(main, R.id.shop_name));
-        assertEquals("1.0", Screens.text(main, R.id.tvVersionName));
+        assertEquals("王店长", ShopTestSupport.text(main, R.id.user_name));
+        assertEquals("人民路店", ShopTestSupport.text(main, R.id.shop_name));
+        assertEquals("1.0", ShopTestSupport.text(main, R.id.tvVersionName));
         // the avatar loads from the server and is blurred into the header background
         ImageView blur = main.findViewById(R.id.ivHeaderBackgroundBlur);
         waitFor(() -> blur.getDrawable() instanceof BitmapDrawable, 5000);
@@ -141,18 +141,18 @@ public class MineTabTest {
         MainActivity main = Screens.mine(ShopTestSupport.BOSS_TOKEN);
         main.findViewById(R.id.layoutShopSetting).performClick();
         ShopSettingActivity setting = Screens.open(main, ShopSettingActivity.class);
-        assertEquals("08:00-22:00", Screens.text(setting, R.id.tvBusinessHoursValue));
-        assertEquals("快递配送、到店自提", Screens.text(setting, R.id.tvDeliveryValue));
+        assertEquals("08:00-22:00", ShopTestSupport.text(setting, R.id.tvBusinessHoursValue));
+        assertEquals("快递配送、到店自提", ShopTestSupport.text(setting, R.id.tvDeliveryValue));
 
         setting.findViewById(R.id.layoutBusinessHours).performClick();
         ShopSettingBusinessHoursActivity hours = Screens.openForResult(setting, ShopSettingBusinessHoursActivity.class);
         hours.findViewById(R.id.layoutTimeStart).performClick();
         Screens.pickTime("09:30");
-        assertEquals("09:30", Screens.text(hours, R.id.tvTimeStart));
+        assertEquals("09:30", ShopTestSupport.text(hours, R.id.tvTimeStart));
         hours.findViewById(R.id.btnOK).performClick();
         waitFor(hours::isFinishing, 5000);
         Screens.returnResult(setting, hours);
-        assertEquals("09:30-22:00", Screens.text(setting, R.id.tvBusinessHoursValue));
+        assertEquals("09:30-22:00", ShopTestSupport.text(setting, R.id.tvBusinessHoursValue));
 
         setting.findViewById(R.id.layoutDelivery).performClick();
         ShopSettingDeliveryActivity delivery = Screens.openForResult(setting, ShopSettingDeliveryActivity.class);
@@ -160,7 +160,7 @@ public class MineTabTest {
         waitFor(() -> "门店已关闭快递配送".equals(ShadowToast.getTextOfLatestToast()), 5000);
         delivery.onBackPressed();
         Screens.returnResult(setting, delivery);
-        assertEquals("到店自提", Screens.text(setting, R.id.tvDeliveryValue));
+        assertEquals("到店自提", ShopTestSupport.text(setting, R.id.tvDeliveryValue));
 
         JSONObject staff = ShopTestSupport.server().staffJson(ShopTestSupport.server().find("staff", "1001"));
         assertEquals("09:30-22:00", staff.getString("businesshour"));
@@ -169,7 +169,7 @@ public class MineTabTest {
 
     @Test
     public void refusedDeliveryChangeFlipsTheSwitchBack() {
-        Screens.session(ShopTestSupport.BOSS_TOKEN);
+        ShopTestSupport.storeSession(ShopTestSupport.BOSS_TOKEN);
         // the server no longer takes this account as the main one
         ShopTestSupport.server().find("staff", "1001").put("is_default", 0);
         ShopSettingDeliveryActivity delivery = Robolectric.buildActivity(ShopSettingDeliveryActivity.class).setup().get();

@@ -75,7 +75,7 @@ public class ProfileTest {
         MainActivity main = Screens.mine(ShopTestSupport.BOSS_TOKEN);
         main.findViewById(R.id.re_user_info).performClick();
         UserInfoActivity info = Screens.open(main, UserInfoActivity.class);
-        assertEquals("13800000001", Screens.text(info, R.id.tvMobile));
+        assertEquals("13800000001", ShopTestSupport.text(info, R.id.tvMobile));
 
         info.findViewById(R.id.layoutNickName).performClick();
         InputActivity input = Screens.openForResult(info, InputActivity.class);
@@ -83,21 +83,21 @@ public class ProfileTest {
         save(input, "赵店长");
         assertTrue(input.isFinishing());
         Screens.returnResult(info, input);
-        assertEquals("赵店长", Screens.text(info, R.id.tvNickName));
-        assertEquals("赵店长", Screens.text(main, R.id.user_name));
+        assertEquals("赵店长", ShopTestSupport.text(info, R.id.tvNickName));
+        assertEquals("赵店长", ShopTestSupport.text(main, R.id.user_name));
         assertEquals("赵店长", ShopTestSupport.server().find("staff", "1001").getString("real_name"));
 
         info.findViewById(R.id.layoutMobile).performClick();
         input = Screens.openForResult(info, InputActivity.class);
         save(input, "13900000009");
         Screens.returnResult(info, input);
-        assertEquals("13900000009", Screens.text(info, R.id.tvMobile));
+        assertEquals("13900000009", ShopTestSupport.text(info, R.id.tvMobile));
         assertEquals("13900000009", ShopTestSupport.server().find("staff", "1001").getString("mobile"));
     }
 
     @Test
     public void editorChecksNameAndMobileAndShowsTheServersRefusal() {
-        Screens.session(ShopTestSupport.BOSS_TOKEN);
+        ShopTestSupport.storeSession(ShopTestSupport.BOSS_TOKEN);
         InputActivity name = Robolectric.buildActivity(InputActivity.class, new Intent()
                 .putExtra("action", 1001).putExtra("title", "昵称")).setup().get();
         save(name, "");
@@ -167,7 +167,7 @@ public class ProfileTest {
 
     @Test
     public void settingsSwitchesStayCoupledAndStored() {
-        Screens.session(ShopTestSupport.BOSS_TOKEN);
+        ShopTestSupport.storeSession(ShopTestSupport.BOSS_TOKEN);
         prefs().edit().putBoolean("KEY_NOTIFICATION", true).putBoolean("KEY_ORDER_AUTO_PLAY", true).commit();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View push = setting.findViewById(R.id.ivPushNotification);
@@ -187,7 +187,7 @@ public class ProfileTest {
 
     @Test
     public void settingsRowsClearTheCacheAndOpenPasswordAndAbout() throws Exception {
-        Screens.session(ShopTestSupport.BOSS_TOKEN);
+        ShopTestSupport.storeSession(ShopTestSupport.BOSS_TOKEN);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         File cached = new File(setting.getCacheDir(), "image/old.jpg");
         cached.getParentFile().mkdirs();
@@ -200,12 +200,12 @@ public class ProfileTest {
         assertEquals(ChangePassWordActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         setting.findViewById(R.id.layoutAbout).performClick();
         AboutUsActivity about = Screens.open(setting, AboutUsActivity.class);
-        assertEquals("当前版本：1.0", Screens.text(about, R.id.app_msg));
+        assertEquals("当前版本：1.0", ShopTestSupport.text(about, R.id.app_msg));
     }
 
     @Test
     public void logoutAfterConfirmingClearsTheSessionAndOpensLogin() {
-        Screens.session(ShopTestSupport.BOSS_TOKEN);
+        ShopTestSupport.storeSession(ShopTestSupport.BOSS_TOKEN);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.btnLogout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.left_bt).performClick();
@@ -232,7 +232,7 @@ public class ProfileTest {
 
     @Test
     public void passwordIsCheckedThenChangedOnTheServer() {
-        Screens.session(ShopTestSupport.BOSS_TOKEN);
+        ShopTestSupport.storeSession(ShopTestSupport.BOSS_TOKEN);
         ChangePassWordActivity a = Robolectric.buildActivity(ChangePassWordActivity.class).setup().get();
         String[][] refused = {
                 {"", "abcdef", "abcdef", "请输入旧密码"},

@@ -1,7 +1,6 @@
 package com.torritro.shop.account;
 
 import static com.torritro.shop.ShopTestSupport.waitFor;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,14 +11,12 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
 import com.torritro.shop.activity.MainActivity;
 import com.torritro.shop.view.wheel.WheelView;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,30 +30,19 @@ final class Screens {
     private Screens() {
     }
 
-    /** A stored session of that token, as after a login. */
-    static void session(String token) {
-        ShopTestSupport.storeSession(token);
-    }
-
     /** The main screen of a logged-in user, its start-up calls answered, on the mine tab. */
     static MainActivity mine(String token) {
-        session(token);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShopTestSupport.storeSession(token);
+        MainActivity main = ShopTestSupport.main();
         ShopTestSupport.settle();
         main.findViewById(R.id.bt2).performClick();
         waitFor(() -> main.findViewById(R.id.user_name) != null, 2000);
         return main;
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The activity that {@code from} started last, built and shown. */
     static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return ShopTestSupport.open(type, ShopTestSupport.opened(from, type));
     }
 
     private static final Map<Activity, ShadowActivity.IntentForResult> requests = new WeakHashMap<>();

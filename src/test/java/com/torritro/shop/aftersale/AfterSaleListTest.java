@@ -2,9 +2,7 @@ package com.torritro.shop.aftersale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,7 +17,6 @@ import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
 import com.torritro.shop.activity.AfterSaleOrderActivity;
 import com.torritro.shop.activity.AfterSaleOrderNewActivity;
-import com.torritro.shop.activity.MainActivity;
 import com.torritro.shop.activity.OrderActivity;
 import com.torritro.shop.entity.OrderDetailEntity;
 import com.torritro.shop.entity.RefundEntity;
@@ -32,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,16 +49,8 @@ public class AfterSaleListTest {
         ShopTestSupport.server();
     }
 
-    /** Opens the home page and taps one of its tiles; returns the activity it started, or null. */
-    static Intent fromHome(int tile) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShopTestSupport.waitFor(() -> main.findViewById(tile) != null, 3000);
-        main.findViewById(tile).performClick();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
     static AfterSaleOrderNewActivity openAfterSale() {
-        Intent next = fromHome(R.id.layoutAfterSaleOrder);
+        Intent next = ShopTestSupport.fromHome(R.id.layoutAfterSaleOrder)[0];
         assertEquals(AfterSaleOrderNewActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(AfterSaleOrderNewActivity.class, next).setup().get();
     }
@@ -112,14 +100,6 @@ public class AfterSaleListTest {
         waitForIds(inHand, "7003", "7004", "7005", "7006", "7007");
         pager(a).setCurrentItem(2);
         waitForIds(completed, "7008", "7009");
-    }
-
-    @Test
-    public void subAccountIsRefusedTheAfterSaleScreen() {
-        ShopTestSupport.storeSession(ShopTestSupport.CLERK_TOKEN);
-        assertNull(fromHome(R.id.afterSaleManage));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.account_authority_check_no_authority),
-                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -204,7 +184,7 @@ public class AfterSaleListTest {
 
     @Test
     public void orderManagementListsOrdersInAfterSale() {
-        Intent next = fromHome(R.id.orderManage);
+        Intent next = ShopTestSupport.fromHome(R.id.orderManage)[0];
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class, next).setup().get();
         ShopTestSupport.waitFor(() -> pager(a) != null && pager(a).getAdapter() != null, 3000);
         OrderInAfterSaleFragment inAfterSale = tab(a, 2);

@@ -2,11 +2,11 @@ package com.torritro.shop.goods;
 
 import static com.torritro.shop.ShopTestSupport.BOSS_TOKEN;
 import static com.torritro.shop.ShopTestSupport.server;
+import static com.torritro.shop.ShopTestSupport.settle;
 import static com.torritro.shop.ShopTestSupport.storeSession;
 import static com.torritro.shop.goods.GoodsTest.adapterOf;
 import static com.torritro.shop.goods.GoodsTest.product;
 import static com.torritro.shop.goods.GoodsTest.row;
-import static com.torritro.shop.goods.GoodsTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -3,6 +3,7 @@ package com.torritro.shop.goods;
 import static com.torritro.shop.ShopTestSupport.BOSS_TOKEN;
 import static com.torritro.shop.ShopTestSupport.CLERK_TOKEN;
 import static com.torritro.shop.ShopTestSupport.server;
+import static com.torritro.shop.ShopTestSupport.settle;
 import static com.torritro.shop.ShopTestSupport.storeSession;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,10 +64,6 @@ public class GoodsTest {
     }
 
     // ---- helpers ----
-
-    static void settle() {
-        ShopTestSupport.settle();
-    }
 
     static BaseAdapter adapterOf(PullToRefreshListView list) {
         ListAdapter a = list.getRefreshableView().getAdapter();

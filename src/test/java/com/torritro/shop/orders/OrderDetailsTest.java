@@ -1,9 +1,11 @@
 package com.torritro.shop.orders;
 
+import static com.torritro.shop.ShopTestSupport.open;
+import static com.torritro.shop.ShopTestSupport.rows;
+import static com.torritro.shop.ShopTestSupport.text;
 import static com.torritro.shop.ShopTestSupport.waitFor;
 import static com.torritro.shop.orders.Screens.confirm;
 import static com.torritro.shop.orders.Screens.order;
-import static com.torritro.shop.orders.Screens.rows;
 import static com.torritro.shop.orders.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +53,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -74,17 +75,9 @@ public class OrderDetailsTest {
         ShopTestSupport.settle();
     }
 
-    private static <T extends Activity> T open(Class<T> c, Intent i) {
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
     /** The value column of a detail screen's row. */
     private static String value(Activity a, int group, int row) {
         return ((TextView) ((ViewGroup) a.findViewById(group)).getChildAt(row).findViewById(R.id.value)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void toastIs(String text) {

@@ -1,7 +1,7 @@
 package com.torritro.shop.orders;
 
+import static com.torritro.shop.ShopTestSupport.rows;
 import static com.torritro.shop.ShopTestSupport.waitFor;
-import static com.torritro.shop.orders.Screens.rows;
 import static com.torritro.shop.orders.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -80,7 +80,7 @@ public class OrderListsTest {
 
     @Test
     public void managementFromHomeLoadsTabsAndDropsTheOrderActedOn() {
-        OrderActivity a = Robolectric.buildActivity(OrderActivity.class, Screens.fromHome(R.id.orderManage)[0]).setup().get();
+        OrderActivity a = Robolectric.buildActivity(OrderActivity.class, ShopTestSupport.fromHome(R.id.orderManage)[0]).setup().get();
         OrderListFragment done = tab(a, 0);
         waitFor(() -> rows(done.listView) == 12, 5000);
         OrderListFragment closed = tab(a, 1);
@@ -220,7 +220,7 @@ public class OrderListsTest {
 
     @Test
     public void screeningPresetsFromHomeAndCashDeskLoadAtOnce() {
-        Intent[] home = Screens.fromHome(R.id.layoutUnfilledOrder, R.id.layoutToBeTakeOrder);
+        Intent[] home = ShopTestSupport.fromHome(R.id.layoutUnfilledOrder, R.id.layoutToBeTakeOrder);
         CashDeskActivity desk = Robolectric.buildActivity(CashDeskActivity.class).setup().get();
         desk.findViewById(R.id.nv_rightTextView).performClick();
         Intent cashier = shadowOf(desk).getNextStartedActivity();
@@ -262,12 +262,10 @@ public class OrderListsTest {
         assertEquals(3, rows(lv));
     }
 
-    /** Sets the open date dialog's wheels to a day and confirms it. */
-
     @Test
     public void todayFromHomeWithTotalsThenAnotherDayFromTheCalendar() {
         OrderListByDayActivity a = Robolectric.buildActivity(OrderListByDayActivity.class,
-                Screens.fromHome(R.id.lin_today_order_msg)[0]).setup().get();
+                ShopTestSupport.fromHome(R.id.lin_today_order_msg)[0]).setup().get();
         PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.listView);
         TextView title = (TextView) a.findViewById(R.id.tx_title);
         TextView count = (TextView) a.findViewById(R.id.total_order_num);

@@ -12,30 +12,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
-import com.torritro.shop.activity.MainActivity;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** What the order tests do on screens: home tiles, list rows, dialogs, a server that is down. */
+/** What the order tests do on screens: list rows, dialogs, the seeded orders. */
 final class Screens {
     private Screens() {
-    }
-
-    /** The intents the home page starts for these tiles, tapped in turn. */
-    static Intent[] fromHome(int... tiles) {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent[] out = new Intent[tiles.length];
-        for (int i = 0; i < tiles.length; i++) {
-            m.findViewById(tiles[i]).performClick();
-            out[i] = shadowOf(m).getNextStartedActivity();
-        }
-        return out;
-    }
-
-    static int rows(PullToRefreshListView p) {
-        ListView lv = p.getRefreshableView();
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
     /** The row as the list draws it. */

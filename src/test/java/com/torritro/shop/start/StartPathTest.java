@@ -1,13 +1,13 @@
 package com.torritro.shop.start;
 
+import static com.torritro.shop.ShopTestSupport.main;
+import static com.torritro.shop.ShopTestSupport.opened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -72,14 +72,6 @@ public class StartPathTest {
         return launcher;
     }
 
-    /** The next activity that the given one started, checked against the expected class. */
-    private static Intent opened(Activity from, Class<?> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     private static Fragment shownTab(MainActivity main) {
         Fragment shown = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -89,10 +81,6 @@ public class StartPathTest {
             }
         }
         return shown;
-    }
-
-    private MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test

@@ -1,8 +1,9 @@
 package com.torritro.shop.statistics;
 
+import static com.torritro.shop.ShopTestSupport.opened;
+import static com.torritro.shop.ShopTestSupport.text;
+import static com.torritro.shop.ShopTestSupport.touch;
 import static com.torritro.shop.ShopTestSupport.waitFor;
-import static com.torritro.shop.statistics.Stats.opened;
-import static com.torritro.shop.statistics.Stats.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -55,13 +56,9 @@ public class HomeDashboardTest {
 
     private static MainActivity home(String token) {
         ShopTestSupport.storeSession(token);
-        MainActivity m = Stats.main();
+        MainActivity m = ShopTestSupport.main();
         waitFor(() -> "6".equals(text(m, R.id.tx_today_order_no)), 5000);
         return m;
-    }
-
-    private static void touch(View v, int action) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
     }
 
     @Test

@@ -1,8 +1,9 @@
 package com.torritro.shop.statistics;
 
+import static com.torritro.shop.ShopTestSupport.opened;
+import static com.torritro.shop.ShopTestSupport.text;
 import static com.torritro.shop.ShopTestSupport.waitFor;
 import static com.torritro.shop.statistics.Stats.ms;
-import static com.torritro.shop.statistics.Stats.opened;
 import static com.torritro.shop.statistics.Stats.points;
 import static com.torritro.shop.statistics.Stats.row;
 import static com.torritro.shop.statistics.Stats.text;
@@ -71,7 +72,7 @@ public class PeriodHistoryTest {
 
     @Test
     public void weekChartAndDayListAgreeWithItsOrderList() {
-        OrderHistoryActivity h = Stats.open(OrderHistoryActivity.class, Stats.fromTab(R.id.lin_week_sale_msg));
+        OrderHistoryActivity h = ShopTestSupport.open(OrderHistoryActivity.class, Stats.fromTab(R.id.lin_week_sale_msg));
         View c = chart(h, 7);
         LocalDate today = LocalDate.now();
         assertEquals(h.getString(R.string.week_statistics), text(h, R.id.tx_title));
@@ -94,29 +95,29 @@ public class PeriodHistoryTest {
 
     @Test
     public void monthOrderListPagesToItsEnd() {
-        OrderHistoryActivity h = Stats.open(OrderHistoryActivity.class, Stats.fromTab(R.id.lin_month_order_msg));
+        OrderHistoryActivity h = ShopTestSupport.open(OrderHistoryActivity.class, Stats.fromTab(R.id.lin_month_order_msg));
         assertEquals("总计: 22单", text(chart(h, 30), R.id.tvCountLabel));
         StatisticsListFragment l = list(h);
         assertEquals("总订单:22单", text(h, R.id.total_order_num));
         assertEquals("总金额:737.60元", text(h, R.id.total_order_money));
-        assertEquals(20, Stats.rows(l.listView));
+        assertEquals(20, ShopTestSupport.rows(l.listView));
         assertEquals(PullToRefreshBase.Mode.BOTH, l.listView.getMode());
         StatisticsListFragment.RefreshUpAndDown pull = l.new RefreshUpAndDown();
         pull.onPullUpToRefresh(l.listView);
-        waitFor(() -> Stats.rows(l.listView) == 22, 5000);
+        waitFor(() -> ShopTestSupport.rows(l.listView) == 22, 5000);
         pull.onPullUpToRefresh(l.listView);
         waitFor(() -> h.getString(R.string.no_data_more_hint).equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(1, l.page);
         pull.onPullDownToRefresh(l.listView);
         waitFor(() -> h.getString(R.string.refresh_success_hint).equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertEquals(20, Stats.rows(l.listView));
+        assertEquals(20, ShopTestSupport.rows(l.listView));
     }
 
     @Test
     public void failedListRetriesAndAnEmptyPeriodSaysSo() {
         ShopTestSupport.serverDown();
         LocalDate today = LocalDate.now();
-        OrderHistoryActivity h = Stats.open(OrderHistoryActivity.class, period(2100, today, today));
+        OrderHistoryActivity h = ShopTestSupport.open(OrderHistoryActivity.class, period(2100, today, today));
         StatisticsListFragment l = list(h);
         assertEquals(View.VISIBLE, l.requestFail.getVisibility());
         ShopTestSupport.server();
@@ -124,7 +125,7 @@ public class PeriodHistoryTest {
         waitFor(() -> l.orderContent.getVisibility() == View.VISIBLE, 5000);
         assertEquals("总订单:6单", text(h, R.id.total_order_num));
 
-        OrderHistoryActivity empty = Stats.open(OrderHistoryActivity.class, period(2100, today.minusYears(3), today.minusYears(3)));
+        OrderHistoryActivity empty = ShopTestSupport.open(OrderHistoryActivity.class, period(2100, today.minusYears(3), today.minusYears(3)));
         assertEquals("总计: 0单", text(chart(empty, 1), R.id.tvCountLabel));
         assertEquals(View.VISIBLE, list(empty).noDate.getVisibility());
     }
@@ -133,7 +134,7 @@ public class PeriodHistoryTest {
     public void calendarPicksAMonthAndTheQueryScreenHandsBackARange() {
         LocalDate lastMonth = LocalDate.now().minusMonths(1).withDayOfMonth(1);
         String title = lastMonth.toString().substring(0, 7);
-        OrderHistoryActivity h = Stats.open(OrderHistoryActivity.class,
+        OrderHistoryActivity h = ShopTestSupport.open(OrderHistoryActivity.class,
                 period(1300, lastMonth, lastMonth.plusMonths(1).minusDays(1)).putExtra("top_title", title));
         chart(h, lastMonth.lengthOfMonth());
         assertEquals(title + "统计", text(h, R.id.tx_title));
@@ -143,7 +144,7 @@ public class PeriodHistoryTest {
         waitFor(() -> (earlier.toString().substring(0, 7) + "统计").equals(text(h, R.id.tx_title)), 5000);
         assertEquals(earlier.lengthOfMonth(), points(h).size());
 
-        OrderHistoryActivity week = Stats.open(OrderHistoryActivity.class, Stats.fromTab(R.id.lin_week_sale_msg));
+        OrderHistoryActivity week = ShopTestSupport.open(OrderHistoryActivity.class, Stats.fromTab(R.id.lin_week_sale_msg));
         chart(week, 7);
         week.findViewById(R.id.function_right).performClick();
         ShadowActivity.IntentForResult query = shadowOf(week).getNextStartedActivityForResult();

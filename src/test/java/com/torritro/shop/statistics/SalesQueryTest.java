@@ -1,10 +1,10 @@
 package com.torritro.shop.statistics;
 
+import static com.torritro.shop.ShopTestSupport.opened;
+import static com.torritro.shop.ShopTestSupport.text;
 import static com.torritro.shop.ShopTestSupport.waitFor;
 import static com.torritro.shop.statistics.Stats.ms;
-import static com.torritro.shop.statistics.Stats.opened;
 import static com.torritro.shop.statistics.Stats.points;
-import static com.torritro.shop.statistics.Stats.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +48,7 @@ public class SalesQueryTest {
     private static OrderQueryActivity query(boolean fromTab) {
         Intent i = fromTab ? Stats.fromTab(R.id.nv_rightTextView)
                 : new Intent(RuntimeEnvironment.getApplication(), OrderQueryActivity.class);
-        return Stats.open(OrderQueryActivity.class, i);
+        return ShopTestSupport.open(OrderQueryActivity.class, i);
     }
 
     private static void choose(OrderQueryActivity q, int button, LocalDate day) {
@@ -111,7 +111,7 @@ public class SalesQueryTest {
         q.findViewById(R.id.btnConfirm).performClick();
         Intent range = opened(q, OrderHistoryActivity.class);
         assertEquals(today.minusDays(3) + "~" + today.minusDays(1) + "统计", range.getStringExtra("top_title"));
-        OrderHistoryActivity h = Stats.open(OrderHistoryActivity.class, range);
+        OrderHistoryActivity h = ShopTestSupport.open(OrderHistoryActivity.class, range);
         waitFor(() -> points(h).size() == 3, 5000);
         assertEquals("总计: 327.00元", text(h, R.id.tvCountLabel));
         h.findViewById(R.id.function_left).performClick();

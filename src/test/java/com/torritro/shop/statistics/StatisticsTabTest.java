@@ -1,8 +1,8 @@
 package com.torritro.shop.statistics;
 
+import static com.torritro.shop.ShopTestSupport.opened;
 import static com.torritro.shop.ShopTestSupport.waitFor;
 import static com.torritro.shop.statistics.Stats.item;
-import static com.torritro.shop.statistics.Stats.opened;
 import static com.torritro.shop.statistics.Stats.points;
 import static com.torritro.shop.statistics.Stats.text;
 import static org.junit.Assert.assertEquals;
@@ -56,7 +56,7 @@ public class StatisticsTabTest {
 
     /** The statistics tab's view on the main screen, once its figures and 7-day chart came. */
     private View tab() {
-        main = Stats.main();
+        main = ShopTestSupport.main();
         main.findViewById(R.id.bt1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View v = Stats.shown(main, StatisticsFragment.class).view;

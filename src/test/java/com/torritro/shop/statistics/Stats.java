@@ -1,7 +1,5 @@
 package com.torritro.shop.statistics;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,15 +19,11 @@ import com.torritro.shop.activity.MainActivity;
 import com.torritro.shop.entity.ItemSummary;
 import com.torritro.shop.server.ShopServer;
 
-import org.robolectric.Robolectric;
-
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 
 /** What the statistics tests do on screens and on the server's orders. */
 final class Stats {
-    static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
     private Stats() {
     }
@@ -60,13 +54,9 @@ final class Stats {
         ShopTestSupport.server().list("orders").removeIf(o -> ((JSONObject) o).getLongValue("created") < today);
     }
 
-    static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     /** What a figure of the statistics tab opens. */
     static Intent fromTab(int figure) {
-        MainActivity m = main();
+        MainActivity m = ShopTestSupport.main();
         m.findViewById(R.id.bt1).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         shown(m, com.torritro.shop.fragment.StatisticsFragment.class).view.findViewById(figure).performClick();
@@ -81,21 +71,6 @@ final class Stats {
             }
         }
         return null;
-    }
-
-    static Intent opened(Activity from, Class<?> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     static String text(View root, int id) {
@@ -135,18 +110,9 @@ final class Stats {
         return text(v, R.id.tvDateTime) + " " + text(v, R.id.tvOrderCount) + " " + text(v, R.id.tvOrderMoneyCount);
     }
 
-    /** The orders an order list shows. */
-    static int rows(com.handmark.pulltorefresh.library.PullToRefreshListView p) {
-        ListView lv = p.getRefreshableView();
-        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
     /** Taps a row of a chart fragment's day/month list. */
     static void tapRow(View root, int i) {
         ListView lv = days(root);
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, 0);
     }
-
-
-
 }

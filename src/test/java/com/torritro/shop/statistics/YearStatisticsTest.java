@@ -1,8 +1,9 @@
 package com.torritro.shop.statistics;
 
+import static com.torritro.shop.ShopTestSupport.opened;
+import static com.torritro.shop.ShopTestSupport.text;
 import static com.torritro.shop.ShopTestSupport.waitFor;
 import static com.torritro.shop.statistics.Stats.item;
-import static com.torritro.shop.statistics.Stats.opened;
 import static com.torritro.shop.statistics.Stats.points;
 import static com.torritro.shop.statistics.Stats.row;
 import static com.torritro.shop.statistics.Stats.sec;
@@ -51,7 +52,7 @@ public class YearStatisticsTest {
     }
 
     private static OrderYearStatisticActivity year(int figure) {
-        OrderYearStatisticActivity y = Stats.open(OrderYearStatisticActivity.class, Stats.fromTab(figure));
+        OrderYearStatisticActivity y = ShopTestSupport.open(OrderYearStatisticActivity.class, Stats.fromTab(figure));
         waitFor(() -> points(y).size() == LocalDate.now().getMonthValue(), 5000);
         return y;
     }
@@ -106,7 +107,7 @@ public class YearStatisticsTest {
             assertEquals(month.toString(), sec(end.atTime(23, 59, 59)), h.getLongExtra("end_time", 0) / 1000);
             current = i == 0 ? h : current;
         }
-        OrderHistoryActivity h = Stats.open(OrderHistoryActivity.class, current);
+        OrderHistoryActivity h = ShopTestSupport.open(OrderHistoryActivity.class, current);
         waitFor(() -> points(h).size() == today.getDayOfMonth(), 5000);
         assertEquals(YearMonth.now() + "统计", text(h, R.id.tx_title));
         waitFor(() -> text(h, R.id.tvCountLabel).endsWith("单"), 5000);

@@ -1,5 +1,6 @@
 package com.torritro.shop.verify;
 
+import static com.torritro.shop.ShopTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torritro.shop.R;
@@ -19,7 +20,6 @@ import com.torritro.shop.ShopTestSupport;
 import com.torritro.shop.activity.CashDeskActivity;
 import com.torritro.shop.activity.CashDeskResultActivity;
 import com.torritro.shop.activity.CashDeskScanActivity;
-import com.torritro.shop.activity.MainActivity;
 import com.torritro.shop.activity.OrderScreeningActivity;
 import com.torritro.shop.view.widget.CashierHelpDialog;
 
@@ -47,8 +47,8 @@ public class CashDeskTest {
 
     @Test
     public void keypadAddsAmountsAndPayScansWithTheSum() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        VerificationTest.tap(main.findViewById(R.id.cashier));
+        Activity main = ShopTestSupport.main();
+        ShopTestSupport.touch(main.findViewById(R.id.cashier), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
         Intent deskIntent = shadowOf(main).getNextStartedActivity();
         CashDeskActivity desk = Robolectric.buildActivity(CashDeskActivity.class, deskIntent).setup().get();
         assertFalse(desk.findViewById(R.id.tvOperationPay).isEnabled());
@@ -210,9 +210,5 @@ public class CashDeskTest {
                     : desk.getResources().getIdentifier("tvNumber" + c, "id", desk.getPackageName());
             desk.findViewById(id).performClick();
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

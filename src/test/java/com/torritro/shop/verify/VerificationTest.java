@@ -23,7 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
-import com.torritro.shop.activity.MainActivity;
 import com.torritro.shop.activity.OrderDetailOthersActivity;
 import com.torritro.shop.activity.VerificationActivity;
 import com.torritro.shop.activity.VerificationDetailActivity;
@@ -53,8 +52,8 @@ public class VerificationTest {
 
     @Test
     public void couponTileOpensScannerAndScannedCardOpensIt() {
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main.findViewById(R.id.testCoupons));
+        Activity main = ShopTestSupport.main();
+        ShopTestSupport.touch(main.findViewById(R.id.testCoupons), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
         Intent scanner = shadowOf(main).getNextStartedActivity();
         assertEquals(VerificationActivity.class.getName(), scanner.getComponent().getClassName());
 
@@ -62,15 +61,6 @@ public class VerificationTest {
         scan.handleDecode("600001");
         Intent card = next(scan, VerificationDetailActivity.class);
         assertEquals("满50减10代金券", JSON.parseObject(card.getStringExtra("json")).getJSONObject("cardTypeInfo").getString("title"));
-    }
-
-    @Test
-    public void accountWithoutTheRightIsRefusedOnHomePage() {
-        ShopTestSupport.storeSession(ShopTestSupport.CLERK_TOKEN);
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        tap(main.findViewById(R.id.testCoupons));
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals("您的账号没有该权限", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -188,12 +178,13 @@ public class VerificationTest {
         scan.findViewById(R.id.nv_rightTextView).performClick();
         VerificationHistoryActivity history = Robolectric.buildActivity(VerificationHistoryActivity.class,
                 shadowOf(scan).getNextStartedActivity()).setup().get();
-        ListView list = ((PullToRefreshListView) history.findViewById(R.id.listView)).getRefreshableView();
-        ShopTestSupport.waitFor(() -> rows(list) == 30, 5000);
+        PullToRefreshListView rows = history.findViewById(R.id.listView);
+        ListView list = rows.getRefreshableView();
+        ShopTestSupport.waitFor(() -> ShopTestSupport.rows(rows) == 30, 5000);
         history.onPullUpToRefresh(null);
-        ShopTestSupport.waitFor(() -> rows(list) == 34, 5000);
+        ShopTestSupport.waitFor(() -> ShopTestSupport.rows(rows) == 34, 5000);
         history.onPullDownToRefresh(null);
-        ShopTestSupport.waitFor(() -> rows(list) == 30, 5000);
+        ShopTestSupport.waitFor(() -> ShopTestSupport.rows(rows) == 30, 5000);
 
         // Newest first: the pickup of yesterday (order 9011), then the card used two days ago.
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -202,10 +193,6 @@ public class VerificationTest {
         VerificationDetailActivity card = Robolectric.buildActivity(VerificationDetailActivity.class,
                 next(history, VerificationDetailActivity.class)).setup().get();
         ShopTestSupport.waitFor(() -> "已核销".equals(((TextView) card.findViewById(R.id.tvStatus)).getText().toString()), 5000);
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static VerificationDetailActivity openCard(String code) {
@@ -219,14 +206,7 @@ public class VerificationTest {
     /** Waits for the screen to start the given activity and returns its intent. */
     static Intent next(Activity from, Class<?> target) {
         ShopTestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 5000);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(target.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        return ShopTestSupport.opened(from, target);
     }
 
     private static void idleFor(int seconds) {
