@@ -1,6 +1,7 @@
 // Stand-in for OkGo 2.x (com.lzy.okgo.OkGo): the app's HTTP entry point, built on okhttp3.
 // Only the members the app calls, plus redirect(), which points every request at the server
-// named by the system property shop.server.
+// named by the system property shop.server, and makes that server the JVM's HTTP proxy, so that
+// the app's own HttpURLConnection uploads (UploadTask) reach it too.
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -42,12 +44,18 @@ public class OkGo {
         return instance;
     }
 
-    /** Replaces scheme, host and port of url by the shop.server property when it is set. */
+    /**
+     * Replaces scheme, host and port of url by the shop.server property when it is set, and sets
+     * http.proxyHost and http.proxyPort to it.
+     */
     public static String redirect(String url) {
         String server = System.getProperty("shop.server");
         if (server == null || server.isEmpty() || url == null) {
             return url;
         }
+        HttpUrl proxy = HttpUrl.get(server);
+        System.setProperty("http.proxyHost", proxy.host());
+        System.setProperty("http.proxyPort", String.valueOf(proxy.port()));
         int start = url.indexOf("://");
         if (start < 0) {
             return url;

@@ -16,6 +16,7 @@ import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.stat.StatConfig;
 import com.torritro.shop.activity.LoginActivity;
+import com.torritro.shop.callback.RequestCallback;
 import com.torritro.shop.entity.UserInfo;
 import com.torritro.shop.util.ActivityStack;
 import com.torritro.shop.util.AppConfig;
@@ -32,7 +33,7 @@ public class WkdApplication extends Application {
     public String accessToken;
     public String shopId;
     private UserInfo shopInfo;
-    public final com.torritro.shop.callback.RequestCallback getStaffCallback = new WkdApplication$2(this);
+    public final RequestCallback getStaffCallback = new WkdApplication$2(this);
 
     /**
      * 获取程序实例对象

@@ -1,7 +1,6 @@
 package com.torritro.shop;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,8 +8,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -147,16 +149,45 @@ public final class ShopTestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The next activity that {@code from} started, checked against the expected class. */
+    /** The activity that {@code from} started next, built and shown. */
+    public static <T extends Activity> T open(Activity from, Class<T> type) {
+        return open(type, opened(from, type));
+    }
+
+    /** The next activity that {@code from} starts (waited for), checked against the expected class. */
     public static Intent opened(Activity from, Class<?> expected) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 5000);
         Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return next;
     }
 
+    /** Waits for a screen to finish and hands its result to the screen that started it. */
+    public static void handBack(Activity child, Activity parent) {
+        waitFor(child::isFinishing, 5000);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment of tab i of the screen's pager. */
+    @SuppressWarnings("unchecked")
+    public static <T> T tab(Activity a, int i) {
+        ViewPager pager = a.findViewById(R.id.orderViewPage);
+        return (T) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+    }
+
+    /** Taps tab i of the screen's tab bar and waits for the requests it makes. */
+    public static void selectTab(Activity a, int i) {
+        ((ViewGroup) a.findViewById(R.id.indicator)).getChildAt(i).performClick();
+        settle();
+    }
+
     public static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The rows an order list shows, its header and footer left out. */

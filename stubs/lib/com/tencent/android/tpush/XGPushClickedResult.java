@@ -18,9 +18,4 @@ public class XGPushClickedResult {
     public long getActionType() {
         return actionType;
     }
-
-    @Override
-    public String toString() {
-        return "XGPushClickedResult[actionType=" + actionType + ", customContent=" + customContent + "]";
-    }
 }

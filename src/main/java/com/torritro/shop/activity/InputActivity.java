@@ -152,13 +152,13 @@ public class InputActivity extends ShopActivity implements View.OnClickListener,
                     toast("金额最多输入两位小数");
                     etInputText.setText(s.subSequence(0, pointIndex + 3));
                     etInputText.setSelection(pointIndex + 3);
-                } else if (!TextUtils.isEmpty(current)
+                } else if (!TextUtils.isEmpty(current) && !".".equals(current)
                         && PriceUtil.yuanToFen(current).length() > 9
                         ) { //金额转为分后超过9位
                     toast("金额最多为百万位");
                     if (!TextUtils.isEmpty(beforeTextChangedStr)) {
                         etInputText.setText(beforeTextChangedStr);
-                        etInputText.setSelection(etInputText.length());
+                        etInputText.setSelection(beforeTextChangedStr.length() - 1);
                     } else {
                         // With no earlier text to restore, the field falls back to "0".
                         etInputText.setText("0");
@@ -311,7 +311,7 @@ public class InputActivity extends ShopActivity implements View.OnClickListener,
      */
     boolean priceValid(String price) {
         boolean isValid = false;
-        if (isNotEmpty(price)) {
+        if (isNotEmpty(price) && !".".equals(price)) {
             int pointIndex = price.indexOf(".");
             if (pointIndex > 0 && price.length() - 1 - pointIndex > 2) { //小数点后超过两位
                 toast("金额最多输入两位小数");

@@ -119,9 +119,6 @@ public class LauncherActivity extends ShopActivity {
         // customContent is JSON with "type" and "value". Only type "1" is handled: it opens the
         // order detail with value as orderId.
         JSONObject json = JSON.parseObject(customContent);
-        if (json == null) {
-            return;
-        }
 
         String type = json.getString("type");
         String value = json.getString("value");

@@ -350,8 +350,6 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
         if("0".equals(errorCode)) {
             parsingData(resultMsg);
             sendUpdateBroadcast();
-        } else {
-            toast(json.getString("errmsg"));
         }
     }
 
@@ -376,7 +374,7 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
     }
 
     @Override public void onFailure(int id, int retryCount, String errorMsg) {
-        toast(errorMsg);
+
     }
 
     private void sendUpdateBroadcast() {

@@ -142,11 +142,6 @@ public class ShopSettingDeliveryActivity extends ShopActivity implements View.On
     }
 
     @Override
-    public void onBackPressed() {
-        onBack();
-    }
-
-    @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean b = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {

@@ -36,7 +36,7 @@ public class OrderASInApplicationFragment extends OrderAfterSaleListFragment {
         // empty, and set isDefaultRefresh so that reload shows no success toast.
         if (!isLoadData) {
             RequestData(status, true, REQUEST_INIT, "0");
-        } else if (list.size() == 0) {
+        } else if (listView.getRefreshableView().getAdapter().isEmpty()) {
             isDefaultRefresh = true;
             RequestData(status, false, REQUEST_REFRESH, "0");
         }

@@ -52,7 +52,7 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
 
     private AfterSaleListAdapter adapter;
 
-    public ArrayList<RefundEntity> list = new ArrayList<>();
+    private ArrayList<RefundEntity> list = new ArrayList<>();
 
     public View requestFail;
 

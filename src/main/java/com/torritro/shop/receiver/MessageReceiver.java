@@ -1,7 +1,6 @@
 package com.torritro.shop.receiver;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -94,15 +93,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 resultIntent = new Intent(context, OrderDetailOthersActivity.class);
                 resultIntent.putExtra("id", value);//订单ID
             }
-            mBuilder.setContentIntent(PendingIntent.getActivity(context, value.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));//以订单ID区分请求码
+            mBuilder.setContentIntent(PendingIntent.getActivity(context, value.hashCode(), resultIntent, PendingIntent.FLAG_UPDATE_CURRENT));//以订单ID区分请求码
             final NotificationManager mNotifyMgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) { // 8.0起通知需要渠道, 铃声随渠道
-                boolean sound = AppConfig.getInstance().isOrderAutoPlay();
-                NotificationChannel channel = new NotificationChannel(sound ? "order_audio" : "order", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
-                channel.setSound(sound ? Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.order_audio) : null, Notification.AUDIO_ATTRIBUTES_DEFAULT);
-                mNotifyMgr.createNotificationChannel(channel);
-                mBuilder.setChannelId(channel.getId());
-            }
             final Notification notify = mBuilder.build();
 
             notify.flags = Notification.FLAG_AUTO_CANCEL;//点击时清除

@@ -28,9 +28,9 @@ public class AppDownloadReceiver extends BroadcastReceiver {
                 Cursor cursor = downloadManager.query(query);
                 if (cursor != null) {
                     cursor.moveToFirst();
-                    Uri apkUri = downloadManager.getUriForDownloadedFile(downloadApkId);//7.0起不能交出file://
-                    appInstallIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");//设置data和type
-                    appInstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);//在新任务中启动
+                    String uriString = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
+                    appInstallIntent.setDataAndType(Uri.parse("file://" + uriString), "application/vnd.android.package-archive");//设置data和type
+                    appInstallIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);//在新任务中启动
                     context.startActivity(appInstallIntent);//开启activity
                 } else {
                     Toast.makeText(WkdApplication.getInstance(), "下载完毕, 请点击应用安装", Toast.LENGTH_SHORT).show();

@@ -59,7 +59,7 @@ public final class UploadTask extends AsyncTask {
 
     private String uploadFiles(File... files) {
         try {
-            URL url2 = new URL(com.lzy.okgo.OkGo.redirect(url));
+            URL url2 = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);

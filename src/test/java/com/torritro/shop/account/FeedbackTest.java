@@ -63,19 +63,19 @@ public class FeedbackTest {
     public void feedbackWithAPictureIsSubmitted() throws Exception {
         MainActivity main = Screens.mine(ShopTestSupport.BOSS_TOKEN);
         main.findViewById(R.id.re_feed_back).performClick();
-        FeedbackTypeActivity types = typesListed(Screens.open(main, FeedbackTypeActivity.class));
+        FeedbackTypeActivity types = typesListed(ShopTestSupport.open(main, FeedbackTypeActivity.class));
         ListView list = types.findViewById(R.id.listView);
         list.performItemClick(null, 1, 0);
         assertTrue(types.isFinishing());
-        FeedbackContentActivity content = Screens.open(types, FeedbackContentActivity.class);
+        FeedbackContentActivity content = ShopTestSupport.open(types, FeedbackContentActivity.class);
         assertEquals("反馈类型：体验问题", ShopTestSupport.text(content, R.id.tvFeedbackType));
         assertEquals("13800000001", ShopTestSupport.text(content, R.id.etMobile));
 
         // the type is picked again
         content.findViewById(R.id.tvFeedbackType).performClick();
-        FeedbackTypeActivity again = typesListed(Screens.openForResult(content, FeedbackTypeActivity.class));
+        FeedbackTypeActivity again = typesListed(ShopTestSupport.open(content, FeedbackTypeActivity.class));
         ((ListView) again.findViewById(R.id.listView)).performItemClick(null, 2, 0);
-        Screens.returnResult(content, again);
+        ShopTestSupport.handBack(again, content);
         assertEquals("反馈类型：新功能建议", ShopTestSupport.text(content, R.id.tvFeedbackType));
 
         ((EditText) content.findViewById(R.id.etContent)).setText("扫码枪偶尔识别不了");

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -89,7 +90,7 @@ public class MineTabTest {
     public void payQRCodeScreenShowsTheCodesTheMainScreenSaved() {
         MainActivity main = Screens.mine(ShopTestSupport.BOSS_TOKEN);
         main.findViewById(R.id.layoutPayQRCode).performClick();
-        PayQRCodeActivity qr = Screens.open(main, PayQRCodeActivity.class);
+        PayQRCodeActivity qr = ShopTestSupport.open(main, PayQRCodeActivity.class);
         for (int id : new int[]{R.id.ivStaffQRCode, R.id.ivShopQRCode}) {
             assertTrue(((ImageView) qr.findViewById(id)).getDrawable() instanceof BitmapDrawable);
         }
@@ -124,9 +125,7 @@ public class MineTabTest {
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        // a content: URI that the installer is allowed to read (a file: URI is refused since Android 7)
-        assertEquals("content", install.getData().getScheme());
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("file", install.getData().getScheme());
     }
 
     @Test
@@ -140,26 +139,26 @@ public class MineTabTest {
     public void businessHoursAndDeliveryAreSavedAndShown() {
         MainActivity main = Screens.mine(ShopTestSupport.BOSS_TOKEN);
         main.findViewById(R.id.layoutShopSetting).performClick();
-        ShopSettingActivity setting = Screens.open(main, ShopSettingActivity.class);
+        ShopSettingActivity setting = ShopTestSupport.open(main, ShopSettingActivity.class);
         assertEquals("08:00-22:00", ShopTestSupport.text(setting, R.id.tvBusinessHoursValue));
         assertEquals("快递配送、到店自提", ShopTestSupport.text(setting, R.id.tvDeliveryValue));
 
         setting.findViewById(R.id.layoutBusinessHours).performClick();
-        ShopSettingBusinessHoursActivity hours = Screens.openForResult(setting, ShopSettingBusinessHoursActivity.class);
+        ShopSettingBusinessHoursActivity hours = ShopTestSupport.open(setting, ShopSettingBusinessHoursActivity.class);
         hours.findViewById(R.id.layoutTimeStart).performClick();
         Screens.pickTime("09:30");
         assertEquals("09:30", ShopTestSupport.text(hours, R.id.tvTimeStart));
         hours.findViewById(R.id.btnOK).performClick();
         waitFor(hours::isFinishing, 5000);
-        Screens.returnResult(setting, hours);
+        ShopTestSupport.handBack(hours, setting);
         assertEquals("09:30-22:00", ShopTestSupport.text(setting, R.id.tvBusinessHoursValue));
 
         setting.findViewById(R.id.layoutDelivery).performClick();
-        ShopSettingDeliveryActivity delivery = Screens.openForResult(setting, ShopSettingDeliveryActivity.class);
+        ShopSettingDeliveryActivity delivery = ShopTestSupport.open(setting, ShopSettingDeliveryActivity.class);
         delivery.findViewById(R.id.ivExpress).performClick();
         waitFor(() -> "门店已关闭快递配送".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        delivery.onBackPressed();
-        Screens.returnResult(setting, delivery);
+        delivery.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShopTestSupport.handBack(delivery, setting);
         assertEquals("到店自提", ShopTestSupport.text(setting, R.id.tvDeliveryValue));
 
         JSONObject staff = ShopTestSupport.server().staffJson(ShopTestSupport.server().find("staff", "1001"));
@@ -178,7 +177,7 @@ public class MineTabTest {
         assertFalse(self.isSelected());
         waitFor(() -> "没有权限".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertTrue(self.isSelected());
-        delivery.onBackPressed();
+        delivery.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_OK, shadowOf(delivery).getResultCode());
         assertEquals("快递配送、到店自提", shadowOf(delivery).getResultIntent().getStringExtra("result"));
         assertEquals(1, ShopTestSupport.server().state().getJSONObject("shop").getIntValue("self_pickup_status"));

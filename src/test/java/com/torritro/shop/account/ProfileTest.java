@@ -74,23 +74,23 @@ public class ProfileTest {
     public void nameEditedThroughTheEditorIsSavedAndRefreshesTheMineTab() {
         MainActivity main = Screens.mine(ShopTestSupport.BOSS_TOKEN);
         main.findViewById(R.id.re_user_info).performClick();
-        UserInfoActivity info = Screens.open(main, UserInfoActivity.class);
+        UserInfoActivity info = ShopTestSupport.open(main, UserInfoActivity.class);
         assertEquals("13800000001", ShopTestSupport.text(info, R.id.tvMobile));
 
         info.findViewById(R.id.layoutNickName).performClick();
-        InputActivity input = Screens.openForResult(info, InputActivity.class);
+        InputActivity input = ShopTestSupport.open(info, InputActivity.class);
         assertEquals("王店长", ((EditText) input.findViewById(R.id.etInputText)).getText().toString());
         save(input, "赵店长");
         assertTrue(input.isFinishing());
-        Screens.returnResult(info, input);
+        ShopTestSupport.handBack(input, info);
         assertEquals("赵店长", ShopTestSupport.text(info, R.id.tvNickName));
         assertEquals("赵店长", ShopTestSupport.text(main, R.id.user_name));
         assertEquals("赵店长", ShopTestSupport.server().find("staff", "1001").getString("real_name"));
 
         info.findViewById(R.id.layoutMobile).performClick();
-        input = Screens.openForResult(info, InputActivity.class);
+        input = ShopTestSupport.open(info, InputActivity.class);
         save(input, "13900000009");
-        Screens.returnResult(info, input);
+        ShopTestSupport.handBack(input, info);
         assertEquals("13900000009", ShopTestSupport.text(info, R.id.tvMobile));
         assertEquals("13900000009", ShopTestSupport.server().find("staff", "1001").getString("mobile"));
     }
@@ -126,7 +126,7 @@ public class ProfileTest {
         ImageView blur = main.findViewById(R.id.ivHeaderBackgroundBlur);
         waitFor(() -> blur.getDrawable() != null, 5000);
         Drawable before = blur.getDrawable();
-        UserInfoActivity info = Screens.open(main, UserInfoActivity.class);
+        UserInfoActivity info = ShopTestSupport.open(main, UserInfoActivity.class);
         info.findViewById(R.id.layoutAvatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -199,7 +199,7 @@ public class ProfileTest {
         setting.findViewById(R.id.layoutChangePWD).performClick();
         assertEquals(ChangePassWordActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         setting.findViewById(R.id.layoutAbout).performClick();
-        AboutUsActivity about = Screens.open(setting, AboutUsActivity.class);
+        AboutUsActivity about = ShopTestSupport.open(setting, AboutUsActivity.class);
         assertEquals("当前版本：1.0", ShopTestSupport.text(about, R.id.app_msg));
     }
 

@@ -4,7 +4,6 @@ import static com.torritro.shop.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -18,14 +17,11 @@ import com.torritro.shop.activity.MainActivity;
 import com.torritro.shop.view.wheel.WheelView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
-/** Test helper: reaching the account screens the way a user does and handing results back. */
+/** Test helper: reaching the account screens the way a user does, system broadcasts and time picks. */
 final class Screens {
     private Screens() {
     }
@@ -38,29 +34,6 @@ final class Screens {
         main.findViewById(R.id.bt2).performClick();
         waitFor(() -> main.findViewById(R.id.user_name) != null, 2000);
         return main;
-    }
-
-    /** The activity that {@code from} started last, built and shown. */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        return ShopTestSupport.open(type, ShopTestSupport.opened(from, type));
-    }
-
-    private static final Map<Activity, ShadowActivity.IntentForResult> requests = new WeakHashMap<>();
-
-    /** Like open, for an activity started for a result; the request is kept for returnResult. */
-    static <T extends Activity> T openForResult(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
-        T opened = open(from, type);
-        requests.put(opened, started);
-        return opened;
-    }
-
-    /** Hands the finished activity's result back to the one that started it. */
-    static void returnResult(Activity caller, Activity finished) {
-        ShadowActivity.IntentForResult started = requests.get(finished);
-        shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

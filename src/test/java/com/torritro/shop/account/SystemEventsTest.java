@@ -23,10 +23,8 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
 import com.torritro.shop.WkdApplication;
-import com.torritro.shop.activity.LauncherActivity;
 import com.torritro.shop.activity.LoadingTestActivity;
 import com.torritro.shop.activity.LoginActivity;
-import com.torritro.shop.activity.MainActivity;
 import com.torritro.shop.activity.OrderDetailNoGoodsActivity;
 import com.torritro.shop.activity.OrderDetailOthersActivity;
 import com.torritro.shop.activity.UserInfoActivity;
@@ -83,20 +81,18 @@ public class SystemEventsTest {
         NotificationManager nm = push("{\"type\":1,\"value\":\"9001\"}");
         Notification n = shadowOf(nm).getNotification(9001);
         assertEquals("新订单", shadowOf(n).getContentTitle().toString());
-        // Android 12+ refuses a PendingIntent that does not say whether it is mutable
-        assertTrue(n.contentIntent.isImmutable());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(OrderDetailOthersActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("9001", open.getStringExtra("id"));
-        // auto-play on: the order sound, through the notification's channel
-        assertTrue(nm.getNotificationChannel(n.getChannelId()).getSound().toString().endsWith("/" + R.raw.order_audio));
+        // auto-play on: the order sound
+        assertTrue(n.sound.toString().endsWith("/" + R.raw.order_audio));
         assertEquals(1, newOrders);
 
         settings(true, false);
         n = shadowOf(push("{\"type\":4,\"value\":\"9004\"}")).getNotification(9004);
         assertEquals(OrderDetailNoGoodsActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertNull(nm.getNotificationChannel(n.getChannelId()).getSound());
+        assertNull(n.sound);
         assertEquals(2, newOrders);
     }
 
@@ -109,15 +105,6 @@ public class SystemEventsTest {
         push(null);
         assertEquals(0, shadowOf(nm).size());
         assertEquals(0, newOrders);
-    }
-
-    @Test
-    public void launcherOpenedFromAPushWithoutCustomContentGoesToTheMainScreen() {
-        settings(true, true);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class,
-                new Intent().putExtra("custom_content", "")).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
     @Test

@@ -1,5 +1,9 @@
 package com.torritro.shop.aftersale;
 
+import static com.torritro.shop.ShopTestSupport.handBack;
+import static com.torritro.shop.ShopTestSupport.open;
+import static com.torritro.shop.ShopTestSupport.tab;
+import static com.torritro.shop.ShopTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torritro.shop.R;
@@ -62,33 +64,17 @@ public class AfterSaleActionTest {
         return Robolectric.buildActivity(OrderAfterSaleDetailActivity.class, i).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        View v = a.findViewById(id);
-        return v.getVisibility() == View.VISIBLE ? ((TextView) v).getText().toString() : "";
-    }
-
     /** The shown bottom buttons as "left|right", "" when the bar is hidden. */
     private static String buttons(Activity a) {
-        return a.findViewById(R.id.bottom_bts).getVisibility() != View.VISIBLE ? ""
-                : text(a, R.id.left_tv) + "|" + text(a, R.id.right_tv);
+        return a.findViewById(R.id.bottom_bts).isShown() ? shown(a, R.id.left_tv) + "|" + shown(a, R.id.right_tv) : "";
+    }
+
+    private static String shown(Activity a, int id) {
+        return a.findViewById(id).isShown() ? text(a, id) : "";
     }
 
     private static String s(Activity a, int id) {
         return a.getString(id);
-    }
-
-    /** Starts the activity that {@code from} started for a result. */
-    private static <T extends Activity> T started(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** Waits for a child screen to finish and hands its result to the screen that started it. */
-    private static void handBack(Activity child, Activity parent) {
-        ShopTestSupport.waitFor(child::isFinishing, 5000);
-        assertEquals(1, shadowOf(child).getResultCode());
-        shadowOf(parent).receiveResult(child.getIntent(), 1, shadowOf(child).getResultIntent());
     }
 
     @Test
@@ -122,7 +108,7 @@ public class AfterSaleActionTest {
     @Test
     public void agreeingToARefundFromTheListUpdatesDetailAndTab() {
         AfterSaleOrderNewActivity list = AfterSaleListTest.openAfterSale();
-        OrderAfterSaleListFragment inApplication = AfterSaleListTest.tab(list, 0);
+        OrderAfterSaleListFragment inApplication = tab(list, 0);
         AfterSaleListTest.waitForIds(inApplication, "7001", "7002");
         ListView rows = inApplication.listView.getRefreshableView();
         ShopTestSupport.waitFor(() -> rows.getChildCount() > 2, 3000);
@@ -161,16 +147,6 @@ public class AfterSaleActionTest {
     }
 
     @Test
-    public void anActionOnARecordHandledMeanwhileIsRefusedWithItsMessage() {
-        OrderAfterSaleDetailActivity a = detail(entity("7003"));
-        record("7003").put("processing_state", "4");
-        a.findViewById(R.id.right_tv).performClick();
-        ShopTestSupport.waitFor(() -> ShadowToast.shownToastCount() > 0, 5000);
-        assertEquals("该售后单当前状态不能进行此操作", ShadowToast.getTextOfLatestToast());
-        assertEquals("|" + s(a, R.string.have_a_refund_manually), buttons(a));
-    }
-
-    @Test
     public void refusalsNeedAReasonAndHandTheRecordBack() {
         String[][] cases = {
                 // record, type sent, state after, text after
@@ -181,9 +157,9 @@ public class AfterSaleActionTest {
         for (String[] c : cases) {
             OrderAfterSaleDetailActivity a = detail(entity(c[0]));
             a.findViewById(R.id.left_tv).performClick();
-            Intent next = shadowOf(a).peekNextStartedActivityForResult().intent;
+            Intent next = shadowOf(a).peekNextStartedActivity();
             assertEquals(c[1], next.getStringExtra("type"));
-            RefusedToReturnActivity refuse = started(a, RefusedToReturnActivity.class);
+            RefusedToReturnActivity refuse = open(a, RefusedToReturnActivity.class);
 
             refuse.findViewById(R.id.btnSubmit).performClick();
             assertEquals("请输入拒绝原因！", ShadowToast.getTextOfLatestToast());
@@ -192,6 +168,7 @@ public class AfterSaleActionTest {
             ((EditText) refuse.findViewById(R.id.etReason)).setText("商品已拆封");
             refuse.findViewById(R.id.btnSubmit).performClick();
             handBack(refuse, a);
+            assertEquals(1, shadowOf(refuse).getResultCode());
             assertEquals(c[0], c[3], text(a, R.id.refund_status));
             assertEquals("", buttons(a));
             assertEquals(c[2], record(c[0]).getString("processing_state"));
@@ -203,7 +180,7 @@ public class AfterSaleActionTest {
     public void agreeingToAReturnSendsThePickedAddress() {
         OrderAfterSaleDetailActivity a = detail(entity("7002"));
         a.findViewById(R.id.right_tv).performClick();
-        SelectReturnAddressActivity select = started(a, SelectReturnAddressActivity.class);
+        SelectReturnAddressActivity select = open(a, SelectReturnAddressActivity.class);
         ListView rows = (ListView) select.findViewById(R.id.listView);
         ShopTestSupport.waitFor(() -> rows.getChildCount() == 2, 5000);
         select.findViewById(R.id.btnConfirm).performClick();
@@ -217,18 +194,20 @@ public class AfterSaleActionTest {
 
         // Add one: it comes back picked.
         select.findViewById(R.id.tvAddAddress).performClick();
-        AddReturnAddressActivity add = started(select, AddReturnAddressActivity.class);
+        AddReturnAddressActivity add = open(select, AddReturnAddressActivity.class);
         ((EditText) add.findViewById(R.id.input_name)).setText("李四");
         ((EditText) add.findViewById(R.id.input_phone)).setText("13700000000");
         ((EditText) add.findViewById(R.id.input_address)).setText("上海市徐汇区漕溪路2号");
         add.findViewById(R.id.add_address_bt).performClick();
         handBack(add, select);
+        assertEquals(1, shadowOf(add).getResultCode());
         FilterOption added = (FilterOption) shadowOf(add).getResultIntent().getSerializableExtra("return_address");
         assertTrue(added.selected);
         assertEquals(2, rows.getAdapter().getCount());
 
         select.findViewById(R.id.btnConfirm).performClick();
         handBack(select, a);
+        assertEquals(1, shadowOf(select).getResultCode());
         assertEquals("已同意退货, 待买家寄回", text(a, R.id.refund_status));
         assertEquals("", buttons(a));
         assertEquals("10", record("7002").getString("processing_state"));

@@ -1,14 +1,15 @@
 package com.torritro.shop.aftersale;
 
+import static com.torritro.shop.ShopTestSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -59,14 +60,12 @@ public class AfterSaleListTest {
         return (ViewPager) a.findViewById(R.id.orderViewPage);
     }
 
-    @SuppressWarnings("unchecked")
-    static <T> T tab(Activity a, int i) {
-        return (T) ((FragmentPagerAdapter) pager(a).getAdapter()).getItem(i);
-    }
-
+    /** The record ids of a tab's list, as its list view's adapter holds them; "no-data" for the placeholder row. */
     static List<String> ids(OrderAfterSaleListFragment f) {
+        ListView lv = f.listView.getRefreshableView();
         List<String> ids = new ArrayList<>();
-        for (RefundEntity e : f.list) {
+        for (int i = lv.getHeaderViewsCount(); lv.getAdapter() != null && i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+            RefundEntity e = (RefundEntity) lv.getItemAtPosition(i);
             ids.add(e.viewType == 1 ? e.id : "no-data");
         }
         return ids;
@@ -114,18 +113,18 @@ public class AfterSaleListTest {
         AfterSaleOrderNewActivity a = openAfterSale();
         OrderAfterSaleListFragment completed = tab(a, 2);
         pager(a).setCurrentItem(2);
-        ShopTestSupport.waitFor(() -> completed.list.size() == 20, 5000);
+        ShopTestSupport.waitFor(() -> ids(completed).size() == 20, 5000);
         assertEquals(PullToRefreshBase.Mode.BOTH, completed.listView.getMode());
 
         pull(completed, false);
-        ShopTestSupport.waitFor(() -> completed.list.size() == 27, 5000);
-        assertEquals("7009", completed.list.get(26).id);
+        ShopTestSupport.waitFor(() -> ids(completed).size() == 27, 5000);
+        assertEquals("7009", ids(completed).get(26));
         pull(completed, false);
         assertEquals(a.getString(R.string.no_data_more_hint), ShadowToast.getTextOfLatestToast());
 
         pull(completed, true);
         ShopTestSupport.waitFor(() -> !completed.listView.isRefreshing(), 5000);
-        assertEquals(20, completed.list.size());
+        assertEquals(20, ids(completed).size());
         assertEquals(0, completed.page);
     }
 
@@ -158,7 +157,7 @@ public class AfterSaleListTest {
         }
         AfterSaleOrderNewActivity a = openAfterSale();
         OrderAfterSaleListFragment inApplication = tab(a, 0);
-        ShopTestSupport.waitFor(() -> inApplication.list.size() == 20, 5000);
+        ShopTestSupport.waitFor(() -> ids(inApplication).size() == 20, 5000);
 
         ShopTestSupport.serverDown();
         pull(inApplication, true);
@@ -170,7 +169,7 @@ public class AfterSaleListTest {
 
         ShopTestSupport.server();
         pull(inApplication, false);
-        ShopTestSupport.waitFor(() -> inApplication.list.size() == 22, 5000);
+        ShopTestSupport.waitFor(() -> ids(inApplication).size() == 22, 5000);
     }
 
     @Test

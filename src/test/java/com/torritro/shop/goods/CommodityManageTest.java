@@ -158,6 +158,13 @@ public class CommodityManageTest {
         in.findViewById(R.id.nv_rightTextView).performClick();
     }
 
+    /** Types the keys one at a time where the cursor stands, as the keyboard does. */
+    static void type(InputActivity in, String keys) {
+        for (char key : keys.toCharArray()) {
+            field(in).getText().insert(field(in).getSelectionEnd(), String.valueOf(key));
+        }
+    }
+
     @Test
     public void skuPriceAndStockAreEditedAndSaved() {
         storeSession(BOSS_TOKEN);
@@ -204,13 +211,23 @@ public class CommodityManageTest {
         InputActivity in = Robolectric.buildActivity(InputActivity.class, price).setup().get();
         save(in);
         assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
-        field(in).setText("12.345");
+        type(in, "12.345");
         assertEquals("金额最多输入两位小数", ShadowToast.getTextOfLatestToast());
         assertEquals("12.34", field(in).getText().toString());
-        field(in).setText("12345678");
+        field(in).setText("");
+        type(in, "12345678");
         assertEquals("金额最多为百万位", ShadowToast.getTextOfLatestToast());
-        assertEquals("12.34", field(in).getText().toString());
+        assertEquals("1234567", field(in).getText().toString());
         assertFalse(in.isFinishing());
+
+        // a point typed first: no amount yet, so nothing is saved until a digit follows
+        field(in).setText("");
+        type(in, ".");
+        save(in);
+        assertFalse(in.isFinishing());
+        type(in, "5");
+        save(in);
+        assertEquals(".5", shadowOf(in).getResultIntent().getStringExtra(InputActivity.INTENT_KEY_VALUE));
 
         Intent stock = new Intent().putExtra(InputActivity.INTENT_KEY_ACTION, InputActivity.ACTION_COMMODITY_INVENTORY)
                 .putExtra(InputActivity.INTENT_KEY_TITLE, "库存");

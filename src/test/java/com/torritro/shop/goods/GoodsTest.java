@@ -2,19 +2,18 @@ package com.torritro.shop.goods;
 
 import static com.torritro.shop.ShopTestSupport.BOSS_TOKEN;
 import static com.torritro.shop.ShopTestSupport.CLERK_TOKEN;
+import static com.torritro.shop.ShopTestSupport.selectTab;
 import static com.torritro.shop.ShopTestSupport.server;
 import static com.torritro.shop.ShopTestSupport.settle;
 import static com.torritro.shop.ShopTestSupport.storeSession;
+import static com.torritro.shop.ShopTestSupport.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -36,8 +35,6 @@ import com.torritro.shop.entity.ProductEntity;
 import com.torritro.shop.fragment.GoodsBeenOffFragment;
 import com.torritro.shop.fragment.GoodsBeenOnFragment;
 import com.torritro.shop.fragment.GoodsListFragment;
-import com.torritro.shop.fragment.GoodsMainFragment;
-import com.torritro.shop.fragment.GoodsSoldOutFragment;
 import com.torritro.shop.net.ShopApi;
 
 import org.junit.Before;
@@ -83,25 +80,6 @@ public class GoodsTest {
         return ids;
     }
 
-    static <T extends Fragment> T tab(FragmentActivity a, Class<T> type) {
-        for (Fragment f : main(a).getChildFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        throw new AssertionError(type);
-    }
-
-    static GoodsMainFragment main(FragmentActivity a) {
-        return (GoodsMainFragment) a.getSupportFragmentManager().getFragments().get(0);
-    }
-
-    static void selectTab(FragmentActivity a, int index) {
-        ViewGroup indicator = a.findViewById(R.id.indicator);
-        indicator.getChildAt(index).performClick();
-        settle();
-    }
-
     static GoodsActivity openGoods() {
         GoodsActivity a = Robolectric.buildActivity(GoodsActivity.class).setup().get();
         settle();
@@ -140,12 +118,12 @@ public class GoodsTest {
 
         GoodsActivity a = Robolectric.buildActivity(GoodsActivity.class, started).setup().get();
         settle();
-        assertEquals(List.of("101", "104", "107", "108", "109", "112"), ids(tab(a, GoodsBeenOnFragment.class)));
-        assertTrue(tab(a, GoodsSoldOutFragment.class).list.isEmpty());
+        assertEquals(List.of("101", "104", "107", "108", "109", "112"), ids(tab(a, 0)));
+        assertTrue(((GoodsListFragment) tab(a, 1)).list.isEmpty());
         selectTab(a, 1);
-        assertEquals(List.of("102", "105", "111"), ids(tab(a, GoodsSoldOutFragment.class)));
+        assertEquals(List.of("102", "105", "111"), ids(tab(a, 1)));
         selectTab(a, 2);
-        assertEquals(List.of("103", "106", "110"), ids(tab(a, GoodsBeenOffFragment.class)));
+        assertEquals(List.of("103", "106", "110"), ids(tab(a, 2)));
 
         a.findViewById(R.id.nv_rightTextView).performClick();
         assertEquals(CommodityManageActivity.class.getName(),
@@ -169,7 +147,7 @@ public class GoodsTest {
         product("103").put("status", 1);
         c.restart().resume();
         settle();
-        assertTrue(ids(tab(c.get(), GoodsBeenOnFragment.class)).contains("103"));
+        assertTrue(ids(tab(c.get(), 0)).contains("103"));
     }
 
     // ---- J2 ----
@@ -178,7 +156,7 @@ public class GoodsTest {
     public void listPagesRefreshesAndShowsEmptyRow() {
         addProducts("新品", 20);
         GoodsActivity a = openGoods();
-        GoodsBeenOnFragment on = tab(a, GoodsBeenOnFragment.class);
+        GoodsBeenOnFragment on = tab(a, 0);
         assertEquals(20, on.list.size());
         assertEquals(2, on.totalPage);
         TextView name = row(on.listView, 0).findViewById(R.id.goods_name);
@@ -204,7 +182,7 @@ public class GoodsTest {
             product(id).put("status", 1);
         }
         selectTab(a, 2);
-        GoodsBeenOffFragment off = tab(a, GoodsBeenOffFragment.class);
+        GoodsBeenOffFragment off = tab(a, 2);
         assertEquals(List.of("empty"), ids(off));
         TextView hint = row(off.listView, 0).findViewById(R.id.no_data_text);
         assertEquals(a.getString(R.string.no_goods_data_hint), hint.getText().toString());
@@ -214,7 +192,7 @@ public class GoodsTest {
     public void failedFirstLoadShowsRetryThatReloads() {
         JSONArray products = (JSONArray) server().state().remove("products");
         GoodsActivity a = openGoods();
-        GoodsBeenOnFragment on = tab(a, GoodsBeenOnFragment.class);
+        GoodsBeenOnFragment on = tab(a, 0);
         assertEquals(View.VISIBLE, on.requestFail.getVisibility());
         assertEquals(a.getString(R.string.request_fail_text), ShadowToast.getTextOfLatestToast());
 
@@ -230,7 +208,7 @@ public class GoodsTest {
     @Test
     public void takingOffAfterConfirmMovesProductToOffShelfTab() {
         GoodsActivity a = openGoods();
-        GoodsBeenOnFragment on = tab(a, GoodsBeenOnFragment.class);
+        GoodsBeenOnFragment on = tab(a, 0);
         row(on.listView, 0).findViewById(R.id.on_or_off).performClick();
         assertEquals(a.getString(R.string.goods_been_off_tips),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
@@ -240,14 +218,14 @@ public class GoodsTest {
         assertEquals(List.of("104", "107", "108", "109", "112"), ids(on));
 
         selectTab(a, 2);
-        assertEquals(List.of("101", "103", "106", "110"), ids(tab(a, GoodsBeenOffFragment.class)));
+        assertEquals(List.of("101", "103", "106", "110"), ids(tab(a, 2)));
     }
 
     @Test
     public void puttingOnSaleRefusedWhileBothDeliveryWaysAreOff() {
         GoodsActivity a = openGoods();
         selectTab(a, 2);
-        GoodsBeenOffFragment off = tab(a, GoodsBeenOffFragment.class);
+        GoodsBeenOffFragment off = tab(a, 2);
         row(off.listView, 1).findViewById(R.id.on_or_off).performClick();
         assertEquals("请至少开启一种配送方式", ShadowToast.getTextOfLatestToast());
         assertTrue(ShopApi.getInstance().pendingRequests.isEmpty());
@@ -259,7 +237,7 @@ public class GoodsTest {
         product("106").put("shipping_status", 1);
         GoodsActivity a = openGoods();
         selectTab(a, 2);
-        GoodsBeenOffFragment off = tab(a, GoodsBeenOffFragment.class);
+        GoodsBeenOffFragment off = tab(a, 2);
         row(off.listView, 1).findViewById(R.id.on_or_off).performClick();
         settle();
         assertEquals(1, product("106").getIntValue("status"));

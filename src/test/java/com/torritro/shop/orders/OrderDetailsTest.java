@@ -175,6 +175,7 @@ public class OrderDetailsTest {
         TextView right = (TextView) a.findViewById(R.id.function_tv_right);
         waitFor(() -> a.getString(R.string.to_send).equals(right.getText().toString()), 5000);
         assertEquals(a.getString(R.string.close), left.getText().toString());
+        assertTrue(left.isShown() && right.isShown());
         assertEquals("上海市静安区愚园路2号", text(a, R.id.user_address));
 
         ShopTestSupport.serverDown();
@@ -186,8 +187,7 @@ public class OrderDetailsTest {
         confirm();
         toastIs("订单关闭成功！");
         assertEquals("已关闭", text(a, R.id.order_state));
-        assertEquals(View.GONE, right.getVisibility());
-        assertEquals(View.GONE, left.getVisibility());
+        assertFalse(right.isShown() || left.isShown());
         assertEquals("7", order("9002").getString("orderStatusKey"));
         assertEquals(2, heard.size());
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(r);
@@ -198,6 +198,7 @@ public class OrderDetailsTest {
         OrderDetailEntity stale = OrderDetailEntity.fromJson(order("9016"));
         stale.pickupCode = "000000";
         OrderDetailOthersActivity refused = open(OrderDetailOthersActivity.class, new Intent().putExtra("order", stale));
+        assertTrue(refused.findViewById(R.id.function_tv_right).isShown());
         refused.findViewById(R.id.function_tv_right).performClick();
         confirm();
         toastIs("提货码错误");
@@ -213,10 +214,12 @@ public class OrderDetailsTest {
                 + CommonUtils.formatTimestamp(pickup + 1800000, "HH:mm"), text(a, R.id.take_time));
         TextView right = (TextView) a.findViewById(R.id.function_tv_right);
         assertEquals(a.getString(R.string.sure_pick_up), right.getText().toString());
+        assertTrue(right.isShown());
         right.performClick();
         confirm();
         toastIs("确认收货成功！");
         assertEquals("已完成", text(a, R.id.order_state));
+        assertFalse(right.isShown());
         assertEquals("4", order("9003").getString("orderStatusKey"));
     }
 
@@ -227,6 +230,7 @@ public class OrderDetailsTest {
         View line = goods.getAdapter().getView(0, null, goods);
         assertEquals("招牌奶茶", ((TextView) line.findViewById(R.id.goods_msg)).getText().toString());
         assertEquals("杯型:中杯", ((TextView) line.findViewById(R.id.goods_size)).getText().toString());
+        assertTrue(detail.findViewById(R.id.function_tv_right).isShown());
         detail.findViewById(R.id.function_tv_right).performClick();
         Intent toShip = shadowOf(detail).getNextStartedActivity();
         OrderDeliveryActivity ship = open(OrderDeliveryActivity.class, toShip);
@@ -259,7 +263,7 @@ public class OrderDetailsTest {
         assertEquals("发货成功！", ShadowToast.getTextOfLatestToast());
         shadowOf(detail).receiveResult(toShip, shadowOf(ship).getResultCode(), shadowOf(ship).getResultIntent());
         assertEquals("已发货", text(detail, R.id.order_state));
-        assertEquals(View.GONE, detail.findViewById(R.id.function_tv_right).getVisibility());
+        assertFalse(detail.findViewById(R.id.function_tv_right).isShown());
         JSONObject shipped = order("9001");
         assertEquals("3", shipped.getString("orderStatusKey"));
         assertEquals("YTO", shipped.getString("express_type"));

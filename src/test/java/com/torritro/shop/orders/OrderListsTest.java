@@ -5,13 +5,13 @@ import static com.torritro.shop.ShopTestSupport.waitFor;
 import static com.torritro.shop.orders.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The order lists: management tabs, search, screening, one day's orders, and the date dialog. */
@@ -62,11 +65,10 @@ public class OrderListsTest {
         ShopTestSupport.settle();
     }
 
-    private static OrderListFragment tab(OrderActivity a, int i) {
-        OrderMainFragment main = (OrderMainFragment) a.getSupportFragmentManager().getFragments().get(0);
-        ViewPager vp = (ViewPager) main.view.findViewById(R.id.orderViewPage);
-        vp.setCurrentItem(i);
-        return (OrderListFragment) ((android.support.v4.app.FragmentPagerAdapter) vp.getAdapter()).getItem(i);
+    /** Taps tab i of the order management screen and returns its list. */
+    private static OrderListFragment shownTab(OrderActivity a, int i) {
+        ShopTestSupport.selectTab(a, i);
+        return ShopTestSupport.tab(a, i);
     }
 
     private static int indexOf(OrderListFragment f, String orderNo) {
@@ -81,9 +83,9 @@ public class OrderListsTest {
     @Test
     public void managementFromHomeLoadsTabsAndDropsTheOrderActedOn() {
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class, ShopTestSupport.fromHome(R.id.orderManage)[0]).setup().get();
-        OrderListFragment done = tab(a, 0);
+        OrderListFragment done = shownTab(a, 0);
         waitFor(() -> rows(done.listView) == 12, 5000);
-        OrderListFragment closed = tab(a, 1);
+        OrderListFragment closed = shownTab(a, 1);
         waitFor(() -> rows(closed.listView) == 3, 5000);
 
         assertEquals(OrderDetailOthersActivity.class.getName(), tapRow(a, closed.listView, 0).getComponent().getClassName());
@@ -105,7 +107,7 @@ public class OrderListsTest {
     public void statusTabPagesRefreshesAndOpensTheDetailOfItsKind() {
         Screens.copies("9027", 25);
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
-        OrderListFragment done = tab(a, 0);
+        OrderListFragment done = shownTab(a, 0);
         waitFor(() -> rows(done.listView) == 12, 5000);
         Intent noGoods = tapRow(a, done.listView, indexOf(done, "100009004"));
         assertEquals(OrderDetailNoGoodsActivity.class.getName(), noGoods.getComponent().getClassName());
@@ -113,7 +115,7 @@ public class OrderListsTest {
         Intent others = tapRow(a, done.listView, indexOf(done, "100009010"));
         assertEquals(OrderDetailOthersActivity.class.getName(), others.getComponent().getClassName());
 
-        OrderListFragment closed = tab(a, 1);
+        OrderListFragment closed = shownTab(a, 1);
         waitFor(() -> rows(closed.listView) == 20, 5000);
         assertEquals(PullToRefreshBase.Mode.BOTH, closed.listView.getMode());
         closed.listView.setRefreshing(false);
@@ -129,7 +131,7 @@ public class OrderListsTest {
         ShopTestSupport.server().list("orders").removeIf(o -> "7".equals(((com.alibaba.fastjson.JSONObject) o).getString("orderStatusKey")));
         ShopTestSupport.serverDown();
         OrderActivity a = Robolectric.buildActivity(OrderActivity.class).setup().get();
-        OrderListFragment done = tab(a, 0);
+        OrderListFragment done = shownTab(a, 0);
         waitFor(() -> done.requestFail.getVisibility() == View.VISIBLE, 5000);
         assertEquals(a.getString(R.string.request_fail_text), ShadowToast.getTextOfLatestToast());
 
@@ -138,7 +140,7 @@ public class OrderListsTest {
         waitFor(() -> rows(done.listView) == 12, 5000);
         assertEquals(View.GONE, done.requestFail.getVisibility());
 
-        OrderListFragment closed = tab(a, 1);
+        OrderListFragment closed = shownTab(a, 1);
         waitFor(() -> rows(closed.listView) == 1, 5000);
         assertEquals(0, closed.list.get(0).itemType);
     }
@@ -232,10 +234,21 @@ public class OrderListsTest {
             OrderScreeningActivity a = Robolectric.buildActivity(OrderScreeningActivity.class, presets[p]).setup().get();
             PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.listView);
             String[] nos = expected[p];
-            waitFor(() -> rows(lv) == nos.length, 5000);
+            waitFor(() -> rows(lv) == nos.length && !Screens.drawn(lv).isEmpty(), 5000);
+            assertTrue(lv.getHeight() > a.getWindow().getDecorView().getHeight() / 2);
+            // scrolled row by row, the list draws each order in turn
+            List<String> drawn = new ArrayList<>();
             for (int i = 0; i < nos.length; i++) {
-                assertEquals(nos[i], ((TextView) Screens.row(lv, i).findViewById(R.id.order_num)).getText().toString());
+                lv.getRefreshableView().setSelection(lv.getRefreshableView().getHeaderViewsCount() + i);
+                shadowOf(Looper.getMainLooper()).idle();
+                for (View row : Screens.drawn(lv)) {
+                    String no = ShopTestSupport.text(row, R.id.order_num);
+                    if (!drawn.contains(no)) {
+                        drawn.add(no);
+                    }
+                }
             }
+            assertEquals(Arrays.asList(nos), drawn);
         }
     }
 

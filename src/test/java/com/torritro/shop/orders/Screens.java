@@ -15,6 +15,9 @@ import com.torritro.shop.ShopTestSupport;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** What the order tests do on screens: list rows, dialogs, the seeded orders. */
 final class Screens {
     private Screens() {
@@ -24,6 +27,21 @@ final class Screens {
     static View row(PullToRefreshListView p, int i) {
         ListView lv = p.getRefreshableView();
         return lv.getAdapter().getView(lv.getHeaderViewsCount() + i, null, lv);
+    }
+
+    /** The data rows a list has drawn on screen, in order. */
+    static List<View> drawn(PullToRefreshListView p) {
+        ListView lv = p.getRefreshableView();
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            int position = lv.getFirstVisiblePosition() + i;
+            View row = lv.getChildAt(i);
+            if (position >= lv.getHeaderViewsCount() && position < lv.getCount() - lv.getFooterViewsCount()
+                    && row.isShown() && row.getHeight() > 0 && row.getTop() < lv.getHeight()) {
+                out.add(row);
+            }
+        }
+        return out;
     }
 
     /** Taps a row of an order list and returns what it started. */

@@ -6,7 +6,6 @@ import static com.torritro.shop.ShopTestSupport.waitFor;
 import static com.torritro.shop.statistics.Stats.ms;
 import static com.torritro.shop.statistics.Stats.points;
 import static com.torritro.shop.statistics.Stats.row;
-import static com.torritro.shop.statistics.Stats.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.github.mikephil.charting.charts.LineChart;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
@@ -79,7 +77,7 @@ public class PeriodHistoryTest {
         assertEquals("总计: 568.80元", text(c, R.id.tvCountLabel));
         assertEquals(today + " 6 ￥186.40", row(c, 0));
         assertEquals(today.minusDays(6) + " 1 ￥26.00", row(c, 6));
-        ((LineChart) c.findViewById(R.id.chart_line)).selectValue(points(h).get(3));
+        Stats.tap(Stats.chart(h), points(h).get(3));
         assertEquals("销售额：168.00元", text(c, R.id.tvChartValue_value));
         Stats.tapRow(c, 1);
         assertEquals(today.minusDays(1).toString(), opened(h, OrderListByDayActivity.class).getStringExtra("top_title"));

@@ -1,10 +1,8 @@
 package com.torritro.shop.statistics;
 
 import static com.torritro.shop.ShopTestSupport.opened;
+import static com.torritro.shop.ShopTestSupport.text;
 import static com.torritro.shop.ShopTestSupport.waitFor;
-import static com.torritro.shop.statistics.Stats.item;
-import static com.torritro.shop.statistics.Stats.points;
-import static com.torritro.shop.statistics.Stats.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.AxisValueFormatter;
 import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
 import com.torritro.shop.activity.MainActivity;
@@ -23,6 +21,7 @@ import com.torritro.shop.activity.OrderHistoryActivity;
 import com.torritro.shop.activity.OrderListByDayActivity;
 import com.torritro.shop.activity.OrderQueryActivity;
 import com.torritro.shop.activity.OrderYearStatisticActivity;
+import com.torritro.shop.entity.ItemSummary;
 import com.torritro.shop.fragment.HomePageFragment;
 import com.torritro.shop.fragment.StatisticsFragment;
 import com.torritro.shop.server.ShopServer;
@@ -35,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.List;
 
 /** J2: the statistics tab's figures, chart and links. */
@@ -53,19 +53,36 @@ public class StatisticsTabTest {
     }
 
     private MainActivity main;
+    private StatisticsFragment fragment;
 
     /** The statistics tab's view on the main screen, once its figures and 7-day chart came. */
     private View tab() {
         main = ShopTestSupport.main();
         main.findViewById(R.id.bt1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View v = Stats.shown(main, StatisticsFragment.class).view;
-        waitFor(() -> points(v).size() == 7 && !"".equals(text(v, R.id.tx_total_order_num)), 5000);
+        fragment = Stats.shown(main, StatisticsFragment.class);
+        View v = fragment.view;
+        waitFor(() -> days(v).size() == 7 && !"".equals(text(v, R.id.tx_total_order_num)), 5000);
         return v;
     }
 
-    private static void tap(View v, Entry e) {
-        ((LineChart) v.findViewById(R.id.chart_line)).selectValue(e);
+    /** The days under the chart's points, as its x axis labels them. */
+    private static List<String> days(View v) {
+        AxisValueFormatter f = ((LineChart) v.findViewById(R.id.chart_line)).getXAxis().getValueFormatter();
+        List<String> out = new ArrayList<>();
+        while (f != null && !f.getFormattedValue(out.size(), null).isEmpty()) {
+            out.add(f.getFormattedValue(out.size(), null));
+        }
+        return out;
+    }
+
+    /** A point of the tab's chart as its data gives it: the day, the kind (1120 sales, 1110 orders) and the value. */
+    private static ItemSummary point(LocalDate day, int kind, float value) {
+        ItemSummary p = new ItemSummary();
+        p.label = day.toString();
+        p.count = kind;
+        p.weight = value;
+        return p;
     }
 
     @Test
@@ -79,24 +96,25 @@ public class StatisticsTabTest {
         assertEquals("22", text(v, R.id.tx_month_order_num));
         assertEquals(View.GONE, v.findViewById(R.id.tx_week_wan).getVisibility());
 
-        List<Entry> week = points(v);
         LocalDate today = LocalDate.now();
-        LineChart chart = v.findViewById(R.id.chart_line);
-        assertEquals(today.format(DateTimeFormatter.ofPattern("MM-dd")), chart.getXAxis().getValueFormatter().getFormattedValue(6, null));
-        assertEquals(today.minusDays(6).toString(), item(week.get(0)).label);
-        tap(v, week.get(6));
+        DateTimeFormatter mmdd = DateTimeFormatter.ofPattern("MM-dd");
+        assertEquals(today.minusDays(6).format(mmdd), days(v).get(0));
+        assertEquals(today.format(mmdd), days(v).get(6));
+        Stats.tap(fragment, point(today, 1120, 186.4f));
         assertEquals(today.toString(), text(v, R.id.tvChartValue_date));
         assertEquals("销售额：186.40元", text(v, R.id.tvChartValue_value));
-        tap(v, null);
+        Stats.tap(fragment, null);
         assertEquals(View.VISIBLE, v.findViewById(R.id.tvChartValueHint).getVisibility());
 
+        // new data resets the readout to its hint
+        Stats.tap(fragment, point(today, 1120, 186.4f));
         v.findViewById(R.id.menu_orders).performClick();
-        waitFor(() -> item(points(v).get(6)).weight == 6, 5000);
-        tap(v, points(v).get(3));
+        waitFor(() -> v.findViewById(R.id.tvChartValueHint).getVisibility() == View.VISIBLE, 5000);
+        Stats.tap(fragment, point(today.minusDays(3), 1110, 1));
         assertEquals("订单数：1", text(v, R.id.tvChartValue_value));
         v.findViewById(R.id.rbMonth).performClick();
-        waitFor(() -> points(v).size() == 30, 5000);
-        assertEquals(today.minusDays(29).toString(), item(points(v).get(0)).label);
+        waitFor(() -> days(v).size() == 30, 5000);
+        assertEquals(today.minusDays(29).format(mmdd), days(v).get(0));
     }
 
     @Test
@@ -107,7 +125,7 @@ public class StatisticsTabTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.tx_today_wan).getVisibility());
         assertEquals("2.40", text(v, R.id.tx_week_sale_num));
         assertEquals(View.VISIBLE, v.findViewById(R.id.tx_week_wan).getVisibility());
-        tap(v, points(v).get(6));
+        Stats.tap(fragment, point(LocalDate.now(), 1120, 23643.18f));
         assertEquals("销售额：2.36万", text(v, R.id.tvChartValue_value));
     }
 

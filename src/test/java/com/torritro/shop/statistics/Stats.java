@@ -1,18 +1,17 @@
 package com.torritro.shop.statistics;
 
+import static com.torritro.shop.ShopTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
-import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
 import com.torritro.shop.activity.MainActivity;
@@ -21,6 +20,8 @@ import com.torritro.shop.server.ShopServer;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
 
 /** What the statistics tests do on screens and on the server's orders. */
 final class Stats {
@@ -64,7 +65,7 @@ final class Stats {
     }
 
     /** The fragment of that class that a host shows. */
-    static <T extends Fragment> T shown(android.support.v4.app.FragmentActivity a, Class<T> type) {
+    static <T extends Fragment> T shown(FragmentActivity a, Class<T> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && !f.isHidden()) {
                 return type.cast(f);
@@ -73,29 +74,34 @@ final class Stats {
         return null;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static java.util.List<Entry> points(Activity a) {
-        return points(a.getWindow().getDecorView());
-    }
-
-    /** The points of the chart in that view, in chart order; empty before data came. */
-    static java.util.List<Entry> points(View root) {
-        LineChart chart = root.findViewById(R.id.chart_line);
-        java.util.List<Entry> out = new java.util.ArrayList<>();
-        if (chart.getData() != null) {
-            LineDataSet set = (LineDataSet) chart.getData().getDataSets().get(0);
-            for (int i = 0; i < set.getEntryCount(); i++) {
-                out.add(set.getEntryForIndex(i));
+    /** The fragment of the screen that shows the chart and its day/month list. */
+    static Fragment chart(FragmentActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getView().findViewById(R.id.chart_line) != null) {
+                return f;
             }
+        }
+        throw new AssertionError("no chart shown");
+    }
+
+    /** The chart's points, in chart order: the rows of its day/month list, which lists them newest first. */
+    static List<ItemSummary> points(FragmentActivity a) {
+        ListView lv = days(chart(a).getView());
+        List<ItemSummary> out = new ArrayList<>();
+        for (int i = lv.getAdapter().getCount() - 1; i >= 0; i--) {
+            out.add((ItemSummary) lv.getAdapter().getItem(i));
         }
         return out;
     }
 
-    static ItemSummary item(Entry e) {
-        return (ItemSummary) e.getData();
+    /** Hands a tap on that point to the listener the chart's fragment registers; null taps beside every point. */
+    static void tap(Fragment chart, ItemSummary point) {
+        OnChartValueSelectedListener listener = (OnChartValueSelectedListener) chart;
+        if (point == null) {
+            listener.onNothingSelected();
+        } else {
+            listener.onValueSelected(new Entry(0, 0, point), null);
+        }
     }
 
     /** The day/month list of a chart fragment's view. */

@@ -3,11 +3,9 @@ package com.torritro.shop.statistics;
 import static com.torritro.shop.ShopTestSupport.opened;
 import static com.torritro.shop.ShopTestSupport.text;
 import static com.torritro.shop.ShopTestSupport.waitFor;
-import static com.torritro.shop.statistics.Stats.item;
 import static com.torritro.shop.statistics.Stats.points;
 import static com.torritro.shop.statistics.Stats.row;
 import static com.torritro.shop.statistics.Stats.sec;
-import static com.torritro.shop.statistics.Stats.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +14,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.github.mikephil.charting.data.Entry;
 import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
 import com.torritro.shop.activity.OrderHistoryActivity;
 import com.torritro.shop.activity.OrderYearStatisticActivity;
+import com.torritro.shop.entity.ItemSummary;
 import com.torritro.shop.fragment.StatisticsListFragment;
 import com.torritro.shop.fragment.StatisticsYearChartFragment;
 import com.torritro.shop.view.wheel.WheelView;
@@ -66,10 +64,10 @@ public class YearStatisticsTest {
         Stats.sale(newYear - 1, 2000);
         OrderYearStatisticActivity y = year(R.id.lin_total_sale_msg);
         assertEquals(today.getYear() + "年统计", text(y, R.id.tx_title));
-        List<Entry> months = points(y);
-        assertEquals(today.getYear() + "-01", item(months.get(0)).date);
-        assertEquals(today.getMonthValue() == 1 ? 7 : 1, item(months.get(0)).num);
-        assertEquals(YearMonth.now().toString(), item(months.get(months.size() - 1)).date);
+        List<ItemSummary> months = points(y);
+        assertEquals(today.getYear() + "-01", months.get(0).date);
+        assertEquals(today.getMonthValue() == 1 ? 7 : 1, months.get(0).num);
+        assertEquals(YearMonth.now().toString(), months.get(months.size() - 1).date);
         View c = Stats.shown(y, StatisticsYearChartFragment.class).view;
         assertEquals(today.getMonthValue() == 1 ? YearMonth.now() + " 7 ￥196.40" : YearMonth.now() + " 6 ￥186.40", row(c, 0));
 
@@ -78,7 +76,7 @@ public class YearStatisticsTest {
         ((WheelView) d.findViewById(R.id.year)).setCurrentItem(1);
         d.findViewById(R.id.ok_bt).performClick();
         int last = today.getYear() - 1;
-        waitFor(() -> points(y).size() == 12 && item(points(y).get(0)).date.startsWith(last + "-"), 5000);
+        waitFor(() -> points(y).size() == 12 && points(y).get(0).date.startsWith(last + "-"), 5000);
         assertEquals(last + "年统计", text(y, R.id.tx_title));
         assertEquals(last + "-12 1 ￥20.00", row(c, 0));
 

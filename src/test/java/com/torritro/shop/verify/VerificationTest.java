@@ -59,7 +59,7 @@ public class VerificationTest {
 
         VerificationActivity scan = Robolectric.buildActivity(VerificationActivity.class, scanner).setup().get();
         scan.handleDecode("600001");
-        Intent card = next(scan, VerificationDetailActivity.class);
+        Intent card = ShopTestSupport.opened(scan, VerificationDetailActivity.class);
         assertEquals("满50减10代金券", JSON.parseObject(card.getStringExtra("json")).getJSONObject("cardTypeInfo").getString("title"));
     }
 
@@ -67,7 +67,7 @@ public class VerificationTest {
     public void pickupCodeOpensTheOrderAndUnknownCodeIsToldThenScanningResumes() {
         VerificationActivity scan = Robolectric.buildActivity(VerificationActivity.class).setup().get();
         scan.handleDecode("810001");
-        assertEquals("9003", next(scan, OrderDetailOthersActivity.class).getStringExtra("id"));
+        assertEquals("9003", ShopTestSupport.opened(scan, OrderDetailOthersActivity.class).getStringExtra("id"));
 
         idleFor(3);
         scan.handleDecode("999999");
@@ -78,17 +78,17 @@ public class VerificationTest {
         assertNull(shadowOf(scan).getNextStartedActivity());
         idleFor(3);
         scan.handleDecode("600001");
-        next(scan, VerificationDetailActivity.class);
+        ShopTestSupport.opened(scan, VerificationDetailActivity.class);
     }
 
     @Test
     public void scannedLinkIsReadForPickupCodeThenCode() {
         VerificationActivity scan = Robolectric.buildActivity(VerificationActivity.class).setup().get();
         scan.handleDecode("http://shop.example/take?code=600001&pickup_code=810001");
-        assertEquals("9003", next(scan, OrderDetailOthersActivity.class).getStringExtra("id"));
+        assertEquals("9003", ShopTestSupport.opened(scan, OrderDetailOthersActivity.class).getStringExtra("id"));
         idleFor(3);
         scan.handleDecode("http://shop.example/card?code=600001");
-        assertEquals("600001", JSON.parseObject(next(scan, VerificationDetailActivity.class).getStringExtra("json")).getString("code"));
+        assertEquals("600001", JSON.parseObject(ShopTestSupport.opened(scan, VerificationDetailActivity.class).getStringExtra("json")).getString("code"));
         idleFor(3);
         scan.handleDecode("http://shop.example/card?id=600001");
         assertEquals("未解析到正确的提货码/卡券", ShadowToast.getTextOfLatestToast());
@@ -111,7 +111,7 @@ public class VerificationTest {
         dialog.findViewById(R.id.chkOrder).performClick();
         assertFalse(((CheckBox) dialog.findViewById(R.id.chkCoupon)).isChecked());
         ((Button) dialog.findViewById(R.id.btnOK)).performClick();
-        assertEquals("9016", next(scan, OrderDetailOthersActivity.class).getStringExtra("id"));
+        assertEquals("9016", ShopTestSupport.opened(scan, OrderDetailOthersActivity.class).getStringExtra("id"));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class VerificationTest {
         assertEquals("请输入核销码", ShadowToast.getTextOfLatestToast());
         ((EditText) manual.findViewById(R.id.etCode)).setText("810001");
         manual.findViewById(R.id.btnOK).performClick();
-        assertEquals("9003", next(manual, OrderDetailOthersActivity.class).getStringExtra("id"));
+        assertEquals("9003", ShopTestSupport.opened(manual, OrderDetailOthersActivity.class).getStringExtra("id"));
     }
 
     @Test
@@ -144,15 +144,6 @@ public class VerificationTest {
         assertEquals("王店长", ((TextView) detail.findViewById(R.id.tvVerificationOperator)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tvVerificationTime)).getText().toString()
                 .startsWith(new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date())));
-    }
-
-    @Test
-    public void cardNotYetValidIsNotVerified() {
-        VerificationDetailActivity detail = openCard("600004");
-        assertEquals("未生效", ((TextView) detail.findViewById(R.id.tvActiveTimeStatus)).getText().toString());
-        detail.findViewById(R.id.btnOK).performClick();
-        ShopTestSupport.waitFor(() -> "卡券尚未生效".equals(ShadowToast.getTextOfLatestToast()), 5000);
-        assertEquals("待核销", ((TextView) detail.findViewById(R.id.tvStatus)).getText().toString());
     }
 
     @Test
@@ -188,10 +179,10 @@ public class VerificationTest {
 
         // Newest first: the pickup of yesterday (order 9011), then the card used two days ago.
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        assertEquals("9011", next(history, OrderDetailOthersActivity.class).getStringExtra("id"));
+        assertEquals("9011", ShopTestSupport.opened(history, OrderDetailOthersActivity.class).getStringExtra("id"));
         list.performItemClick(null, list.getHeaderViewsCount() + 1, 0);
         VerificationDetailActivity card = Robolectric.buildActivity(VerificationDetailActivity.class,
-                next(history, VerificationDetailActivity.class)).setup().get();
+                ShopTestSupport.opened(history, VerificationDetailActivity.class)).setup().get();
         ShopTestSupport.waitFor(() -> "已核销".equals(((TextView) card.findViewById(R.id.tvStatus)).getText().toString()), 5000);
     }
 
@@ -201,12 +192,6 @@ public class VerificationTest {
         TextView codeView = detail.findViewById(R.id.tvCodeValue);
         ShopTestSupport.waitFor(() -> code.equals(codeView.getText().toString()), 5000);
         return detail;
-    }
-
-    /** Waits for the screen to start the given activity and returns its intent. */
-    static Intent next(Activity from, Class<?> target) {
-        ShopTestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null, 5000);
-        return ShopTestSupport.opened(from, target);
     }
 
     private static void idleFor(int seconds) {

@@ -1,6 +1,5 @@
 // Stand-in for MPAndroidChart's line chart (com.github.mikephil.charting.charts.LineChart): a
-// plain view that keeps its settings and data and draws nothing. selectValue(entry) reports a
-// tapped point to the listener, as a tap on the drawn chart would.
+// plain view that keeps its settings and data and draws nothing.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -10,9 +9,7 @@ import android.view.View;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
-import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
 public class LineChart extends View {
@@ -105,23 +102,7 @@ public class LineChart extends View {
         invalidate();
     }
 
-    public LineData getData() {
-        return data;
-    }
-
     public void animateX(int durationMillis) {
         invalidate();
-    }
-
-    /** Reports a tap on the point of entry, or a tap beside every point when entry is null. */
-    public void selectValue(Entry entry) {
-        if (listener == null) {
-            return;
-        }
-        if (entry == null) {
-            listener.onNothingSelected();
-        } else {
-            listener.onValueSelected(entry, new Highlight(entry.getX(), entry.getY()));
-        }
     }
 }

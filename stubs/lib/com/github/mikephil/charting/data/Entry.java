@@ -1,24 +1,12 @@
 // Stand-in for MPAndroidChart's data point (com.github.mikephil.charting.data.Entry): x, y and
-// the caller's object.
+// the caller's object, of which the app reads the object back.
 package com.github.mikephil.charting.data;
 
 public class Entry {
-    private final float x;
-    private final float y;
     private final Object data;
 
     public Entry(float x, float y, Object data) {
-        this.x = x;
-        this.y = y;
         this.data = data;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
     }
 
     public Object getData() {

@@ -26,16 +26,6 @@ public class LineDataSet implements ILineDataSet {
         this.label = label;
     }
 
-    @Override
-    public int getEntryCount() {
-        return values.size();
-    }
-
-    @Override
-    public Entry getEntryForIndex(int index) {
-        return values.get(index);
-    }
-
     public void setColor(int color) {
         this.color = color;
     }

@@ -1,21 +1,6 @@
 // Stand-in for MPAndroidChart's highlight (com.github.mikephil.charting.highlight.Highlight): the
-// position of a selected point.
+// type of a selected point's position, which the app's listeners take and do not read.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
-    private final float x;
-    private final float y;
-
-    public Highlight(float x, float y) {
-        this.x = x;
-        this.y = y;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
 }

@@ -190,10 +190,8 @@ final class OrderRoutes {
         e.put("headimgurl", wx.get("headimgurl"));
         e.put("member_grade_name", wx.get("memberGradeName"));
         e.put("after_sales_happend", "5".equals(o.getString("orderStatusKey")) ? "1" : "0");
-        e.put("refund_status", "0");
         e.put("pay_type", o.get("orderPayText"));
         e.put("shop_sub_name", s.state().getJSONObject("shop").get("shop_sub_name"));
-        e.put("member_discount", "");
         e.put("discount", o.getLongValue("card_discount") + o.getLongValue("red_discount"));
         for (String k : new String[]{"should_pay", "member_discount_num", "total_price", "point_discount",
                 "reduction_discount"}) {
