@@ -117,8 +117,11 @@ public class LauncherActivity extends ShopActivity {
      */
     void forwardActivity(String customContent) {
         // customContent is JSON with "type" and "value". Only type "1" is handled: it opens the
-        // order detail with value as orderId.
+        // order detail with value as orderId. Empty content parses to null and opens nothing more.
         JSONObject json = JSON.parseObject(customContent);
+        if (json == null) {
+            return;
+        }
 
         String type = json.getString("type");
         String value = json.getString("value");

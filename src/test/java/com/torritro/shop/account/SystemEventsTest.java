@@ -23,8 +23,10 @@ import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
 import com.torritro.shop.WkdApplication;
+import com.torritro.shop.activity.LauncherActivity;
 import com.torritro.shop.activity.LoadingTestActivity;
 import com.torritro.shop.activity.LoginActivity;
+import com.torritro.shop.activity.MainActivity;
 import com.torritro.shop.activity.OrderDetailNoGoodsActivity;
 import com.torritro.shop.activity.OrderDetailOthersActivity;
 import com.torritro.shop.activity.UserInfoActivity;
@@ -105,6 +107,15 @@ public class SystemEventsTest {
         push(null);
         assertEquals(0, shadowOf(nm).size());
         assertEquals(0, newOrders);
+    }
+
+    @Test
+    public void tappedPushWithEmptyContentOpensOnlyTheMainScreen() {
+        ShopTestSupport.storeSession(ShopTestSupport.BOSS_TOKEN);
+        Intent click = new Intent(app, LauncherActivity.class).putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, "");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, click).setup().get();
+        ShopTestSupport.opened(launcher, MainActivity.class);
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
     @Test
