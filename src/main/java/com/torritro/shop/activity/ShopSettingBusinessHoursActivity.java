@@ -33,12 +33,15 @@ public class ShopSettingBusinessHoursActivity extends ShopActivity implements Vi
     /**
      * Business hours are kept as one "start-end" string. The text before the first "-" is the
      * start and the next part is the end; for example, "09:00-21:00" gives "09:00" and "21:00".
+     * Hours never set (empty, or without a "-") leave the end blank.
      */
     private void initShopSetting() {
         UserInfo info = WkdApplication.getInstance().getShopInfo();
         String[] busHrs = info.businessHours.split("-");
         tvTimeStart.setText(busHrs[0]);
-        tvTimeEnd.setText(busHrs[1]);
+        if (busHrs.length > 1) {
+            tvTimeEnd.setText(busHrs[1]);
+        }
     }
 
     private void onSaveClick() {

@@ -23,7 +23,8 @@ import com.torritro.shop.view.widget.NavigationView;
 public class ShopSettingDeliveryActivity extends ShopActivity implements View.OnClickListener, RequestCallback {
 
     /**
-     * The server reply is always applied to whichever switch was tapped last.
+     * The switch whose reply is being handled. Each reply sets it back to the switch that its own
+     * tap flipped (see replyFor), even when the other switch was tapped before the reply came.
      */
     View lastClickedView;
 
@@ -53,7 +54,7 @@ public class ShopSettingDeliveryActivity extends ShopActivity implements View.On
             param = "2"; //点击后关闭 2
             succToast = "门店已关闭快递配送";
         }
-        ShopApi.getInstance().setDelivery(context, "shipping_status", param, this);
+        ShopApi.getInstance().setDelivery(context, "shipping_status", param, replyFor(sender, succToast));
     }
 
     private void onSelfClick(View sender) {
@@ -66,7 +67,27 @@ public class ShopSettingDeliveryActivity extends ShopActivity implements View.On
             param = "2"; //点击后关闭 2
             succToast = "门店已关闭到店自提";
         }
-        ShopApi.getInstance().setDelivery(context, "self_pickup_status", param, this);
+        ShopApi.getInstance().setDelivery(context, "self_pickup_status", param, replyFor(sender, succToast));
+    }
+
+    /**
+     * Hands one tap's reply to onSuccess or onFailure with that tap's switch and success toast.
+     */
+    private RequestCallback replyFor(final View sender, final String toast) {
+        return new RequestCallback() {
+            @Override
+            public void onSuccess(int callbackid, String data) {
+                lastClickedView = sender;
+                succToast = toast;
+                ShopSettingDeliveryActivity.this.onSuccess(callbackid, data);
+            }
+
+            @Override
+            public void onFailure(int callbackid, int errorCode, String errMsg) {
+                lastClickedView = sender;
+                ShopSettingDeliveryActivity.this.onFailure(callbackid, errorCode, errMsg);
+            }
+        };
     }
 
 

@@ -48,6 +48,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private TextView tv_shop_name;
     private TextView tvVersionName;
     private ImageViewWrapper im_user_head;
+    private BroadcastReceiver avatarReceiver, nickNameReceiver;
 
     private void appVersionCheck() {
         final Context context = getContext();
@@ -213,14 +214,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initBroadcastReceiver() {
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(context).registerReceiver(avatarReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 UserInfo userInfo = WkdApplication.getInstance().getShopInfo();
                 bindUserAvatar(userInfo);
             }
         }, new IntentFilter("com.torritro.shop.refresh_user_avatar"));
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(context).registerReceiver(nickNameReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshUserNickName();
@@ -342,6 +343,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(avatarReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(nickNameReceiver);
     }
 
     /**

@@ -15,13 +15,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
+import com.torritro.shop.WkdApplication;
 import com.torritro.shop.activity.FeedbackTypeActivity;
 import com.torritro.shop.activity.MainActivity;
 import com.torritro.shop.activity.PayQRCodeActivity;
@@ -30,6 +33,7 @@ import com.torritro.shop.activity.ShopSettingActivity;
 import com.torritro.shop.activity.ShopSettingBusinessHoursActivity;
 import com.torritro.shop.activity.ShopSettingDeliveryActivity;
 import com.torritro.shop.activity.UserInfoActivity;
+import com.torritro.shop.entity.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +72,21 @@ public class MineTabTest {
             main.findViewById(rows[i]).performClick();
             assertEquals(opened[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void mineTabOfAClosedMainScreenNoLongerTakesTheNameBroadcast() {
+        ShopTestSupport.storeSession(ShopTestSupport.BOSS_TOKEN);
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        closed.get().findViewById(R.id.bt2).performClick();
+        ShopTestSupport.settle();
+        TextView name = closed.get().findViewById(R.id.user_name);
+        closed.pause().stop().destroy();
+        // the name is edited on a main screen opened later, which sends the broadcast
+        WkdApplication.getInstance().getShopInfo().realName = "赵店长";
+        LocalBroadcastManager.getInstance(closed.get()).sendBroadcast(new Intent("com.torritro.shop.refresh_user_nickname"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("王店长", name.getText().toString());
     }
 
     @Test
@@ -164,6 +184,33 @@ public class MineTabTest {
         JSONObject staff = ShopTestSupport.server().staffJson(ShopTestSupport.server().find("staff", "1001"));
         assertEquals("09:30-22:00", staff.getString("businesshour"));
         assertEquals(2, staff.getIntValue("shipping_status"));
+    }
+
+    @Test
+    public void businessHoursNeverSetOpenTheEditorBlank() {
+        ShopTestSupport.server().state().getJSONObject("shop").put("businesshour", "");
+        MainActivity main = Screens.mine(ShopTestSupport.BOSS_TOKEN);
+        main.findViewById(R.id.layoutShopSetting).performClick();
+        ShopSettingActivity setting = ShopTestSupport.open(main, ShopSettingActivity.class);
+        setting.findViewById(R.id.layoutBusinessHours).performClick();
+        ShopSettingBusinessHoursActivity hours = ShopTestSupport.open(setting, ShopSettingBusinessHoursActivity.class);
+        assertEquals("", ShopTestSupport.text(hours, R.id.tvTimeStart));
+        assertEquals("", ShopTestSupport.text(hours, R.id.tvTimeEnd));
+    }
+
+    @Test
+    public void eachDeliverySwitchKeepsItsOwnReplyWhenBothAreTappedAtOnce() {
+        ShopTestSupport.storeSession(ShopTestSupport.BOSS_TOKEN);
+        ShopSettingDeliveryActivity delivery = Robolectric.buildActivity(ShopSettingDeliveryActivity.class).setup().get();
+        delivery.findViewById(R.id.ivExpress).performClick();
+        // the user backs out of the wait message and taps the other switch before the first reply
+        ShadowDialog.getLatestDialog().onBackPressed();
+        delivery.findViewById(R.id.ivSelf).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2, 5000);
+        assertTrue(ShadowToast.showedToast("门店已关闭快递配送"));
+        assertTrue(ShadowToast.showedToast("门店已关闭到店自提"));
+        UserInfo info = WkdApplication.getInstance().getShopInfo();
+        assertFalse(info.shippingEnabled || info.selfPickupEnabled);
     }
 
     @Test
