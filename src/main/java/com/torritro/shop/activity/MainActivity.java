@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.PersistableBundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MotionEvent;
 import android.view.View;
@@ -117,7 +116,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             ft.show(mFmTabs[index]);
             mFmTabs[index].refresh();
         } else {
-            ft.add(R.id.fm_content, mFmTabs[index]).show(mFmTabs[index]);
+            ft.add(R.id.fm_content, mFmTabs[index], "tab" + index).show(mFmTabs[index]);
         }
         ft.commit();
 
@@ -143,6 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 BitmapFileUtils.saveToFile(bitmap, file);
                 String abFilePath = file.getAbsolutePath();
             } catch (Exception ignored) {
+                file.delete();
             }
         }
         String key = isStaff ? "pay_qrcode_path_staff" : "pay_qrcode_path_shop";
@@ -181,9 +181,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void showControl(int index) {
         mFmTabs = new BaseFragment[]{new HomePageFragment(), new StatisticsFragment(), new MineFragment()};
         mBtTabs = new Button[]{(Button) findViewById(R.id.bt0), (Button) findViewById(R.id.bt1), (Button) findViewById(R.id.bt2)};
+        // After a recreation the tabs added before are back in the fragment manager: they are used again.
+        for (int i = 0; i < mFmTabs.length; i++) {
+            if (getSupportFragmentManager().findFragmentByTag("tab" + i) != null) {
+                mFmTabs[i] = (BaseFragment) getSupportFragmentManager().findFragmentByTag("tab" + i);
+            }
+        }
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.fm_content, mFmTabs[index]).show(mFmTabs[index]).commit();
+        if (!mFmTabs[index].isAdded()) {
+            ft.add(R.id.fm_content, mFmTabs[index], "tab" + index);
+        }
+        ft.show(mFmTabs[index]).commit();
         mBtTabs[index].setSelected(true);
     }
 
@@ -257,9 +266,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    protected void onSaveInstanceState(Bundle outState) {
         outState.putInt("index", currentIndex);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -276,7 +285,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         generateQRCode(url, true);
                     }
                 });
-                thread.run();
+                thread.start();
             }
 
         } else if ("http://app.example/v1/qrcode/shop-sub-pay".hashCode() == requestTag) {
@@ -291,7 +300,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         generateQRCode(url, false);
                     }
                 });
-                thread.run();
+                thread.start();
             }
 
         }

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,6 +223,21 @@ public class StartPathTest {
         // The seed's version is the app's own: no upgrade.
         ShopTestSupport.waitFor(() -> prefs.getInt("VersionCode", 0) == 1, 5000);
         assertNull(upgradeDialog());
+    }
+
+    @Test
+    public void recreatedMainScreenKeepsTheChosenTab() {
+        loggedIn();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.bt2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownTab(c.get()) instanceof MineFragment);
+        assertTrue(c.get().findViewById(R.id.bt2).isSelected());
+        c.get().findViewById(R.id.bt0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownTab(c.get()) instanceof HomePageFragment);
     }
 
     @Test
