@@ -70,9 +70,14 @@ public abstract class PhotoPickActivity extends ShopActivity implements ChooseAv
                     }
                 }
             } else if (isDownloadsDocument(uri)) {
-                Uri contentUri = ContentUris.withAppendedId(
-                        Uri.parse("content://downloads/public_downloads"), Long.valueOf(wholeID));
-                filePath = getDataColumn(context, contentUri, null, null);
+                // Newer downloads providers give "raw:" plus the path, or other non-numeric ids.
+                if (wholeID.startsWith("raw:")) {
+                    filePath = wholeID.substring(4);
+                } else if (TextUtils.isDigitsOnly(wholeID)) {
+                    Uri contentUri = ContentUris.withAppendedId(
+                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(wholeID));
+                    filePath = getDataColumn(context, contentUri, null, null);
+                }
             } else if (isMediaDocument(uri)) {
                 String[] split = wholeID.split(":");
                 if (split.length >= 2) {
@@ -188,8 +193,11 @@ public abstract class PhotoPickActivity extends ShopActivity implements ChooseAv
                 }
             } else {
                 String filePath = getFilePathFromContentUri(context, uri);
-                cropFile = new File(filePath);
-                onCropResult(RESULT_OK, null);
+                // A provider that gives no file path leaves the pick unused.
+                if (!TextUtils.isEmpty(filePath)) {
+                    cropFile = new File(filePath);
+                    onCropResult(RESULT_OK, null);
+                }
             }
         }
     }
@@ -227,6 +235,8 @@ public abstract class PhotoPickActivity extends ShopActivity implements ChooseAv
                 cropFile = photoFile;
                 onCropResult(RESULT_OK, null);
             }
+            // Used once: a later recreation neither saves nor handles this photo again.
+            photoFile = null;
         }
     }
 

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,6 +64,19 @@ public class FeedbackTest {
         waitFor(() -> ShadowToast.getLatestToast() != null, 5000);
     }
 
+    /** The downloads app's documents provider, as Android has it; returns its authority. */
+    private static String downloadsDocuments() {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.android.providers.downloads.documents";
+        provider.packageName = "com.android.providers.downloads";
+        provider.name = "com.android.providers.downloads.DownloadStorageProvider";
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addOrUpdateProvider(provider);
+        pm.addIntentFilterForProvider(new ComponentName(provider.packageName, provider.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        return provider.authority;
+    }
+
     @Test
     public void feedbackWithAPictureIsSubmitted() throws Exception {
         MainActivity main = Screens.mine(ShopTestSupport.BOSS_TOKEN);
@@ -81,12 +99,29 @@ public class FeedbackTest {
         ((EditText) content.findViewById(R.id.etContent)).setText("扫码枪偶尔识别不了");
         assertEquals("还可输入491字", ShopTestSupport.text(content, R.id.fuckingInputLimit));
 
-        // one picture from the gallery, compressed and uploaded
+        // a gallery whose provider has no file for the picture: nothing is added
         GridView grid = content.findViewById(R.id.gridviewPicDescribe);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivAddPic).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult pick = shadowOf(content).getNextStartedActivityForResult();
+        shadowOf(content).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.gallery/picture/7")));
+        assertEquals(1, grid.getAdapter().getCount());
+        // nor for a file from the downloads app, whose document ids are no longer numbers
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivAddPic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        pick = shadowOf(content).getNextStartedActivityForResult();
+        shadowOf(content).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(downloadsDocuments(), "msf:12")));
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // one picture from the gallery, compressed and uploaded
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.ivAddPic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        pick = shadowOf(content).getNextStartedActivityForResult();
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff33aa66);

@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -154,6 +159,40 @@ public class ProfileTest {
         assertEquals(url, WkdApplication.getInstance().getShopInfo().headImgUrl);
         // the mine tab reloads the avatar (and its blurred background) on the broadcast
         waitFor(() -> blur.getDrawable() != before, 5000);
+    }
+
+    @Test
+    public void photoTakenForTheAvatarIsCroppedOnceThoughTheScreenIsRecreated() throws Exception {
+        ShopTestSupport.storeSession(ShopTestSupport.BOSS_TOKEN);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        c.get().findViewById(R.id.layoutAvatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult shot = shadowOf(c.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        shadowOf(c.get()).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(1423, shadowOf(c.get()).getNextStartedActivityForResult().requestCode);
+        // recreated (say, the system language changed) while the photo is being cropped
+        c.recreate();
+        assertNull(shadowOf(c.get()).getNextStartedActivityForResult());
+    }
+
+    /** Android's media store, which gives the camera's file:// output a content URI on the way out. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static void writeJpeg(File file, int color) throws Exception {
