@@ -179,8 +179,12 @@ public class WkdApplication extends Application {
      */
     public final boolean checkSubAccount() {
         // Passes only when the shop has sub-accounts turned on; otherwise a toast gives the
-        // reason.
-        if (WkdApplication.getInstance().getShopInfo().subShopOpen) {
+        // reason. With no user, getShopInfo has already opened the login page.
+        UserInfo info = WkdApplication.getInstance().getShopInfo();
+        if (info == null) {
+            return false;
+        }
+        if (info.subShopOpen) {
             return true;
         }
         Toast.makeText(WkdApplication.getInstance(), getString(R.string.account_authority_check_not_open_sub), Toast.LENGTH_SHORT).show();
@@ -192,7 +196,12 @@ public class WkdApplication extends Application {
      */
     public final boolean checkPermission() {
         // Only a main account (isDefault) passes; any other account gets a no-authority toast.
-        if (WkdApplication.getInstance().getShopInfo().isDefault) {
+        // With no user, getShopInfo has already opened the login page.
+        UserInfo info = WkdApplication.getInstance().getShopInfo();
+        if (info == null) {
+            return false;
+        }
+        if (info.isDefault) {
             return true;
         }
         Toast.makeText(WkdApplication.getInstance(), getString(R.string.account_authority_check_no_authority), Toast.LENGTH_SHORT).show();
