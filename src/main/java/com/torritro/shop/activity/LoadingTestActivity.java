@@ -63,6 +63,12 @@ public class LoadingTestActivity extends ShopActivity {
         initAnimation();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        animatorSet.cancel();
+    }
+
     private boolean isDownloaded(String uriString) {
         // An empty string returns false without any cache lookup.
         if (TextUtils.isEmpty(uriString)) {
@@ -78,7 +84,7 @@ public class LoadingTestActivity extends ShopActivity {
         ObjectAnimator alpha = ObjectAnimator.ofFloat(ivLogo, "alpha",  1f, 0.3f);
         alpha.setRepeatMode(ValueAnimator.REVERSE);
         // REVERSE with INFINITE makes each child swing 1 → target → 1 forever, so the set only
-        // stops through end().
+        // stops through end() (Stop) or cancel() (onDestroy).
         alpha.setRepeatCount(ValueAnimator.INFINITE);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(ivLogo, "scaleY",  1f, 0.5f);
         scaleY.setRepeatMode(ValueAnimator.REVERSE);

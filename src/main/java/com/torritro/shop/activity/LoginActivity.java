@@ -227,7 +227,7 @@ public class LoginActivity extends ShopActivity implements View.OnClickListener,
                 if(!isSelect){
                     isSelect = true;
                     control.setSelected(true);
-                    etPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPwd.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     isSelect = false;
                     control.setSelected(false);
@@ -420,7 +420,9 @@ public class LoginActivity extends ShopActivity implements View.OnClickListener,
                     if (!TextUtils.isEmpty(account)) {
                         // Removes the account from both lists so the open dropdown and the saved
                         // history agree.
-                        listItems.remove(account);
+                        synchronized (mLock) {
+                            listItems.remove(account);
+                        }
                         listItemsFiltered.remove(account);
                         notifyDataSetChanged();
                         removeAccountFromHistory(account);
@@ -445,10 +447,14 @@ public class LoginActivity extends ShopActivity implements View.OnClickListener,
                 } else {
                     String prefixString = prefix.toString().toLowerCase();
 
-                    final int count = listItems.size();
+                    final ArrayList<String> values;
+                    synchronized (mLock) {
+                        values = new ArrayList<>(listItems);
+                    }
+                    final int count = values.size();
                     final ArrayList<String> newValues = new ArrayList<String>(count);
                     for (int i = 0; i < count; i++) {
-                        final String value = listItems.get(i);
+                        final String value = values.get(i);
                         final String valueText = value.toLowerCase();
                         if (valueText.contains(prefixString)) {
                             newValues.add(value);

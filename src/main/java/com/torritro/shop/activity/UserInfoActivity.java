@@ -155,7 +155,7 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
 
     @Override
     public void onFailure(int callbackid, int errorCode, String errMsg) {
-
+        toast(errMsg);
     }
 
     @Override

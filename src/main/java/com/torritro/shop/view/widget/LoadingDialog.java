@@ -63,8 +63,9 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // The loop only ends through setOnDismissListener. Only then does the icon grow to
-                // twice its size and fade out over 1000 ms.
+                // The loop ends through setOnDismissListener, or is cancelled when the dialog is
+                // dismissed. Only the first makes the icon grow to twice its size and fade out
+                // over 1000 ms.
                 if (isEnd) {
                     ivLoadingIcon.animate().scaleX(2f).scaleY(2f).alpha(0f).setDuration(1000);
                 }
@@ -121,6 +122,13 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
         isEnd = true;
         animatorSet.end();
         super.setOnDismissListener(listener);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // show(Context) makes a new dialog each time: the endless pulse ends with the dismissed one.
+        animatorSet.cancel();
     }
 
     @Override
