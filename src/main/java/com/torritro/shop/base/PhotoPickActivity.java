@@ -70,10 +70,8 @@ public abstract class PhotoPickActivity extends ShopActivity implements ChooseAv
                     }
                 }
             } else if (isDownloadsDocument(uri)) {
-                // Newer downloads providers give "raw:" plus the path, or other non-numeric ids.
-                if (wholeID.startsWith("raw:")) {
-                    filePath = wholeID.substring(4);
-                } else if (TextUtils.isDigitsOnly(wholeID)) {
+                // Newer downloads providers give non-numeric ids, which name no public download.
+                if (TextUtils.isDigitsOnly(wholeID)) {
                     Uri contentUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"), Long.valueOf(wholeID));
                     filePath = getDataColumn(context, contentUri, null, null);
