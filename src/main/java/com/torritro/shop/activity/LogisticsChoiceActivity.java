@@ -267,10 +267,12 @@ public class LogisticsChoiceActivity extends ShopActivity{
     }
 
     /**
-     * Walks the history in order and moves the company matching entry i to position i, marking it
-     * with remark "1". For example, history [B,A] and list [A,C,B] give [B,A,C].
+     * Walks the history in order and moves each company it finds to the next place at the top,
+     * marking it with remark "1"; history entries the list no longer has are skipped. For example,
+     * history [B,X,A] and list [A,C,B] give [B,A,C].
      */
     void sortExpressList(ArrayList<KeyValueEntity> list) {
+        int placed = 0;
         for (int i=0; i < expressList.size(); i++) {
             String expressCode = expressList.get(i);
             for (int j=0; j<list.size(); j++) {
@@ -278,7 +280,7 @@ public class LogisticsChoiceActivity extends ShopActivity{
                 if (expressCode.equals(kv.code)) {
                     kv.remark = "1";
                     list.remove(j);
-                    list.add(i, kv);
+                    list.add(placed++, kv);
                     break;
                 }
             }

@@ -310,14 +310,16 @@ public class OrderDetailNoGoodsActivity extends ShopActivity implements RequestC
                 orderItemEntity.productName = orderObject.getString("product_name");
                 JSONObject kindObject = orderObject.getJSONObject("kinds");
                 StringBuilder builder = new StringBuilder();
-                Iterator iterator = kindObject.keySet().iterator();
-                while(iterator.hasNext()){
-                    if (builder.length() != 0) {
-                        builder.append("　");
+                if (kindObject != null) {
+                    Iterator iterator = kindObject.keySet().iterator();
+                    while(iterator.hasNext()){
+                        if (builder.length() != 0) {
+                            builder.append("　");
+                        }
+                        String key = iterator.next().toString();
+                        builder.append(key);
+                        builder.append(":" + kindObject.getString(key));
                     }
-                    String key = iterator.next().toString();
-                    builder.append(key);
-                    builder.append(":" + kindObject.getString(key));
                 }
                 orderItemEntity.kinds = builder.toString();
                 orderItems.add(orderItemEntity);

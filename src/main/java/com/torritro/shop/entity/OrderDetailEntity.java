@@ -123,15 +123,18 @@ public final class OrderDetailEntity implements Serializable {
                 orderItem.productId = orderDetailJson.getString("product_id");
                 orderItem.productName = orderDetailJson.getString("product_name");
 
-                // join the product's kinds as "key:value" pairs separated by ideographic spaces
+                // join the product's kinds as "key:value" pairs separated by ideographic spaces;
+                // an entry without kinds gets an empty text
                 JSONObject propertyJson = orderDetailJson.getJSONObject("kinds");
                 StringBuilder sb = new StringBuilder();
-                for (Object key : propertyJson.keySet()) {
-                    if (sb.length() != 0) {
-                        sb.append("　");
+                if (propertyJson != null) {
+                    for (Object key : propertyJson.keySet()) {
+                        if (sb.length() != 0) {
+                            sb.append("　");
+                        }
+                        sb.append(key.toString());
+                        sb.append(":" + propertyJson.getString(key.toString()));
                     }
-                    sb.append(key.toString());
-                    sb.append(":" + propertyJson.getString(key.toString()));
                 }
                 orderItem.kinds = sb.toString();
 

@@ -118,6 +118,8 @@ public class OrderDetailsTest {
         o.put("seller_cut", 150);
         o.put("modified", o.getLongValue("created") + 7200);
         ShopTestSupport.server().decorate(o);
+        // a goods line without kinds
+        o.put("orderDetails", JSON.parseArray("[{\"id\": \"9005-1\", \"num\": 1, \"price\": 4600, \"product_name\": \"代金券\"}]"));
         AppConfig.getInstance();
         AppConfig.setNotificationEnabled(true);
         // The manifest's receiver gets the push as the system hands it on.
@@ -170,10 +172,16 @@ public class OrderDetailsTest {
         f.addAction("com.torritro.shop.order_control_receive");
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(r, f);
 
+        // a goods line without kinds, as for a product with no specs
+        order("9002").getJSONArray("orderDetails").getJSONObject(0).remove("kinds");
         OrderDetailOthersActivity a = open(OrderDetailOthersActivity.class, new Intent().putExtra("id", "9002"));
         TextView left = (TextView) a.findViewById(R.id.function_tv_left);
         TextView right = (TextView) a.findViewById(R.id.function_tv_right);
         waitFor(() -> a.getString(R.string.to_send).equals(right.getText().toString()), 5000);
+        ListView goods = (ListView) a.findViewById(R.id.goods_list);
+        View line = goods.getAdapter().getView(0, null, goods);
+        assertEquals("蓝莓酸奶", ((TextView) line.findViewById(R.id.goods_msg)).getText().toString());
+        assertEquals("", ((TextView) line.findViewById(R.id.goods_size)).getText().toString());
         assertEquals(a.getString(R.string.close), left.getText().toString());
         assertTrue(left.isShown() && right.isShown());
         assertEquals("上海市静安区愚园路2号", text(a, R.id.user_address));
@@ -317,5 +325,11 @@ public class OrderDetailsTest {
         assertEquals(1, shadowOf(a).getResultCode());
         assertEquals("STO", ((KeyValueEntity) shadowOf(a).getResultIntent().getSerializableExtra("logistics")).name);
         assertEquals("申通快递,EMS,中通快递", AppConfig.prefs.getString("sp_key_express_list"));
+
+        // A company the server no longer lists keeps no place at the top.
+        AppConfig.prefs.putString("sp_key_express_list", "天天快递,EMS");
+        ListView again = (ListView) open(LogisticsChoiceActivity.class, new Intent()).findViewById(R.id.listView);
+        waitFor(() -> again.getAdapter().getCount() == 6, 5000);
+        assertEquals("EMS", ((KeyValueEntity) again.getAdapter().getItem(0)).code);
     }
 }
