@@ -15,9 +15,11 @@ public class OrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistics);
         fragment = new OrderMainFragment();
+        // replace, not add: a recreated screen gets its old fragment back, whose restored tabs
+        // never load; the new one takes its place instead of covering it.
         getSupportFragmentManager().
                 beginTransaction().
-                add(R.id.layoutContent, fragment).
+                replace(R.id.layoutContent, fragment).
                 show(fragment).
                 commit();
     }

@@ -33,15 +33,16 @@ public class OrderListByDayActivity extends OrderListActivity implements PullToR
         int id = v.getId();
         if (R.id.function_right == id) {
             // Mode 3 makes the dialog return a day as "yyyy-MM-dd". choiceTime is set before the
-            // request so updateTile and a retry can use it.
+            // request so updateTile and a retry can use it; a refused future day leaves it as is.
             CalendarDialog.show(this, 3, new MenuResultListener() {
                 @Override
                 public void onMenuResult(int position, Object view) {
                     String temDay = (String) view;
-                    choiceTime = CommonUtils.parseTime(temDay, "yyyy-MM-dd");
-                    if (choiceTime > System.currentTimeMillis()) {
+                    long day = CommonUtils.parseTime(temDay, "yyyy-MM-dd");
+                    if (day > System.currentTimeMillis()) {
                         toast("日期选择不能大于今天");
                     } else {
+                        choiceTime = day;
                         sendRequest(String.valueOf(choiceTime / 1000), String.valueOf(choiceTime / 1000), true, REQUEST_BY_DAY);
                     }
                 }
@@ -79,7 +80,8 @@ public class OrderListByDayActivity extends OrderListActivity implements PullToR
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // The page is advanced before the request. onFailure or an empty result rolls it back.
+        // The page is advanced before the request. onFailure, an error reply or an empty result
+        // rolls it back.
         page++;
         sendRequest(String.valueOf(startTime / 1000), String.valueOf(endTime / 1000), false, REQUEST_MORE);
     }
@@ -88,8 +90,12 @@ public class OrderListByDayActivity extends OrderListActivity implements PullToR
     public void onSuccess(int requestType, String content) {
         JSONObject allResult = JSON.parseObject(content);
         String errCode = allResult.getString("errcode");
-        // Responses whose errcode is not "0" only stop the pull spinner.
+        // Responses whose errcode is not "0" only stop the pull spinner and undo a load-more's
+        // page++.
         if (!"0".equals(errCode)) {
+            if (requestType == REQUEST_MORE) {
+                page--;
+            }
             reFreshCompleted();
             return;
         }

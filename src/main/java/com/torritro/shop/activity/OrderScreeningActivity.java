@@ -96,6 +96,7 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
 
     private String screeningKey;
     private NavigationView navigationView;
+    private BroadcastReceiver receiver;
 
 
 
@@ -190,7 +191,7 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
     private void initBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("refresh_order");
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if("refresh_order".equals(intent.getAction())) {
@@ -210,7 +211,8 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
                     }
                 }
             }
-        }, filter);
+        };
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     /**
@@ -584,6 +586,7 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     @Override
@@ -591,13 +594,14 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
         boolean listIsNull;
         switch (tag) {
             case SCREENING_DATA_INIT:
-                // The failure view is shown when nothing is loaded or only the first page was;
-                // otherwise the list is hidden.
+                // The failure view is shown; when more than the first page was loaded the list
+                // is hidden too.
                 listIsNull = (list.size()==0||page==0);
                 if(listIsNull) {
                     requestFail.setVisibility(View.VISIBLE);
                 }else {
                     listView.setVisibility(View.GONE);
+                    requestFail.setVisibility(View.VISIBLE);
                 }
                 navigationView.findViewById(R.id.nv_rightTextView).setVisibility(View.VISIBLE);
                 break;
@@ -626,8 +630,8 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Advanced before the request; onFailure for SCREENING_DATA_MORE steps it back so the same
-        // page is retried next time.
+        // Advanced before the request; onFailure or an error reply for SCREENING_DATA_MORE steps it
+        // back so the same page is retried next time.
         page++;
         requestData(SCREENING_DATA_MORE, page,false);
     }
@@ -684,8 +688,12 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
     @Override
     public void onSuccess(int tag, String responseJson) {
         JSONObject json = JSON.parseObject(responseJson);
-        // Only errcode "0" is handled; any other errcode leaves the list as it is.
+        // Only errcode "0" is handled; any other errcode leaves the list as it is and undoes a
+        // load-more's page++.
         if (!"0".equals(json.getString("errcode"))) {
+            if (tag == SCREENING_DATA_MORE) {
+                page = page - 1;
+            }
             reFreshCompleted();
         } else {
             switch (tag) {

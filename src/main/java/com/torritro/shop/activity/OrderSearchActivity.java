@@ -53,6 +53,7 @@ public class OrderSearchActivity extends ShopActivity implements
 	public int page;
 	public int totalPage;
 	private String key;
+	private BroadcastReceiver receiver;
 
 	@Override
 	protected void initView() {
@@ -92,6 +93,7 @@ public class OrderSearchActivity extends ShopActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -153,8 +155,8 @@ public class OrderSearchActivity extends ShopActivity implements
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-		// The page is advanced before the request. onFailure moves it back for SEARCH_DATA_MORE,
-		// so the next pull-up retries the same page.
+		// The page is advanced before the request. onFailure or an error reply moves it back for
+		// SEARCH_DATA_MORE, so the next pull-up retries the same page.
 		page++;
 		getSearchData(key, SEARCH_DATA_MORE, false);
 	}
@@ -273,6 +275,10 @@ public class OrderSearchActivity extends ShopActivity implements
 			}
 		} else {
 			String errmsg = result.getString("errmsg");
+			// Undoes the increment done in onPullUpToRefresh, as onFailure does.
+			if (requestCode == SEARCH_DATA_MORE) {
+				page--;
+			}
 			reFreshCompleted();
 			Toast.makeText(this, errmsg, Toast.LENGTH_SHORT).show();
 		}
@@ -284,7 +290,7 @@ public class OrderSearchActivity extends ShopActivity implements
 	private void initBroadcastReceiver() {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("refresh_order");
-		BroadcastReceiver receiver = new BroadcastReceiver() {
+		receiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {

@@ -52,6 +52,7 @@ public class OrderTodayListActivity extends OrderListActivity {
 			jsonObject = JSON.parseObject(jsonString);
 			ArrayList<OrderEntity> arrayList1 = parsingRequestData(jsonObject);
 			showRefreshView(arrayList1);
+			reFreshCompleted();
 			break;
 		case 2:
 			jsonObject = JSON.parseObject(jsonString);
@@ -117,8 +118,10 @@ public class OrderTodayListActivity extends OrderListActivity {
 		@Override
 		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			page++;
-			// The page stays incremented when no request is sent.
+			// Past the last page no request is sent: the increment is undone and the pull ends.
 			if (page >= totalPage) {
+				page--;
+				reFreshCompleted();
 				toast(getString(R.string.no_data_more_hint));
 				return;
 			}

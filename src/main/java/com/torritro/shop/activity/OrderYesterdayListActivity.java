@@ -36,12 +36,18 @@ public class OrderYesterdayListActivity extends OrderListActivity{
 	public void onSuccess(int requestCode, String jsonString) {
 		super.onSuccess(requestCode, jsonString);
 		JSONObject jsonObject = null;
-		// Only codes 0 and 2 are handled here. Code 1 from Refresh goes only to super.onSuccess.
+		// Code 0 is the first load and code 1 the pull that Refresh sends.
 		switch (requestCode) {
 		case 0:
 			jsonObject = JSON.parseObject(jsonString);
 			ArrayList<OrderEntity> arrayList=parsingRequestData(jsonObject);
 			showInitView(arrayList);
+			break;
+		case 1:
+			jsonObject = JSON.parseObject(jsonString);
+			ArrayList<OrderEntity> arrayList1=parsingRequestData(jsonObject);
+			showRefreshView(arrayList1);
+			reFreshCompleted();
 			break;
 		case 2:
 			jsonObject = JSON.parseObject(jsonString);

@@ -142,8 +142,7 @@ public final class OrderListAdapter extends BaseAdapter {
 
         // 订单类型
         if ("4".equals(orderFrom)) {
-            // Each orderFrom code picks one label. An unlisted code leaves the recycled view's
-            // previous label.
+            // Each orderFrom code picks one label. An unlisted code shows none.
             viewHolder.orderFrom.setText(R.string.pay_for_pos);
         } else if ("5".equals(orderFrom)) {
             viewHolder.orderFrom.setText(R.string.pos_order);
@@ -157,6 +156,8 @@ public final class OrderListAdapter extends BaseAdapter {
             viewHolder.orderFrom.setText(R.string.group_order);
         } else if ("10".equals(orderFrom)) {
             viewHolder.orderFrom.setText(R.string.order_type_sao_in);
+        } else {
+            viewHolder.orderFrom.setText("");
         }
 
         // The listener is set again on every bind, so it captures this row's entity and not the

@@ -185,10 +185,12 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void showLoadMoreView(ArrayList<OrderDetailEntity> data) {
-        // A null or empty page appends nothing and leaves the pull mode unchanged.
+        // A null or empty page appends nothing and leaves the pull mode unchanged; after the last
+        // page pull-up is switched off.
         if (data != null && data.size() != 0) {
             list.addAll(data);
             adapter.notifyDataSetChanged();
+            setListViewMode();
         }
     }
 

@@ -4,6 +4,7 @@ import static com.torritro.shop.ShopTestSupport.rows;
 import static com.torritro.shop.ShopTestSupport.waitFor;
 import static com.torritro.shop.orders.Screens.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,8 @@ import com.torritro.shop.activity.OrderDetailOthersActivity;
 import com.torritro.shop.activity.OrderListByDayActivity;
 import com.torritro.shop.activity.OrderScreeningActivity;
 import com.torritro.shop.activity.OrderSearchActivity;
+import com.torritro.shop.activity.OrderTodayListActivity;
+import com.torritro.shop.activity.OrderYesterdayListActivity;
 import com.torritro.shop.entity.OrderDetailEntity;
 import com.torritro.shop.fragment.OrderListFragment;
 import com.torritro.shop.fragment.OrderMainFragment;
@@ -40,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +76,16 @@ public class OrderListsTest {
         return ShopTestSupport.tab(a, i);
     }
 
+    /** Pulls up once while the session is unknown to the server, which answers with an error code. */
+    private static void pullUpIntoAnError(PullToRefreshListView lv, Runnable pullUp) {
+        com.alibaba.fastjson.JSONObject tokens = ShopTestSupport.server().state().getJSONObject("tokens");
+        Object staff = tokens.remove(ShopTestSupport.BOSS_TOKEN);
+        lv.setRefreshing(false);
+        pullUp.run();
+        waitFor(() -> !lv.isRefreshing(), 5000);
+        tokens.put(ShopTestSupport.BOSS_TOKEN, staff);
+    }
+
     private static int indexOf(OrderListFragment f, String orderNo) {
         for (int i = 0; i < f.list.size(); i++) {
             if (orderNo.equals(f.list.get(i).orderNo)) {
@@ -82,7 +97,8 @@ public class OrderListsTest {
 
     @Test
     public void managementFromHomeLoadsTabsAndDropsTheOrderActedOn() {
-        OrderActivity a = Robolectric.buildActivity(OrderActivity.class, ShopTestSupport.fromHome(R.id.orderManage)[0]).setup().get();
+        ActivityController<OrderActivity> screen = Robolectric.buildActivity(OrderActivity.class, ShopTestSupport.fromHome(R.id.orderManage)[0]).setup();
+        OrderActivity a = screen.get();
         OrderListFragment done = shownTab(a, 0);
         waitFor(() -> rows(done.listView) == 12, 5000);
         OrderListFragment closed = shownTab(a, 1);
@@ -101,6 +117,12 @@ public class OrderListsTest {
         Intent screening = shadowOf(a).getNextStartedActivity();
         assertEquals(OrderScreeningActivity.class.getName(), screening.getComponent().getClassName());
         assertNull(screening.getStringExtra("screening"));
+
+        // Turned, the screen holds one order screen again, and its first tab lists the orders.
+        OrderActivity turned = screen.recreate().get();
+        OrderListFragment first = ShopTestSupport.tab(turned, 0);
+        waitFor(() -> first.listView != null && rows(first.listView) == 12, 5000);
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
     }
 
     @Test
@@ -147,7 +169,8 @@ public class OrderListsTest {
 
     @Test
     public void searchNeedsFourCharactersThenListsPagesAndFindsNothing() {
-        OrderSearchActivity a = Robolectric.buildActivity(OrderSearchActivity.class).setup().get();
+        ActivityController<OrderSearchActivity> screen = Robolectric.buildActivity(OrderSearchActivity.class).setup();
+        OrderSearchActivity a = screen.get();
         PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.listView);
         EditText input = (EditText) a.findViewById(R.id.order_search_input);
         input.setText("900");
@@ -158,6 +181,7 @@ public class OrderListsTest {
         a.findViewById(R.id.search_text).performClick();
         waitFor(() -> rows(lv) == 20, 5000);
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, lv.getMode());
+        pullUpIntoAnError(lv, () -> a.onPullUpToRefresh(lv));
         a.onPullUpToRefresh(lv);
         waitFor(() -> rows(lv) == 30, 5000);
         LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("refresh_order"));
@@ -167,6 +191,14 @@ public class OrderListsTest {
         a.findViewById(R.id.search_text).performClick();
         waitFor(() -> a.noDate.getVisibility() == View.VISIBLE, 5000);
         assertEquals(View.GONE, lv.getVisibility());
+
+        // Closed, the screen no longer searches again on the broadcast (a search would fail).
+        screen.pause().stop().destroy();
+        ShopTestSupport.serverDown();
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("refresh_order"));
+        ShopTestSupport.settle();
+        assertEquals(View.GONE, a.requestFail.getVisibility());
+        ShopTestSupport.server();
     }
 
     @Test
@@ -216,6 +248,7 @@ public class OrderListsTest {
         a.findViewById(R.id.screening_bt).performClick();
         waitFor(() -> rows(lv) == 20, 5000);
         assertEquals(PullToRefreshBase.Mode.BOTH, lv.getMode());
+        pullUpIntoAnError(lv, () -> a.onPullUpToRefresh(lv));
         a.onPullUpToRefresh(lv);
         waitFor(() -> rows(lv) == 30, 5000);
     }
@@ -256,7 +289,8 @@ public class OrderListsTest {
     public void screeningRetriesAFailedLoadAndStopsItsSpinnerOnErrors() {
         ShopTestSupport.serverDown();
         Intent intent = new Intent().putExtra("screening", OrderScreeningActivity.INTENT_SCREENINGKEY_ORDER_STATUS_SEND);
-        OrderScreeningActivity a = Robolectric.buildActivity(OrderScreeningActivity.class, intent).setup().get();
+        ActivityController<OrderScreeningActivity> screen = Robolectric.buildActivity(OrderScreeningActivity.class, intent).setup();
+        OrderScreeningActivity a = screen.get();
         PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.listView);
         waitFor(() -> a.requestFail.getVisibility() == View.VISIBLE, 5000);
         ShopTestSupport.server();
@@ -272,6 +306,13 @@ public class OrderListsTest {
         lv.setRefreshing(false);
         a.onPullDownToRefresh(lv);
         waitFor(() -> !lv.isRefreshing(), 5000);
+        assertEquals(3, rows(lv));
+
+        // Closed after opening a row, the screen no longer drops it on the broadcast.
+        tapRow(a, lv, 0);
+        screen.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("refresh_order"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, rows(lv));
     }
 
@@ -330,8 +371,34 @@ public class OrderListsTest {
         waitFor(() -> rows(lv) == 20, 5000);
         assertEquals(day + "统计", ((TextView) a.findViewById(R.id.tx_title)).getText().toString());
         assertEquals("总订单:25单", ((TextView) a.findViewById(R.id.total_order_num)).getText().toString());
+        pullUpIntoAnError(lv, () -> a.onPullUpToRefresh(lv));
         a.onPullUpToRefresh(lv);
         waitFor(() -> rows(lv) == 25, 5000);
+    }
+
+    @Test
+    public void yesterdayAndTodayListsEndTheirPulls() {
+        OrderYesterdayListActivity y = Robolectric.buildActivity(OrderYesterdayListActivity.class,
+                new Intent().putExtra("top_title", RuntimeEnvironment.getApplication().getString(R.string.yesterday_statistics))).setup().get();
+        PullToRefreshListView ylv = (PullToRefreshListView) y.findViewById(R.id.listView);
+        waitFor(() -> rows(ylv) == 4, 5000);
+        Screens.copies("9010", 1);
+        ylv.setRefreshing(false);
+        y.new Refresh().onRefresh(ylv);
+        waitFor(() -> rows(ylv) == 5 && !ylv.isRefreshing(), 5000);
+
+        OrderTodayListActivity t = Robolectric.buildActivity(OrderTodayListActivity.class,
+                new Intent().putExtra("top_title", y.getString(R.string.today_statistics))).setup().get();
+        PullToRefreshListView tlv = (PullToRefreshListView) t.findViewById(R.id.listView);
+        waitFor(() -> rows(tlv) == 6, 5000);
+        OrderTodayListActivity.RefreshUpAndDown pull = t.new RefreshUpAndDown();
+        tlv.setRefreshing(false);
+        pull.onPullDownToRefresh(tlv);
+        waitFor(() -> !tlv.isRefreshing(), 5000);
+        // On the only page a pull-up has nothing to ask for and ends at once.
+        tlv.setRefreshing(false);
+        pull.onPullUpToRefresh(tlv);
+        assertFalse(tlv.isRefreshing());
     }
 
     @Test
@@ -359,5 +426,24 @@ public class OrderListsTest {
         hours.findViewById(R.id.ok_bt).performClick();
         waitFor(() -> !hours.isShowing(), 3000);
         assertEquals("21:30", got.get());
+
+        // A day given to one dialog is not the start of the next: the day and the day-and-time
+        // dialogs open at today.
+        CalendarDialog.show(a, 3, "2024-02-09", (id, v) -> got.set(v));
+        Dialog given = ShadowDialog.getLatestDialog();
+        given.findViewById(R.id.ok_bt).performClick();
+        assertEquals("2024-02-09", got.get());
+        waitFor(() -> !given.isShowing(), 3000);
+        String today = LocalDate.now().toString();
+        CalendarDialog.show(a, 3, (id, v) -> got.set(v));
+        Dialog day = ShadowDialog.getLatestDialog();
+        day.findViewById(R.id.ok_bt).performClick();
+        assertEquals(today, got.get());
+        waitFor(() -> !day.isShowing(), 3000);
+        CalendarDialog.show(a, 4, (id, v) -> got.set(v));
+        Dialog dayAndTime = ShadowDialog.getLatestDialog();
+        dayAndTime.findViewById(R.id.ok_bt).performClick();
+        assertEquals(today + " 00:00", got.get());
+        waitFor(() -> !dayAndTime.isShowing(), 3000);
     }
 }

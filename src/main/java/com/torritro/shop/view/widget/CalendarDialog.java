@@ -179,6 +179,12 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 			wvDay.setVisibility(View.VISIBLE);
 			wvHour.setVisibility(View.VISIBLE);
 			wvMinute.setVisibility(View.VISIBLE);
+			// Starts at today, as type 3 does without olderTime.
+			defaultYear = currentYear;
+			defaultMonth = getMonth();
+			totalDay = getMaxDays(defaultYear, defaultMonth);
+			initDays(totalDay);
+			defaultDay = getDay();
 			break;
 		case 5:
 			wvHour.setVisibility(View.VISIBLE);
@@ -440,8 +446,10 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 	public static void show(Context context, int showType,
 			MenuResultListener lisenter) {
 		// showType must be assigned before the constructor runs, because the constructor's
-		// initDialog reads it to choose the wheels and defaults.
+		// initDialog reads it to choose the wheels and defaults. No default time is given, so an
+		// olderTime left by an earlier four-argument show is dropped.
 		CalendarDialog.showType = showType;
+		CalendarDialog.olderTime = null;
 		CalendarDialog dialog = new CalendarDialog(context, R.style.dialog_style);
 		// The context must be an Activity or this cast throws. The window is then sized to the
 		// full display.
@@ -470,8 +478,7 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 	 */
 	public static void show(Context context, int showType, String olderTime,
 			MenuResultListener lisenter) {
-		// Both statics are read inside the constructor, so they must be set first. The
-		// three-argument show leaves olderTime as the last call set it.
+		// Both statics are read inside the constructor, so they must be set first.
 		CalendarDialog.showType = showType;
 		CalendarDialog.olderTime = olderTime;
 		CalendarDialog dialog = new CalendarDialog(context, R.style.dialog_style);
@@ -776,7 +783,7 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 		// Returns the position in the descending year list. For example, two years before the
 		// current one gives index 2.
 		int year_index = 0;
-		for (int i = getYear(); i > 1950; i--) {
+		for (int i = getYear(); i > 1948; i--) {
 			if (year == i)
 				return year_index;
 			else
