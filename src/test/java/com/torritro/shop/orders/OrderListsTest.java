@@ -237,7 +237,8 @@ public class OrderListsTest {
 
         a.findViewById(R.id.order_status_send).performClick();
         a.onPullDownToRefresh(lv);
-        waitFor(() -> rows(lv) == 1, 5000);
+        // the refresh's own reply, not the row count it starts from
+        waitFor(() -> rows(lv) == 1 && a.getString(R.string.refresh_success_hint).equals(ShadowToast.getTextOfLatestToast()), 5000);
 
         // The panel comes back over the list: rows do not open while it is up.
         a.findViewById(R.id.nv_rightTextView).performClick();
