@@ -180,6 +180,7 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
             // Page 0 means a fresh list, so existing rows are removed before the reply is applied.
             if (page == 0) {
                 adapter.getList().clear();
+                adapter.notifyDataSetChanged();
             }
 
             JSONObject json = JSON.parseObject(response);
@@ -344,8 +345,7 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
             btnEdit.setTag(R.id.tag_second, json.getString("name"));
             btnEdit.setOnClickListener(this.onEditClick);
 
-            // The row index is stored in the item so that the toggle callbacks can find and update
-            // this item later. It is rewritten on every bind.
+            // The row index is stored in the item. It is rewritten on every bind.
             json.put("position", position);
 
             title.setText(json.getString("name"));
@@ -458,11 +458,11 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
                         JSONObject result = JSON.parseObject(response);
                         if (result.getIntValue("errcode") == 0) {
                             showToast(succToast);
-                            // Updating the stored item makes later redraws show the new state
-                            // without a reload.
-                            getItem(json.getIntValue("position")).put("shipping_status", expEnable);
+                            // Updating the item this toggle was made on makes later redraws
+                            // show the new state without a reload.
+                            json.put("shipping_status", expEnable);
                             if (finalAction == STATUS_DISABLE_ALL) {
-                                getItem(json.getIntValue("position")).put("status", 2);
+                                json.put("status", 2);
                             }
                         } else {
                             showToast(result.getString("errmsg"));
@@ -537,9 +537,9 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
                         JSONObject result = JSON.parseObject(response);
                         if (result.getIntValue("errcode") == 0) {
                             showToast(succToast);
-                            getItem(json.getIntValue("position")).put("self_pickup_status", finalEnableStatus);
+                            json.put("self_pickup_status", finalEnableStatus);
                             if (finalAction == STATUS_DISABLE_ALL) {
-                                getItem(json.getIntValue("position")).put("status", 2);
+                                json.put("status", 2);
                             }
                         } else {
                             showToast(result.getString("errmsg"));

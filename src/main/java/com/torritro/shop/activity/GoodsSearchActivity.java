@@ -184,6 +184,11 @@ public class GoodsSearchActivity extends ShopActivity
             }
         } else {
             Toast.makeText(this, object.getString("errmsg"), Toast.LENGTH_SHORT).show();
+            // A refused next page ends the spinner and is asked for again on the next pull.
+            if (callbackCode == SEARCH_DATA_MORE) {
+                page--;
+                reFreshCompleted();
+            }
         }
 
     }

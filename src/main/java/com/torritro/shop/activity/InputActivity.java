@@ -157,8 +157,10 @@ public class InputActivity extends ShopActivity implements View.OnClickListener,
                         ) { //金额转为分后超过9位
                     toast("金额最多为百万位");
                     if (!TextUtils.isEmpty(beforeTextChangedStr)) {
+                        // setText runs this watcher again, which overwrites the snapshot; the
+                        // cursor goes to the end of the restored text.
                         etInputText.setText(beforeTextChangedStr);
-                        etInputText.setSelection(beforeTextChangedStr.length() - 1);
+                        etInputText.setSelection(etInputText.length());
                     } else {
                         // With no earlier text to restore, the field falls back to "0".
                         etInputText.setText("0");

@@ -35,6 +35,8 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
     private TabPageIndicator indicator;
     /** 当前默认界面的索引**/
     private int selectPosition;
+    /** Registered with the view in onCreateView, unregistered in onDestroyView. */
+    private BroadcastReceiver receiver;
 
     @Override
     public void initView() {
@@ -108,12 +110,13 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
     private void bindAdapter() {
         if (null == arrayList) {
             arrayList = new ArrayList<BaseFragment>();
+            // The order fixes the tab positions: 0 on sale, 1 sold out, 2 off shelf. It must match
+            // the GoodsStatus titles and the selectPosition indexes. A recreated view keeps these
+            // three tabs.
+            arrayList.add(new GoodsBeenOnFragment());
+            arrayList.add(new GoodsSoldOutFragment());
+            arrayList.add(new GoodsBeenOffFragment());
         }
-        // The order fixes the tab positions: 0 on sale, 1 sold out, 2 off shelf. It must match the
-        // GoodsStatus titles and the selectPosition indexes.
-        arrayList.add(new GoodsBeenOnFragment());
-        arrayList.add(new GoodsSoldOutFragment());
-        arrayList.add(new GoodsBeenOffFragment());
         // Keeps every tab alive, so each tab's view is created up front. Only GoodsBeenOnFragment
         // loads at that point; the others wait for refresh().
         orderViewPage.setOffscreenPageLimit(arrayList.size());
@@ -128,7 +131,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
         final IntentFilter filter = new IntentFilter();
         filter.addAction("update_goods");
         // Each update_goods broadcast goes to whichever tab is selected when it arrives.
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, final Intent intent) {
                 final String action = intent.getAction();
@@ -147,6 +150,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static com.torritro.shop.ShopTestSupport.server;
 import static com.torritro.shop.ShopTestSupport.settle;
 import static com.torritro.shop.ShopTestSupport.storeSession;
 import static com.torritro.shop.goods.GoodsTest.adapterOf;
+import static com.torritro.shop.goods.GoodsTest.drawnRows;
 import static com.torritro.shop.goods.GoodsTest.product;
 import static com.torritro.shop.goods.GoodsTest.row;
 import static org.junit.Assert.assertEquals;
@@ -94,6 +95,12 @@ public class CommodityManageTest {
         assertEquals(CommodityManageEditSKUActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("101", edit.getStringExtra("commodityId"));
         assertEquals("招牌奶茶", edit.getStringExtra("name"));
+
+        // a search that finds nothing leaves no row drawn
+        ((EditText) a.findViewById(R.id.goods_search_input)).setText("没有这个");
+        a.findViewById(R.id.search_text).performClick();
+        settle();
+        assertEquals(0, drawnRows(list));
     }
 
     @Test
@@ -219,6 +226,12 @@ public class CommodityManageTest {
         assertEquals("金额最多为百万位", ShadowToast.getTextOfLatestToast());
         assertEquals("1234567", field(in).getText().toString());
         assertFalse(in.isFinishing());
+        // digits pasted at once that make the amount too large: the field goes back to what it held
+        field(in).setText("12");
+        field(in).getText().insert(2, "3456789");
+        assertEquals("金额最多为百万位", ShadowToast.getTextOfLatestToast());
+        assertEquals("12", field(in).getText().toString());
+        assertEquals(2, field(in).getSelectionEnd());
 
         // a point typed first: no amount yet, so nothing is saved until a digit follows
         field(in).setText("");

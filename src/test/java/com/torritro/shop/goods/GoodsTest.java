@@ -8,15 +8,18 @@ import static com.torritro.shop.ShopTestSupport.settle;
 import static com.torritro.shop.ShopTestSupport.storeSession;
 import static com.torritro.shop.ShopTestSupport.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
@@ -42,12 +45,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Goods management: the three tabs, their lists, and putting products on and off sale. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +107,22 @@ public class GoodsTest {
         }
     }
 
+    /** How many receivers listen for this local broadcast. */
+    @SuppressWarnings("unchecked")
+    public static int receivers(String action) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> records = ((Map<String, List<?>>) actions.get(
+                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get(action);
+        return records == null ? 0 : records.size();
+    }
+
+    /** The rows a list view draws: what it was last told of its adapter, headers and footers left out. */
+    public static int drawnRows(PullToRefreshListView list) {
+        ListView lv = list.getRefreshableView();
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
     static void clickRight() {
         ShadowDialog.getLatestDialog().findViewById(R.id.right_bt).performClick();
         settle();
@@ -128,6 +150,16 @@ public class GoodsTest {
         a.findViewById(R.id.nv_rightTextView).performClick();
         assertEquals(CommodityManageActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void closedGoodsScreenStopsListeningForUpdates() throws Exception {
+        int before = receivers("update_goods");
+        ActivityController<GoodsActivity> c = Robolectric.buildActivity(GoodsActivity.class).setup();
+        settle();
+        assertEquals(before + 1, receivers("update_goods"));
+        c.pause().stop().destroy();
+        assertEquals(before, receivers("update_goods"));
     }
 
     @Test
@@ -270,6 +302,14 @@ public class GoodsTest {
         search(a, "测试品");
         assertEquals(20, adapterOf(list).getCount());
         assertEquals(Mode.PULL_FROM_END, list.getMode());
+        // A next page the server refuses ends the spinner, and the next pull asks for it again.
+        JSONObject tokens = server().state().getJSONObject("tokens");
+        Object staff = tokens.remove(BOSS_TOKEN);
+        list.setRefreshing(false);
+        a.onPullUpToRefresh(list);
+        settle();
+        assertFalse(list.isRefreshing());
+        tokens.put(BOSS_TOKEN, staff);
         a.onPullUpToRefresh(list);
         settle();
         assertEquals(21, adapterOf(list).getCount());
