@@ -170,7 +170,7 @@ public class AfterSaleOrderActivity extends BaseActivity implements View.OnClick
             switch (buttonView.getId()) {
                 case R.id.radio_in_hand:
                     if (currentIndex == 1) {
-                        animation = new TranslateAnimation(position_one, 0, 0, 0);
+                        animation = new TranslateAnimation(position_one, offset, 0, 0);
                     }
                     currentIndex = 0;
                     break;

@@ -34,13 +34,18 @@ public class AfterSaleOrderNewActivity extends BaseActivity {
     private int position;
 
     /**
+     * Registered in onCreate, unregistered in onDestroy.
+     */
+    private BroadcastReceiver receiver;
+
+    /**
      * A local broadcast with action "refresh_after_sale_order" updates only the fragment on the
      * current page.
      */
     private void initBroadcastReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("refresh_after_sale_order");
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The action is checked again even though the filter already limits it to this one
@@ -108,6 +113,7 @@ public class AfterSaleOrderNewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
 

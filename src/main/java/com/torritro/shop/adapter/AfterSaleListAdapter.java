@@ -80,7 +80,7 @@ public final class AfterSaleListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new AfterSaleViewHolder();
             // 列表项类型一：具体的退货退款信息
-            if (refund.viewType == 1) {
+            if (refund != null && refund.viewType == 1) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.fragment__after_sale_list_item, parent, false);
                 viewHolder.userName = (TextView) convertView.findViewById(R.id.user_name);
                 viewHolder.userHead = (ImageViewWrapper) convertView.findViewById(R.id.user_head);
@@ -103,7 +103,7 @@ public final class AfterSaleListAdapter extends BaseAdapter {
         }
 
         // Type 0 rows show the fixed no-data layout and bind nothing.
-        if (refund.viewType == 1) {
+        if (refund != null && refund.viewType == 1) {
             JSONObject orderJson = refund.orderJson;
             // A refund row expects orderJson to carry a wxUserInfos object.
             JSONObject jsonObject = orderJson.getJSONObject("wxUserInfos");

@@ -180,10 +180,12 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
     }
 
     private void showLoadMoreView(ArrayList<RefundEntity> data) {
-        // A null or empty page appends nothing and leaves the pull mode unchanged.
+        // A null or empty page appends nothing and leaves the pull mode unchanged. A page that
+        // adds rows turns pull-up off once it is the last one.
         if (data != null && data.size() != 0) {
             list.addAll(data);
             adapter.notifyDataSetChanged();
+            setListViewMode();
         }
     }
 

@@ -1,6 +1,7 @@
 package com.torritro.shop.aftersale;
 
 import static com.torritro.shop.ShopTestSupport.tab;
+import static com.torritro.shop.goods.GoodsTest.receivers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -99,6 +101,16 @@ public class AfterSaleListTest {
         waitForIds(inHand, "7003", "7004", "7005", "7006", "7007");
         pager(a).setCurrentItem(2);
         waitForIds(completed, "7008", "7009");
+    }
+
+    @Test
+    public void closedScreenStopsListeningForRecordUpdates() throws Exception {
+        Intent next = ShopTestSupport.fromHome(R.id.layoutAfterSaleOrder)[0];
+        int before = receivers("refresh_after_sale_order");
+        ActivityController<AfterSaleOrderNewActivity> c = Robolectric.buildActivity(AfterSaleOrderNewActivity.class, next).setup();
+        assertEquals(before + 1, receivers("refresh_after_sale_order"));
+        c.pause().stop().destroy();
+        assertEquals(before, receivers("refresh_after_sale_order"));
     }
 
     @Test
