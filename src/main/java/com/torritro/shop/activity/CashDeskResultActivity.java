@@ -128,8 +128,8 @@ public class CashDeskResultActivity extends BaseActivity implements RequestCallb
         super.onDestroy();
         if (loadingHandler != null)
         {
-            // Pending ticks are removed so the handler stops calling refreshLoadingDot after
-            // destroy.
+            // Pending ticks and a status query still waiting are removed so the handler stops
+            // calling refreshLoadingDot and onPaying after destroy.
             loadingHandler.removeMessages(0);
             loadingHandler = null;
         }
@@ -254,15 +254,23 @@ public class CashDeskResultActivity extends BaseActivity implements RequestCallb
 
     void retry()
     {
-        // The count is checked before it is increased, so up to 6 status queries go out, each as
-        // soon as the previous answer arrives. The next "paying" answer ends in failure.
+        // The count is checked before it is increased, so up to 6 status queries go out, each 5 s
+        // after the previous answer, while the customer confirms on the phone. The next "paying"
+        // answer, about 30 s after the first, ends in failure.
         if (retryCount > 5)
         {
             onResponseFail();
         }
         else
         {
-            onPaying();
+            loadingHandler.postDelayed(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    onPaying();
+                }
+            }, 5000);
         }
         retryCount++;
     }

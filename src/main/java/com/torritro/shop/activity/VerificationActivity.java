@@ -48,7 +48,7 @@ public class VerificationActivity
 
 	@Override
 	protected void onScanCompleted(String result) {
-		if (result.startsWith("http://")) {
+		if (result.startsWith("http://") || result.startsWith("https://")) {
 			Uri uri = Uri.parse(result);
 			// "pickup_code" takes precedence over "code". A link with neither shows a toast,
 			// resumes scanning and sends no query.

@@ -103,6 +103,7 @@ public class VerificationHistoryActivity
 			// A page-0 response replaces the list instead of appending to it.
 			if (0 == page) {
 				adapter.getList().clear();
+				adapter.notifyDataSetChanged();
 			}
 
 			JSONObject jsonResponse = JSON.parseObject(response);

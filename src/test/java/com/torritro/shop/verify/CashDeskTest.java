@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /** The cash desk: the keypad, scanning the customer's pay code and taking the payment. */
 @RunWith(RobolectricTestRunner.class)
 public class CashDeskTest {
@@ -159,7 +161,10 @@ public class CashDeskTest {
     @Test
     public void payingIsPolledUntilPaid() {
         CashDeskResultActivity result = pay(PAYS_AFTER_TWO_POLLS);
-        ShopTestSupport.waitFor(() -> result.findViewById(R.id.tvSucc).getVisibility() == View.VISIBLE, 5000);
+        for (int i = 0; i < 3; i++) {
+            nextPoll();
+        }
+        assertEquals(View.VISIBLE, result.findViewById(R.id.tvSucc).getVisibility());
         JSONObject order = payment(PAYS_AFTER_TWO_POLLS);
         assertEquals("4", order.getString("orderStatusKey"));
         assertEquals(order.getString("order_no"), text(result, R.id.tvOrderNo));
@@ -168,7 +173,14 @@ public class CashDeskTest {
     @Test
     public void pollingStopsAfterSixQueriesAsFailure() {
         CashDeskResultActivity result = pay(PAYS_AFTER_TEN_POLLS);
-        ShopTestSupport.waitFor(() -> result.findViewById(R.id.tvFail).getVisibility() == View.VISIBLE, 5000);
+        // The status is asked 5 s after each "paying" answer, not at once.
+        ShopTestSupport.settle();
+        assertEquals(10, payment(PAYS_AFTER_TEN_POLLS).getIntValue("pay_polls"));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.layoutLoading).getVisibility());
+        for (int i = 0; i < 6; i++) {
+            nextPoll();
+        }
+        assertEquals(View.VISIBLE, result.findViewById(R.id.tvFail).getVisibility());
         JSONObject order = payment(PAYS_AFTER_TEN_POLLS);
         assertEquals("1", order.getString("orderStatusKey"));
         assertEquals(10 - 6, order.getIntValue("pay_polls"));
@@ -197,6 +209,13 @@ public class CashDeskTest {
             }
         }
         throw new AssertionError("no payment with " + code);
+    }
+
+    /** Waits for the answer out, lets the 5 s before the next status query pass and waits for its answer. */
+    private static void nextPoll() {
+        ShopTestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        ShopTestSupport.settle();
     }
 
     private static CashDeskResultActivity pay(String code) {

@@ -1,5 +1,6 @@
 package com.torritro.shop.verify;
 
+import static com.torritro.shop.goods.GoodsTest.drawnRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,18 @@ public class VerificationTest {
         assertFalse(((CheckBox) dialog.findViewById(R.id.chkCoupon)).isChecked());
         ((Button) dialog.findViewById(R.id.btnOK)).performClick();
         assertEquals("9016", ShopTestSupport.opened(scan, OrderDetailOthersActivity.class).getStringExtra("id"));
+
+        // Turned while it asks, the screen is made anew: the dialog, whose answer went with the
+        // old screen, closes.
+        ActivityController<VerificationManualActivity> manual = Robolectric.buildActivity(VerificationManualActivity.class).setup();
+        ((EditText) manual.get().findViewById(R.id.etCode)).setText("820456");
+        manual.get().findViewById(R.id.btnOK).performClick();
+        ShopTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != dialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.chkOrder) != null, 5000);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        manual.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -184,6 +198,12 @@ public class VerificationTest {
         VerificationDetailActivity card = Robolectric.buildActivity(VerificationDetailActivity.class,
                 ShopTestSupport.opened(history, VerificationDetailActivity.class)).setup().get();
         ShopTestSupport.waitFor(() -> "已核销".equals(((TextView) card.findViewById(R.id.tvStatus)).getText().toString()), 5000);
+
+        // A reload that finds no records leaves no row drawn.
+        ShopTestSupport.server().list("cancel_records").clear();
+        history.onPullDownToRefresh(null);
+        ShopTestSupport.waitFor(() -> history.findViewById(R.id.tvNoData).getVisibility() == View.VISIBLE, 5000);
+        assertEquals(0, drawnRows(rows));
     }
 
     private static VerificationDetailActivity openCard(String code) {

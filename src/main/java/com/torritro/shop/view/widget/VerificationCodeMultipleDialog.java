@@ -41,6 +41,18 @@ public class VerificationCodeMultipleDialog extends DialogFragment implements Vi
     }
 
     /**
+     * Recreated by the system (after a rotation, say), the dialog has lost the listener its caller
+     * set, so it closes instead of offering an OK that nothing could answer.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
+    /**
      * The views and click listeners are bound here, so onClick and onOkClick only work after the
      * dialog has been created. Touching outside does not close it.
      */
