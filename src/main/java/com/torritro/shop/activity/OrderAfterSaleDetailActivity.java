@@ -145,13 +145,16 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
                 itemEntity.productName = entity2.getString("product_name");
                 JSONObject jsonattr = entity2.getJSONObject("kinds");
                 StringBuilder stringBuilder = new StringBuilder();
-                Iterator<String> iterator = jsonattr.keySet().iterator();
-                while (iterator.hasNext()) {
-                    if (stringBuilder.length() != 0)
-                        stringBuilder.append("　");
-                    String key = iterator.next().toString();
-                    stringBuilder.append(key);
-                    stringBuilder.append(":" + jsonattr.getString(key));
+                // A goods line without kinds gets an empty text.
+                if (jsonattr != null) {
+                    Iterator<String> iterator = jsonattr.keySet().iterator();
+                    while (iterator.hasNext()) {
+                        if (stringBuilder.length() != 0)
+                            stringBuilder.append("　");
+                        String key = iterator.next().toString();
+                        stringBuilder.append(key);
+                        stringBuilder.append(":" + jsonattr.getString(key));
+                    }
                 }
                 itemEntity.kinds = stringBuilder.toString();
                 itemEntityList.add(itemEntity);

@@ -107,6 +107,8 @@ public class AfterSaleActionTest {
 
     @Test
     public void agreeingToARefundFromTheListUpdatesDetailAndTab() {
+        // a goods line without kinds, as for a product with no specs
+        server.find("orders", "9020").getJSONArray("orderDetails").getJSONObject(0).remove("kinds");
         AfterSaleOrderNewActivity list = AfterSaleListTest.openAfterSale();
         OrderAfterSaleListFragment inApplication = tab(list, 0);
         AfterSaleListTest.waitForIds(inApplication, "7001", "7002");
@@ -119,6 +121,7 @@ public class AfterSaleActionTest {
 
         OrderAfterSaleDetailActivity a = Robolectric.buildActivity(OrderAfterSaleDetailActivity.class, next).setup().get();
         assertEquals("100009020", text(a, R.id.order_num));
+        assertTrue(a.findViewById(R.id.goods_list).isShown());
         a.findViewById(R.id.right_tv).performClick();
         ShopTestSupport.waitFor(() -> buttons(a).isEmpty(), 5000);
         assertEquals("退款成功", text(a, R.id.refund_status));
