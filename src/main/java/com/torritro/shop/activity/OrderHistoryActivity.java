@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torritro.shop.R;
-import com.torritro.shop.WkdApplication;
 import com.torritro.shop.base.BaseActivity;
 import com.torritro.shop.base.BaseFragment;
 import com.torritro.shop.callback.MenuResultListener;
@@ -30,8 +29,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Shows a chart fragment and a list fragment over one time range. The title string is kept in
- * WkdApplication's accessToken field, so every title change also rewrites that field.
+ * Shows a chart fragment and a list fragment over one time range. The title string is kept as
+ * this activity's own title, which the fragments copy into tx_title when their data arrives.
  */
 public class OrderHistoryActivity extends BaseActivity implements View.OnClickListener {
 
@@ -66,9 +65,9 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
         if (TextUtils.isEmpty(topTitle)) {
             String first = DateUtil.formatAsDate(new Date(startTime));
             String second = DateUtil.formatAsDate(new Date(endTime));
-            WkdApplication.getInstance().accessToken = first + "~" + second + "统计";
+            setTitle(first + "~" + second + "统计");
         } else {
-            WkdApplication.getInstance().accessToken = topTitle;
+            setTitle(topTitle);
         }
 
         Bundle arguments = fragments[currentIndex].getArguments();
@@ -124,13 +123,13 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
                 right.setBackgroundResource(R.drawable.search_order_selector);
                 tx.setText(topTitle);
                 right.setTag(true);
-                WkdApplication.getInstance().accessToken = topTitle;
+                setTitle(topTitle);
             } else {
                 right.setBackgroundResource(R.drawable.calendar_icon_selector);
                 right.setTag(false);
 
                 tx.setText(topTitle + "统计");
-                WkdApplication.getInstance().accessToken = topTitle + "统计";
+                setTitle(topTitle + "统计");
             }
         }
 
@@ -270,10 +269,12 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
                                     int year = Integer.parseInt(dateStrings[0]);
                                     int month = Integer.parseInt(dateStrings[1]);
 
-                                    // YEAR and MONTH are set before asking for the maximum day, so
-                                    // it is the selected month's length. Calendar months are
-                                    // zero-based, so month 2 is set as 1 and gives 28 or 29.
+                                    // The day is set to the 1st before YEAR and MONTH, so today's
+                                    // 29th-31st cannot roll a shorter month into the next one, and
+                                    // the maximum day is the selected month's length. Calendar months
+                                    // are zero-based, so month 2 is set as 1 and gives 28 or 29.
                                     Calendar c = Calendar.getInstance();
+                                    c.set(Calendar.DAY_OF_MONTH, 1);
                                     c.set(Calendar.YEAR, year);
                                     c.set(Calendar.MONTH, month - 1);
                                     c.set(Calendar.DAY_OF_MONTH,

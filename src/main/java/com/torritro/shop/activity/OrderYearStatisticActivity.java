@@ -12,7 +12,6 @@ import android.view.View.OnClickListener;
 import android.widget.TextView;
 
 import com.torritro.shop.R;
-import com.torritro.shop.WkdApplication;
 import com.torritro.shop.base.BaseActivity;
 import com.torritro.shop.base.BaseFragment;
 import com.torritro.shop.callback.MenuResultListener;
@@ -131,8 +130,8 @@ public class OrderYearStatisticActivity extends BaseActivity implements
 							// The dialog value must be a year in integer form. Any other text
 							// throws NumberFormatException.
 							chioceTime = Integer.parseInt(value.toString());
-							// topViewControl writes the same kind of title text into this field.
-							WkdApplication.getInstance().accessToken = chioceTime + "年统计";
+							// topViewControl sets the same kind of title text as the activity title.
+							setTitle(chioceTime + "年统计");
 							reloadData();
 						}
 					});
@@ -198,14 +197,14 @@ public class OrderYearStatisticActivity extends BaseActivity implements
 					|| inTitle.equals(resources
 							.getString(R.string.month_statistics))) {
 				tv_title.setText(inTitle);
-				WkdApplication.getInstance().accessToken = inTitle;
+				setTitle(inTitle);
 				tv_right.setBackgroundResource(R.drawable.search_order_selector);
 				tv_right.setTag(true);
 			} else {
 				String defaultTitle = CommonUtils.formatTimestamp(
 						System.currentTimeMillis(), "yyyy") + "年统计";
 				tv_title.setText(defaultTitle);
-				WkdApplication.getInstance().accessToken = defaultTitle;
+				setTitle(defaultTitle);
 				tv_right.setBackgroundResource(R.drawable.calendar_icon_selector);
 				tv_right.setTag(false);
 			}

@@ -48,6 +48,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     public static final String INTENT_ACTION_ORDER_CONTROL_RECEIVE = "com.torritro.shop.order_control_receive";
 
     RefreshCountTaskHandler refreshCountTaskHandler;
+    private BroadcastReceiver mBroadcastReceiver;
 
     private TickerView tv_todaySale;
     private TickerView tv_todayOrder;
@@ -63,7 +64,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         intentFilter.addAction(INTENT_ACTION_RELOAD_SHOP_NAME);
         intentFilter.addAction(INTENT_ACTION_NEW_ORDER_RECEIVE);
         intentFilter.addAction(INTENT_ACTION_ORDER_CONTROL_RECEIVE);
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+        LocalBroadcastManager.getInstance(context).registerReceiver(mBroadcastReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -316,6 +317,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     public void onPause() {
         super.onPause();
         isForeground = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onCreateView registers the receiver and starts the refresh loop again.
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(mBroadcastReceiver);
+        refreshCountTaskHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -30,7 +30,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.torritro.shop.R;
-import com.torritro.shop.WkdApplication;
 import com.torritro.shop.adapter.StatisticsAdapter;
 import com.torritro.shop.activity.OrderHistoryActivity;
 import com.torritro.shop.activity.OrderListByDayActivity;
@@ -69,6 +68,7 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
 
     String lastStartDayTimeSecond;
     String lastEndDayTimeSecond;
+    private OrderHistoryActivity.OnActivityTouchListener onTouchListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -89,7 +89,7 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Runs before the view exists. It widens the argument range to whole days in milliseconds:
-        // 00:00 of the start day to 23:59 of the end day. The arguments must be present, or
+        // 00:00 of the start day to 23:59:59 of the end day. The arguments must be present, or
         // getLong fails on a null bundle.
         getData();
     }
@@ -102,6 +102,8 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // onViewCreated registers it again.
+        ((OrderHistoryActivity) getActivity()).unRegisterTouchListener(onTouchListener);
     }
 
     @Override
@@ -241,9 +243,9 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
         startTime = bundle.getLong("start_time");
         endTime = bundle.getLong("end_time");
         String startDate = CommonUtils.formatTimestamp(startTime, "yyyy-MM-dd") + " 00:00";
-        String endDate = CommonUtils.formatTimestamp(endTime, "yyyy-MM-dd") + " 23:59";
+        String endDate = CommonUtils.formatTimestamp(endTime, "yyyy-MM-dd") + " 23:59:59";
         startTime = CommonUtils.parseTime(startDate, "yyyy-MM-dd HH:mm");
-        endTime = CommonUtils.parseTime(endDate, "yyyy-MM-dd HH:mm");
+        endTime = CommonUtils.parseTime(endDate, "yyyy-MM-dd HH:mm:ss");
     }
 
     private void initLineChart() {
@@ -387,7 +389,7 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
             if (err == 0) {
                 if (getActivity() != null) {
                     TextView tv = (TextView) getActivity().findViewById(R.id.tx_title);
-                    tv.setText(WkdApplication.getInstance().accessToken);
+                    tv.setText(getActivity().getTitle());
                 }
                 onResponseOrderCountByDay(resultObj);
             } else {
@@ -571,15 +573,15 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
         long end = bundle.getLong("end_time");
 
         String startDate = CommonUtils.formatTimestamp(start, "yyyy-MM-dd") + " 00:00";
-        String endDate = CommonUtils.formatTimestamp(end, "yyyy-MM-dd") + " 23:59";
+        String endDate = CommonUtils.formatTimestamp(end, "yyyy-MM-dd") + " 23:59:59";
         start = CommonUtils.parseTime(startDate, "yyyy-MM-dd HH:mm");
-        end = CommonUtils.parseTime(endDate, "yyyy-MM-dd HH:mm");
+        end = CommonUtils.parseTime(endDate, "yyyy-MM-dd HH:mm:ss");
 
         requestOrderCountByDay(String.valueOf(start / 1000L), String.valueOf(end / 1000L));
     }
 
     void initTouchListener() {
-        OrderHistoryActivity.OnActivityTouchListener onTouchListener = new OrderHistoryActivity.OnActivityTouchListener() {
+        onTouchListener = new OrderHistoryActivity.OnActivityTouchListener() {
             @Override
             public boolean onTouchEvent(MotionEvent ev) {
                 float x = ev.getX(), y = ev.getY();
@@ -601,9 +603,12 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
 
     boolean pointOnMenu(float pointX, float pointY) {
         boolean b = false;
-        float left = layoutChartMenuItem.getX();
+        // The touch comes in window coordinates, so the menu's edges are taken in the window too.
+        int[] location = new int[2];
+        layoutChartMenuItem.getLocationInWindow(location);
+        float left = location[0];
         float right = left + layoutChartMenuItem.getWidth();
-        float top = layoutChartMenuItem.getHeight();
+        float top = location[1];
         float bottom = top + layoutChartMenuItem.getHeight();
         Object[] xx = new Object[]{left, pointX, right};
         Object[] yy = new Object[]{top, pointY, bottom};

@@ -68,6 +68,9 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 	TextView tvChartValueHint, tvChartValue_value, tvChartValue_date;
 	private int chartValueType = 1120;// 金额，销量
 
+	private BroadcastReceiver mBroadcastReceiver;
+	private MainActivity.OnActivityTouchListener touchListener;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_statistics, container, false);
@@ -161,7 +164,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 
 
 	void initTouchListener() {
-		MainActivity.OnActivityTouchListener touchListener = new MainActivity.OnActivityTouchListener() {
+		touchListener = new MainActivity.OnActivityTouchListener() {
 			@Override
 			public boolean onTouchEvent(MotionEvent event) {
 				float x = event.getX();
@@ -179,9 +182,12 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 	}
 
 	boolean pointOnMenu(float x, float y) {
-		float leftX = layoutChartMenuItem.getX();
+		// The touch comes in window coordinates, so the menu's edges are taken in the window too.
+		int[] location = new int[2];
+		layoutChartMenuItem.getLocationInWindow(location);
+		float leftX = location[0];
 		float rightX = leftX + layoutChartMenuItem.getWidth();
-		float topY = layoutChartMenuItem.getHeight();
+		float topY = location[1];
 		float bottomY = topY + layoutChartMenuItem.getHeight();
 		Object[] data = new Object[] { leftX, x, rightX, topY, y, bottomY };
 		return x >= leftX && x <= rightX && y >= topY && y <= bottomY;
@@ -237,7 +243,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.torritro.shop.new_order_receive");
 		intentFilter.addAction("com.torritro.shop.order_control_receive"); // 订单状态改变
-		BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+		mBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 
@@ -528,6 +534,9 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// Both are registered again by onCreateView.
+		LocalBroadcastManager.getInstance(context).unregisterReceiver(mBroadcastReceiver);
+		((MainActivity) getActivity()).unRegisterTouchListener(touchListener);
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.torritro.shop.R;
-import com.torritro.shop.WkdApplication;
 import com.torritro.shop.adapter.OrderListAdapter;
 import com.torritro.shop.base.BaseFragment;
 import com.torritro.shop.callback.RequestCallback;
@@ -73,12 +72,12 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
     String startString =
         CommonUtils.formatTimestamp(startTime, "yyyy-MM-dd") + " 00:00";
     String endString =
-        CommonUtils.formatTimestamp(endTime, "yyyy-MM-dd") + " 23:59";
+        CommonUtils.formatTimestamp(endTime, "yyyy-MM-dd") + " 23:59:59";
 
-    // The end is pinned to 23:59 of its day. For example, a start and end on the same day span
-    // 00:00 to 23:59 of that day.
+    // The end is pinned to 23:59:59 of its day. For example, a start and end on the same day span
+    // 00:00 to 23:59:59 of that day.
     startTime = CommonUtils.parseTime(startString, "yyyy-MM-dd HH:mm");
-    endTime = CommonUtils.parseTime(endString, "yyyy-MM-dd HH:mm");
+    endTime = CommonUtils.parseTime(endString, "yyyy-MM-dd HH:mm:ss");
 
   }
 
@@ -129,7 +128,7 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
   public void onSuccess(int requestCode, String result) {
     JSONObject jo = JSON.parseObject(result);
     String errcode = jo.getString("errcode");
-    // Only an errcode of "0" is handled. Any other code leaves the list and views unchanged.
+    // Only an errcode of "0" is handled as data. Any other code is handled as a failed request.
     if ("0".equals(errcode)) {
       switch (requestCode) {
         case REQUEST_INIT:
@@ -147,6 +146,8 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
           listView.onRefreshComplete();
           break;
       }
+    } else {
+      onFailure(requestCode, 0, jo.getString("errmsg"));
     }
   }
 
@@ -184,7 +185,7 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
 
     if (getActivity() != null)
       ((TextView) getActivity().findViewById(R.id.tx_title)).setText(
-          WkdApplication.getInstance().accessToken);
+          getActivity().getTitle());
   }
 
   public void showRefreshView(ArrayList<OrderEntity> orderList) {

@@ -30,7 +30,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.torritro.shop.R;
-import com.torritro.shop.WkdApplication;
 import com.torritro.shop.adapter.StatisticsAdapter;
 import com.torritro.shop.activity.OrderHistoryActivity;
 import com.torritro.shop.activity.OrderYearStatisticActivity;
@@ -56,6 +55,7 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 	Bundle bundle;
 	String lastStartDayTimeSecond;
 	String lastEndDayTimeSecond;
+	private OrderYearStatisticActivity.OnActivityTouchListener eventListener;
 
 	private LineChart mChart;
 	private StatisticsAdapter lineChartAdapter;
@@ -256,7 +256,7 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 	}
 
 	void initTouchListener() {
-		OrderYearStatisticActivity.OnActivityTouchListener eventListener = new OrderYearStatisticActivity.OnActivityTouchListener() {
+		eventListener = new OrderYearStatisticActivity.OnActivityTouchListener() {
 
 			@Override
 			public boolean onTouchEvent(MotionEvent event) {
@@ -277,10 +277,13 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 	}
 
 	boolean pointOnMenu(float x, float y) {
-		float menuXLeft = layoutChartMenuItem.getX();
+		// The touch comes in window coordinates, so the menu's edges are taken in the window too.
+		int[] location = new int[2];
+		layoutChartMenuItem.getLocationInWindow(location);
+		float menuXLeft = location[0];
 		float menuXRight = menuXLeft + layoutChartMenuItem.getWidth();
 
-		float menuYTop = layoutChartMenuItem.getHeight();
+		float menuYTop = location[1];
 		float menuYBottom = menuYTop + layoutChartMenuItem.getHeight();
 
 		boolean result = false;
@@ -412,6 +415,8 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// onViewCreated registers it again.
+		((OrderYearStatisticActivity) getActivity()).unRegisterTouchListener(eventListener);
 	}
 
 	@Override
@@ -469,7 +474,7 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 				onResponseOrderCountByDay(jsonObject);
 				if (getActivity() != null) {
 					TextView txt_title = (TextView) getActivity().findViewById(R.id.tx_title);
-					txt_title.setText(WkdApplication.getInstance().accessToken);
+					txt_title.setText(getActivity().getTitle());
 				}
 			} else {
 				toast(jsonObject.getString("errmsg"));

@@ -5,11 +5,13 @@ import static com.torritro.shop.ShopTestSupport.text;
 import static com.torritro.shop.ShopTestSupport.touch;
 import static com.torritro.shop.ShopTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
@@ -34,8 +36,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -111,6 +115,30 @@ public class HomeDashboardTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         ShopTestSupport.settle();
         assertEquals("7", text(m, R.id.tx_today_order_no));
+    }
+
+    @Test
+    public void aClosedMainScreenNoLongerRefreshes() throws Exception {
+        ShopTestSupport.storeSession(ShopTestSupport.BOSS_TOKEN);
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity m = closed.get();
+        waitFor(() -> "6".equals(text(m, R.id.tx_today_order_no)), 5000);
+        HomePageFragment page = Stats.shown(m, HomePageFragment.class);
+        m.findViewById(R.id.bt1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View stats = Stats.shown(m, StatisticsFragment.class).view;
+        waitFor(() -> "6".equals(text(stats, R.id.tx_today_order_num)), 5000);
+        closed.pause().stop().destroy();
+
+        Stats.sale(ShopServer.now(), 1000);
+        LocalBroadcastManager.getInstance(m).sendBroadcast(new Intent(HomePageFragment.INTENT_ACTION_NEW_ORDER_RECEIVE));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShopTestSupport.settle();
+        assertEquals("6", text(page.view, R.id.tx_today_order_no));
+        assertEquals("6", text(stats, R.id.tx_today_order_num));
+        java.lang.reflect.Field loop = HomePageFragment.class.getDeclaredField("refreshCountTaskHandler");
+        loop.setAccessible(true);
+        assertFalse(((Handler) loop.get(page)).hasMessages(0));
     }
 
     @Test

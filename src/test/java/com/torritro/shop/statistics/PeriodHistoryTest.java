@@ -7,6 +7,7 @@ import static com.torritro.shop.statistics.Stats.ms;
 import static com.torritro.shop.statistics.Stats.points;
 import static com.torritro.shop.statistics.Stats.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.torritro.shop.R;
 import com.torritro.shop.ShopTestSupport;
@@ -83,6 +85,9 @@ public class PeriodHistoryTest {
         assertEquals(today.minusDays(1).toString(), opened(h, OrderListByDayActivity.class).getStringExtra("top_title"));
         c.findViewById(R.id.menu_orders).performClick();
         waitFor(() -> "总计: 16单".equals(text(c, R.id.tvCountLabel)), 5000);
+        Stats.openMenu(c);
+        Stats.tapAt(h, c.findViewById(R.id.menu_sales));
+        waitFor(() -> "总计: 568.80元".equals(text(c, R.id.tvCountLabel)), 5000);
 
         StatisticsListFragment l = list(h);
         assertEquals(View.VISIBLE, l.orderContent.getVisibility());
@@ -101,6 +106,18 @@ public class PeriodHistoryTest {
         assertEquals(20, ShopTestSupport.rows(l.listView));
         assertEquals(PullToRefreshBase.Mode.BOTH, l.listView.getMode());
         StatisticsListFragment.RefreshUpAndDown pull = l.new RefreshUpAndDown();
+        // The session runs out on the server: both pulls get an error code and stop spinning.
+        JSONObject tokens = ShopTestSupport.server().state().getJSONObject("tokens");
+        Object boss = tokens.remove(ShopTestSupport.BOSS_TOKEN);
+        l.listView.setRefreshing(false);
+        pull.onPullDownToRefresh(l.listView);
+        ShopTestSupport.settle();
+        assertFalse(l.listView.isRefreshing());
+        l.listView.setRefreshing(false);
+        pull.onPullUpToRefresh(l.listView);
+        ShopTestSupport.settle();
+        assertFalse(l.listView.isRefreshing());
+        tokens.put(ShopTestSupport.BOSS_TOKEN, boss);
         pull.onPullUpToRefresh(l.listView);
         waitFor(() -> ShopTestSupport.rows(l.listView) == 22, 5000);
         pull.onPullUpToRefresh(l.listView);

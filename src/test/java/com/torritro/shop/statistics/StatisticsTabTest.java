@@ -108,7 +108,8 @@ public class StatisticsTabTest {
 
         // new data resets the readout to its hint
         Stats.tap(fragment, point(today, 1120, 186.4f));
-        v.findViewById(R.id.menu_orders).performClick();
+        Stats.openMenu(v);
+        Stats.tapAt(main, v.findViewById(R.id.menu_orders));
         waitFor(() -> v.findViewById(R.id.tvChartValueHint).getVisibility() == View.VISIBLE, 5000);
         Stats.tap(fragment, point(today.minusDays(3), 1110, 1));
         assertEquals("订单数：1", text(v, R.id.tvChartValue_value));

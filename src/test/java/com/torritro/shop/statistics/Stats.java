@@ -3,9 +3,14 @@ package com.torritro.shop.statistics;
 import static com.torritro.shop.ShopTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +23,7 @@ import com.torritro.shop.activity.MainActivity;
 import com.torritro.shop.entity.ItemSummary;
 import com.torritro.shop.server.ShopServer;
 
+import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -102,6 +108,28 @@ final class Stats {
         } else {
             listener.onValueSelected(new Entry(0, 0, point), null);
         }
+    }
+
+    /** Scrolls a chart (in the view) into sight, opens its menu and waits for it to slide in. */
+    static void openMenu(View root) {
+        View chart = root.findViewById(R.id.chart_line);
+        chart.requestRectangleOnScreen(new Rect(0, 0, chart.getWidth(), chart.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        root.findViewById(R.id.chart_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps the middle of the part of a view on screen as a finger does: down and up through the screen's touch dispatch. */
+    static void tapAt(Activity a, View target) {
+        Rect seen = new Rect();
+        if (!target.isShown() || !target.getGlobalVisibleRect(seen)) {
+            throw new AssertionError("not shown");
+        }
+        float x = seen.exactCenterX(), y = seen.exactCenterY();
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The day/month list of a chart fragment's view. */

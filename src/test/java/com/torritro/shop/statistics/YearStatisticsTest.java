@@ -109,5 +109,13 @@ public class YearStatisticsTest {
         waitFor(() -> points(h).size() == today.getDayOfMonth(), 5000);
         assertEquals(YearMonth.now() + "统计", text(h, R.id.tx_title));
         waitFor(() -> text(h, R.id.tvCountLabel).endsWith("单"), 5000);
+
+        // back on the year screen, its order list keeps the year's title
+        h.findViewById(R.id.bt_back).performClick();
+        y.findViewById(R.id.function_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShopTestSupport.settle();
+        assertEquals(View.VISIBLE, Stats.shown(y, StatisticsListFragment.class).orderContent.getVisibility());
+        assertEquals(today.getYear() + "年统计", text(y, R.id.tx_title));
     }
 }
