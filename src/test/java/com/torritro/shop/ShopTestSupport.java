@@ -72,6 +72,8 @@ public final class ShopTestSupport {
             Thread.sleep(wait * 1000);
         }
         server().reset();
+        // Answers still out when the last test ended were dropped with its looper: their tags never leave.
+        ShopApi.getInstance().pendingRequests.clear();
         for (String name : new String[]{"AppConfig", "PrefsStore", "ActivityStack"}) {
             for (Field f : Class.forName("com.torritro.shop.util." + name).getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {

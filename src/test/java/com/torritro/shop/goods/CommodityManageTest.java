@@ -47,7 +47,6 @@ public class CommodityManageTest {
     @Before
     public void setUp() throws Exception {
         ShopTestSupport.reset();
-        ShopApi.getInstance().pendingRequests.clear();
     }
 
     static CommodityManageActivity open() {

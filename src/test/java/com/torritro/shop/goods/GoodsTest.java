@@ -62,7 +62,6 @@ public class GoodsTest {
     @Before
     public void setUp() throws Exception {
         ShopTestSupport.reset();
-        ShopApi.getInstance().pendingRequests.clear();
         storeSession(BOSS_TOKEN);
     }
 

@@ -238,6 +238,7 @@ public class StartPathTest {
         c.get().findViewById(R.id.bt0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownTab(c.get()) instanceof HomePageFragment);
+        ShopTestSupport.settle();
     }
 
     @Test
