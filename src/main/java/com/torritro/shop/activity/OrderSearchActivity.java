@@ -175,7 +175,7 @@ public class OrderSearchActivity extends ShopActivity implements
 		config.params = params;
 		config.retryCount = requestCode;
 		config.url = ShopApi
-				.appendAccessToken("http://app.example/v1/order/query");
+				.appendAccessToken("https://app.example/v1/order/query");
 		config.callback = this;
 		config.method = "GET";
 		shopApi.sendRequest(this, config, isShowLoad, getResources().getString(
