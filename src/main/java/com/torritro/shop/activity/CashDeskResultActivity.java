@@ -138,6 +138,11 @@ public class CashDeskResultActivity extends BaseActivity implements RequestCallb
     @Override
     public void onFailure(int requestCode, int errorCode, String errorMessage)
     {
+        // An answer that comes after onDestroy finds no handler and goes to no screen.
+        if (loadingHandler == null)
+        {
+            return;
+        }
         toast(errorMessage);
         onResponseFail();
     }
@@ -197,6 +202,10 @@ public class CashDeskResultActivity extends BaseActivity implements RequestCallb
     @Override
     public void onSuccess(int requestCode, String response)
     {
+        if (loadingHandler == null)
+        {
+            return;
+        }
         JSONObject json = JSON.parseObject(response);
         int errCode = json.getIntValue("errcode");
         if (errCode == 0)

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +169,16 @@ public class CashDeskTest {
         JSONObject order = payment(PAYS_AFTER_TWO_POLLS);
         assertEquals("4", order.getString("orderStatusKey"));
         assertEquals(order.getString("order_no"), text(result, R.id.tvOrderNo));
+
+        // left while a status query is out: its answer comes to a closed screen
+        Intent intent = new Intent().putExtra("money", "20.00").putExtra("code", PAYS_AFTER_TEN_POLLS);
+        ActivityController<CashDeskResultActivity> left = Robolectric.buildActivity(CashDeskResultActivity.class, intent).setup();
+        ShopTestSupport.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        left.get().findViewById(R.id.nv_leftTextView).performClick();
+        left.pause().stop().destroy();
+        ShopTestSupport.settle();
+        assertEquals(9, payment(PAYS_AFTER_TEN_POLLS).getIntValue("pay_polls"));
     }
 
     @Test
