@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the shop server stand-in in-process, seeded sessions, waiting on the main looper, and screens. */
@@ -196,6 +199,22 @@ public final class ShopTestSupport {
     public static int rows(PullToRefreshListView p) {
         ListView lv = p.getRefreshableView();
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    /** How many receivers listen for this local broadcast. */
+    @SuppressWarnings("unchecked")
+    public static int receivers(String action) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> records = ((Map<String, List<?>>) actions.get(
+                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get(action);
+        return records == null ? 0 : records.size();
+    }
+
+    /** The rows a list view draws: what it was last told of its adapter, headers and footers left out. */
+    public static int drawnRows(PullToRefreshListView list) {
+        ListView lv = list.getRefreshableView();
+        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
     /** Dispatches these touch actions to the view, in turn. */

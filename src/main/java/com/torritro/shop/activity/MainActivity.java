@@ -183,8 +183,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         mBtTabs = new Button[]{(Button) findViewById(R.id.bt0), (Button) findViewById(R.id.bt1), (Button) findViewById(R.id.bt2)};
         // After a recreation the tabs added before are back in the fragment manager: they are used again.
         for (int i = 0; i < mFmTabs.length; i++) {
-            if (getSupportFragmentManager().findFragmentByTag("tab" + i) != null) {
-                mFmTabs[i] = (BaseFragment) getSupportFragmentManager().findFragmentByTag("tab" + i);
+            BaseFragment restored = (BaseFragment) getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                mFmTabs[i] = restored;
             }
         }
 

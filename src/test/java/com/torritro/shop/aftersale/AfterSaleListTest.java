@@ -1,7 +1,7 @@
 package com.torritro.shop.aftersale;
 
 import static com.torritro.shop.ShopTestSupport.tab;
-import static com.torritro.shop.goods.GoodsTest.receivers;
+import static com.torritro.shop.ShopTestSupport.receivers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

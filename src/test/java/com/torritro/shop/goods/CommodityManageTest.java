@@ -5,7 +5,7 @@ import static com.torritro.shop.ShopTestSupport.server;
 import static com.torritro.shop.ShopTestSupport.settle;
 import static com.torritro.shop.ShopTestSupport.storeSession;
 import static com.torritro.shop.goods.GoodsTest.adapterOf;
-import static com.torritro.shop.goods.GoodsTest.drawnRows;
+import static com.torritro.shop.ShopTestSupport.drawnRows;
 import static com.torritro.shop.goods.GoodsTest.product;
 import static com.torritro.shop.goods.GoodsTest.row;
 import static org.junit.Assert.assertEquals;

@@ -2,6 +2,7 @@ package com.torritro.shop.goods;
 
 import static com.torritro.shop.ShopTestSupport.BOSS_TOKEN;
 import static com.torritro.shop.ShopTestSupport.CLERK_TOKEN;
+import static com.torritro.shop.ShopTestSupport.receivers;
 import static com.torritro.shop.ShopTestSupport.selectTab;
 import static com.torritro.shop.ShopTestSupport.server;
 import static com.torritro.shop.ShopTestSupport.settle;
@@ -14,12 +15,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
@@ -45,15 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** Goods management: the three tabs, their lists, and putting products on and off sale. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,22 +100,6 @@ public class GoodsTest {
             server().decorateProduct(p);
             server().list("products").add(p);
         }
-    }
-
-    /** How many receivers listen for this local broadcast. */
-    @SuppressWarnings("unchecked")
-    public static int receivers(String action) throws Exception {
-        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
-        actions.setAccessible(true);
-        List<?> records = ((Map<String, List<?>>) actions.get(
-                LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get(action);
-        return records == null ? 0 : records.size();
-    }
-
-    /** The rows a list view draws: what it was last told of its adapter, headers and footers left out. */
-    public static int drawnRows(PullToRefreshListView list) {
-        ListView lv = list.getRefreshableView();
-        return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
     static void clickRight() {

@@ -1,6 +1,6 @@
 package com.torritro.shop.verify;
 
-import static com.torritro.shop.goods.GoodsTest.drawnRows;
+import static com.torritro.shop.ShopTestSupport.drawnRows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
