@@ -624,9 +624,9 @@ public class OrderDetailOthersActivity extends ShopActivity implements
 		Intent intent = new Intent("refresh_order");
 		intent.putExtra("order", listEntity);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-		Intent intent1 = new Intent(
+		Intent orderControlIntent = new Intent(
 				"com.torritro.shop.order_control_receive");
-		LocalBroadcastManager.getInstance(context).sendBroadcast(intent1);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(orderControlIntent);
 	}
 
 	@Override

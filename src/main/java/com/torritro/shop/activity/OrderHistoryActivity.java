@@ -77,9 +77,9 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
 
         // This assumes exactly two fragments, at indexes 0 and 1.
         int anotherFragmentIndex = currentIndex == 0 ? 1 : 0;
-        Bundle anaArguments = fragments[anotherFragmentIndex].getArguments();
-        anaArguments.putLong("start_time", startTime);
-        anaArguments.putLong("end_time", endTime);
+        Bundle otherArguments = fragments[anotherFragmentIndex].getArguments();
+        otherArguments.putLong("start_time", startTime);
+        otherArguments.putLong("end_time", endTime);
 
     }
 
@@ -92,18 +92,18 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
         // Nothing happens when the index is already current, so tapping twice never commits an
         // empty transaction.
         if (currentIndex != index) {
-            FragmentTransaction s1 = getSupportFragmentManager().beginTransaction();
-            s1.hide(fragments[currentIndex]);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(fragments[currentIndex]);
             // A fragment that was already added gets refresh() so it loads any range that
             // setRequestTime stored while it was hidden. A fragment added for the first time reads
             // its arguments itself.
             if (fragments[index].isAdded()) {
-                s1.show(fragments[index]);
+                transaction.show(fragments[index]);
                 fragments[index].refresh();
             } else {
-                s1.add(R.id.fragment, fragments[index]).show(fragments[index]);
+                transaction.add(R.id.fragment, fragments[index]).show(fragments[index]);
             }
-            s1.commit();
+            transaction.commit();
             currentIndex = index;
         }
 
@@ -244,8 +244,8 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
                     // in onCreate before any click can arrive.
                     CalendarDialog.show(context, 2, new MenuResultListener() {
                         @Override
-                        public void onMenuResult(int position, Object view) {
-                            String monthDate = (String) view;
+                        public void onMenuResult(int position, Object result) {
+                            String monthDate = (String) result;
                             //约定的标识符是“-”
                             String[] dateStrings = monthDate.split("-");
 
@@ -273,14 +273,14 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
                                     // 29th-31st cannot roll a shorter month into the next one, and
                                     // the maximum day is the selected month's length. Calendar months
                                     // are zero-based, so month 2 is set as 1 and gives 28 or 29.
-                                    Calendar c = Calendar.getInstance();
-                                    c.set(Calendar.DAY_OF_MONTH, 1);
-                                    c.set(Calendar.YEAR, year);
-                                    c.set(Calendar.MONTH, month - 1);
-                                    c.set(Calendar.DAY_OF_MONTH,
-                                            c.getActualMaximum(Calendar.DAY_OF_MONTH));
-                                    String format = new SimpleDateFormat("yyyy-MM-dd ").format(c.getTime());
-                                    endTime = CommonUtils.parseTime(format, "yyyy-MM-dd");
+                                    Calendar calendar = Calendar.getInstance();
+                                    calendar.set(Calendar.DAY_OF_MONTH, 1);
+                                    calendar.set(Calendar.YEAR, year);
+                                    calendar.set(Calendar.MONTH, month - 1);
+                                    calendar.set(Calendar.DAY_OF_MONTH,
+                                            calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+                                    String monthEndDate = new SimpleDateFormat("yyyy-MM-dd ").format(calendar.getTime());
+                                    endTime = CommonUtils.parseTime(monthEndDate, "yyyy-MM-dd");
                                 }
 
                                 setRequestTime(startTime, endTime, monthDate + "统计");

@@ -44,7 +44,7 @@ public class OrderListActivity extends ShopActivity implements View.OnClickListe
     private ArrayList<OrderEntity> list = new ArrayList<>();
     public PullToRefreshListView listView;
     private OrderListAdapter adapter;
-    public View noDate;
+    public View noData;
     public int page;
     public View orderContent;
     public int totalPage;
@@ -66,7 +66,7 @@ public class OrderListActivity extends ShopActivity implements View.OnClickListe
         if (list.size() == 0) {
             requestFail.setVisibility(View.VISIBLE);
             orderContent.setVisibility(View.GONE);
-            noDate.setVisibility(View.GONE);
+            noData.setVisibility(View.GONE);
         }
     }
 
@@ -81,7 +81,7 @@ public class OrderListActivity extends ShopActivity implements View.OnClickListe
         }
     }
 
-    private void updateTile() {
+    private void updateTitle() {
 
         TextView tv_title = (TextView) findViewById(R.id.tx_title);
         tv_title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -97,12 +97,12 @@ public class OrderListActivity extends ShopActivity implements View.OnClickListe
 
     private void viewControl(ArrayList<OrderEntity> list) {
         if (list.size() == 0) {
-            noDate.setVisibility(View.VISIBLE);
+            noData.setVisibility(View.VISIBLE);
             orderContent.setVisibility(View.GONE);
             requestFail.setVisibility(View.GONE);
         } else {
             orderContent.setVisibility(View.VISIBLE);
-            noDate.setVisibility(View.GONE);
+            noData.setVisibility(View.GONE);
             requestFail.setVisibility(View.GONE);
         }
     }
@@ -161,8 +161,8 @@ public class OrderListActivity extends ShopActivity implements View.OnClickListe
         super.initView();
 
         listView = (PullToRefreshListView) findView(R.id.listView);
-        noDate = findViewById(R.id.no_data);
-        noDate.setVisibility(View.GONE);
+        noData = findViewById(R.id.no_data);
+        noData.setVisibility(View.GONE);
         orderContent = findViewById(R.id.order_content);
         requestFail = findViewById(R.id.request_failure_data);
         tv_totalOderNum = (TextView) findViewById(R.id.total_order_num);
@@ -331,7 +331,7 @@ public class OrderListActivity extends ShopActivity implements View.OnClickListe
             //根据数据切换列表与空视图
             viewControl(list);
             //更改Title
-            updateTile();
+            updateTitle();
         }
         //显示总数
         tv_totalOderNum.setText("总订单:" + String.valueOf(totalCount) + "单");

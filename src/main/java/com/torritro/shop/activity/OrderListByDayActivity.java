@@ -33,12 +33,12 @@ public class OrderListByDayActivity extends OrderListActivity implements PullToR
         int id = v.getId();
         if (R.id.function_right == id) {
             // Mode 3 makes the dialog return a day as "yyyy-MM-dd". choiceTime is set before the
-            // request so updateTile and a retry can use it; a refused future day leaves it as is.
+            // request so updateTitle and a retry can use it; a refused future day leaves it as is.
             CalendarDialog.show(this, 3, new MenuResultListener() {
                 @Override
-                public void onMenuResult(int position, Object view) {
-                    String temDay = (String) view;
-                    long day = CommonUtils.parseTime(temDay, "yyyy-MM-dd");
+                public void onMenuResult(int position, Object result) {
+                    String pickedDay = (String) result;
+                    long day = CommonUtils.parseTime(pickedDay, "yyyy-MM-dd");
                     if (day > System.currentTimeMillis()) {
                         toast("日期选择不能大于今天");
                     } else {

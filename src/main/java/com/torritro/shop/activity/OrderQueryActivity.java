@@ -74,20 +74,20 @@ public class OrderQueryActivity extends ShopActivity implements View.OnClickList
     private boolean checkOver(long startTime, long endTime) {
         // true means the range is rejected. It is cleared only when every check passes.
         boolean flag = true;
-        String needdate = CommonUtils.formatTimestamp(endTime, "yyyy-MM-dd");
-        String monthAgo = CommonUtils.getDateDaysAgo(needdate, 29);
+        String endDate = CommonUtils.formatTimestamp(endTime, "yyyy-MM-dd");
+        String monthAgo = CommonUtils.getDateDaysAgo(endDate, 29);
         // The fields are stored before validation, because forwardTo reads them after a successful
         // check.
         this.starTime = startTime;
         this.endTime = endTime;
         // The earliest allowed start is the end date minus 29 days. A span of 30 calendar days
         // passes, and a span of 31 fails.
-        long time = CommonUtils.parseTime(monthAgo, "yyyy-MM-dd");
+        long earliestStart = CommonUtils.parseTime(monthAgo, "yyyy-MM-dd");
         if (startTime > endTime) {
             toast(getString(R.string.start_time_over_end_time_text));
         } else if (startTime == endTime) {
             toast(getString(R.string.start_time_and_end_time_same_text));
-        } else if (time > startTime) {
+        } else if (earliestStart > startTime) {
             toast(getString(R.string.start_time_and_end_time_over_thirty_day_text));
         } else {
             flag = false;
@@ -129,17 +129,17 @@ public class OrderQueryActivity extends ShopActivity implements View.OnClickList
      */
     private void forwardTo(Intent intent, String title) {
         boolean comeFrom = intent.getBooleanExtra("come_from_sta", false);
-        Intent intent1 = new Intent(this, OrderHistoryActivity.class);
-        intent1.putExtra("start_time", this.starTime);
-        intent1.putExtra("end_time", this.endTime);
-        if (!TextUtils.isEmpty(title)) {intent1.putExtra("top_title",title);}
+        Intent historyIntent = new Intent(this, OrderHistoryActivity.class);
+        historyIntent.putExtra("start_time", this.starTime);
+        historyIntent.putExtra("end_time", this.endTime);
+        if (!TextUtils.isEmpty(title)) {historyIntent.putExtra("top_title",title);}
         // A caller that set come_from_sta gets a new history screen. Any other caller receives the
         // range as this activity's result. This screen closes in both cases.
         if (comeFrom) {
-            intent1.putExtra("come_from_sta", comeFrom);
-            startActivity(intent1);
+            historyIntent.putExtra("come_from_sta", comeFrom);
+            startActivity(historyIntent);
         } else {
-            setResult(RESULT_OK, intent1);
+            setResult(RESULT_OK, historyIntent);
         }
         finish();
     }
@@ -212,14 +212,14 @@ public class OrderQueryActivity extends ShopActivity implements View.OnClickList
         findViewById(R.id.btnConfirm).setOnClickListener(this);
         weekCb = (CheckBox) findView(R.id.week_check);
         monthCb = (CheckBox) findView(R.id.month_check);
-        weekCb.setOnCheckedChangeListener(new checkChange());
-        monthCb.setOnCheckedChangeListener(new checkChange());
+        weekCb.setOnCheckedChangeListener(new PresetCheckListener());
+        monthCb.setOnCheckedChangeListener(new PresetCheckListener());
     }
 
     /**
      * 显示周或者月的开始时间和结束时间
      */
-    private class checkChange implements CompoundButton.OnCheckedChangeListener {
+    private class PresetCheckListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (isChecked) {
@@ -287,19 +287,19 @@ public class OrderQueryActivity extends ShopActivity implements View.OnClickList
                     topTitle = this.getString(R.string.month_day) + this.getString(R.string.statistics);
                     forwardTo(getIntent(), topTitle);
                 } else {
-                    String bt_startTime = this.bt_startTime.getText().toString();
-                    String bt_endTime = this.bt_endTime.getText().toString();
+                    String startText = bt_startTime.getText().toString();
+                    String endText = bt_endTime.getText().toString();
                     // Buttons still showing the placeholder text mean no date has been picked yet.
-                    if (getResources().getString(R.string.start_time).equals(bt_startTime)) {
+                    if (getResources().getString(R.string.start_time).equals(startText)) {
                         toast(getString(R.string.pleas_choice_start_time_text));
                         return;
-                    } else if (getResources().getString(R.string.end_time).equals(bt_endTime)) {
+                    } else if (getResources().getString(R.string.end_time).equals(endText)) {
                         toast(getString(R.string.pleas_choice_end_time_text));
                         return;
                     }
                     // checkOver returns true when the range is invalid. It has already shown the
                     // reason, so nothing further happens here.
-                    if (!checkOver(CommonUtils.parseTime(bt_startTime, "yyyy-MM-dd"), CommonUtils.parseTime(bt_endTime, "yyyy-MM-dd"))) {
+                    if (!checkOver(CommonUtils.parseTime(startText, "yyyy-MM-dd"), CommonUtils.parseTime(endText, "yyyy-MM-dd"))) {
                         forwardTo(getIntent());
                     }
                 }

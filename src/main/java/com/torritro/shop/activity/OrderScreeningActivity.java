@@ -318,30 +318,30 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
      * 筛选条件变化样式
      * @param list  选择后的条件
      */
-    private void setScreenStyle(ArrayList<CheckBox> list,CheckBox chenckBox,boolean ischenck,TextView t) {
+    private void setScreenStyle(ArrayList<CheckBox> list,CheckBox checkBox,boolean isChecked,TextView summaryView) {
         // CompoundButton only notifies when the state actually changes, so a box is never added
         // twice to its group's list.
-        if(ischenck) {
-            list.add(chenckBox);
+        if(isChecked) {
+            list.add(checkBox);
         } else {
-            list.remove(chenckBox);
+            list.remove(checkBox);
         }
         StringBuilder text = new StringBuilder();
         if(list.size()==0) {
-            t.setText("不限");
+            summaryView.setText("不限");
         } else {
             // Summary keeps the order in which boxes were checked, e.g. checking A then B shows
             // "A,B".
             for (int i=0; i<list.size(); i++) {
-                CheckBox c = list.get(i);
+                CheckBox checkedBox = list.get(i);
                 if(i==0) {
-                    text.append(c.getText().toString());
+                    text.append(checkedBox.getText().toString());
                 } else {
-                    String str = ","+c.getText().toString();
+                    String str = ","+checkedBox.getText().toString();
                     text.append(str);
                 }
             }
-            t.setText(text.toString());
+            summaryView.setText(text.toString());
         }
     }
 
@@ -351,12 +351,12 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
     private void screeningInOut() {
         // The panel slides down by its own height; 70dp is the fallback when it has not been laid
         // out yet and reports 0.
-        int dipToPx = screening_view.getHeight();
+        int panelHeight = screening_view.getHeight();
         int actionBarHeight = navigationView.getHeight();
-        if (dipToPx == 0) {
-            dipToPx = DensityUtils.dipToPx(context, 70);
+        if (panelHeight == 0) {
+            panelHeight = DensityUtils.dipToPx(context, 70);
         }
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(screening_view, "y", actionBarHeight, actionBarHeight + dipToPx);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(screening_view, "y", actionBarHeight, actionBarHeight + panelHeight);
         objectAnimator.setDuration(300);
         objectAnimator.start();
 
@@ -520,7 +520,7 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton checkBox, boolean b) {
+    public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
         switch (checkBox.getId()){
             case R.id.order_type_regular:
             case R.id.order_type_sao:
@@ -529,7 +529,7 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
             case R.id.order_type_fast:
             case R.id.order_type_ping:
             case R.id.order_type_sao_in:
-                setScreenStyle(typeCheck, (CheckBox)checkBox,b,(TextView) findViewById(R.id.textRight));
+                setScreenStyle(typeCheck, (CheckBox)checkBox,isChecked,(TextView) findViewById(R.id.textRight));
                 break;
             case R.id.order_status_obligation:
             case R.id.order_status_send:
@@ -537,17 +537,17 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
             case R.id.order_status_completed:
             case R.id.order_status_close:
             case R.id.order_status_after_sale:
-                setScreenStyle(statusCheck, (CheckBox)checkBox, b, (TextView) findViewById(R.id.textRight1));
+                setScreenStyle(statusCheck, (CheckBox)checkBox, isChecked, (TextView) findViewById(R.id.textRight1));
                 break;
             case R.id.order_pay_weixin:
             case R.id.order_pay_delivery:
             case R.id.order_pay_cash:
             case R.id.order_pay_weixin_card:
-                setScreenStyle(payWayCheck, (CheckBox)checkBox, b, (TextView) findViewById(R.id.textRight3));
+                setScreenStyle(payWayCheck, (CheckBox)checkBox, isChecked, (TextView) findViewById(R.id.textRight3));
                 break;
             case R.id.order_pick_way_courier:
             case R.id.order_pick_way_self:
-                setScreenStyle(pickWayCheck, (CheckBox)checkBox, b,(TextView) findViewById(R.id.textRight2));
+                setScreenStyle(pickWayCheck, (CheckBox)checkBox, isChecked,(TextView) findViewById(R.id.textRight2));
                 break;
         }
     }

@@ -48,7 +48,7 @@ public class OrderSearchActivity extends ShopActivity implements
 	private PullToRefreshListView listView;
 	private NewOrderListAdapter adapter;
 	private ArrayList<OrderDetailEntity> list = new ArrayList<OrderDetailEntity>();
-	public View noDate;
+	public View noData;
 	public View requestFail;
 	public int page;
 	public int totalPage;
@@ -63,8 +63,8 @@ public class OrderSearchActivity extends ShopActivity implements
 		findViewById(R.id.search_text).setOnClickListener(this);
 		findViewById(R.id.search_bk).setOnClickListener(this);
 		et_input = (EditText) findView(R.id.order_search_input);
-		noDate = findViewById(R.id.no_data);
-		noDate.setVisibility(View.GONE);
+		noData = findViewById(R.id.no_data);
+		noData.setVisibility(View.GONE);
 		requestFail = findViewById(R.id.request_failure_data);
 		requestFail.setOnClickListener(this);
 		listView = (PullToRefreshListView) findViewById(R.id.listView);
@@ -190,12 +190,12 @@ public class OrderSearchActivity extends ShopActivity implements
 			list.clear();
 			list.addAll(arrayList);
 			listView.setVisibility(View.VISIBLE);
-			noDate.setVisibility(View.GONE);
+			noData.setVisibility(View.GONE);
 			requestFail.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
 			setListViewMode();
 		} else {
-			noDate.setVisibility(View.VISIBLE);
+			noData.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.GONE);
 			requestFail.setVisibility(View.GONE);
 		}
@@ -267,8 +267,8 @@ public class OrderSearchActivity extends ShopActivity implements
 				showLoadView(arrayList);
 				break;
 			case SEARCH_DATA_MORE:
-				ArrayList<OrderDetailEntity> arrayList1 = parsingRequestData(result);
-				showLoadMoreView(arrayList1);
+				ArrayList<OrderDetailEntity> moreList = parsingRequestData(result);
+				showLoadMoreView(moreList);
 				break;
 			default:
 				break;
@@ -312,7 +312,7 @@ public class OrderSearchActivity extends ShopActivity implements
 				requestFail.setVisibility(View.VISIBLE);
 			} else {
 				listView.setVisibility(View.GONE);
-				noDate.setVisibility(View.GONE);
+				noData.setVisibility(View.GONE);
 			}
 			break;
 		case SEARCH_DATA_MORE:

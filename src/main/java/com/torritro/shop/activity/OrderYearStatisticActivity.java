@@ -35,7 +35,7 @@ public class OrderYearStatisticActivity extends BaseActivity implements
 	private BaseFragment[] fragments;
 	Context context;
 	TextView tv_title;
-	private int chioceTime;
+	private int choiceYear;
 	private ArrayList<OnActivityTouchListener> touchListenerList = new ArrayList<OnActivityTouchListener>();
 
 	@Override
@@ -129,9 +129,9 @@ public class OrderYearStatisticActivity extends BaseActivity implements
 						public void onMenuResult(int showTypeId, Object value) {
 							// The dialog value must be a year in integer form. Any other text
 							// throws NumberFormatException.
-							chioceTime = Integer.parseInt(value.toString());
+							choiceYear = Integer.parseInt(value.toString());
 							// topViewControl sets the same kind of title text as the activity title.
-							setTitle(chioceTime + "年统计");
+							setTitle(choiceYear + "年统计");
 							reloadData();
 						}
 					});
@@ -244,17 +244,17 @@ public class OrderYearStatisticActivity extends BaseActivity implements
 
 		String dateToday = CommonUtils.formatTimestamp(
 				System.currentTimeMillis(), "yyyy-MM-dd");
-		String time = String.valueOf(chioceTime);
-		String arr_time = dateToday.split("-")[0];
+		String choiceYearText = String.valueOf(choiceYear);
+		String currentYear = dateToday.split("-")[0];
 		// The chosen year is compared with the year part of today's date. For the current year the
 		// range ends now.
-		if (time.equals(arr_time)) {
-			startTime = CommonUtils.getYearStart(chioceTime).getTime();
+		if (choiceYearText.equals(currentYear)) {
+			startTime = CommonUtils.getYearStart(choiceYear).getTime();
 			endTime = System.currentTimeMillis();
 		} else {
-			startTime = CommonUtils.getYearStart(chioceTime).getTime();
+			startTime = CommonUtils.getYearStart(choiceYear).getTime();
 			// 返回选择年的最后一天
-			int year = chioceTime;
+			int year = choiceYear;
 			Calendar cal = Calendar.getInstance();
 			// clear() followed by set(YEAR) gives 1 January 00:00 of the next year; one second
 			// less is 31 December 23:59:59, so the chart's December keeps its last day.
@@ -269,8 +269,8 @@ public class OrderYearStatisticActivity extends BaseActivity implements
 		bundle.putLong("start_time", startTime);
 		bundle.putLong("end_time", endTime);
 		fragments[currentIndex].refresh();
-		int i = currentIndex == 0 ? 1 : 0;
-		bundle = fragments[i].getArguments();
+		int otherIndex = currentIndex == 0 ? 1 : 0;
+		bundle = fragments[otherIndex].getArguments();
 		bundle.putLong("start_time", startTime);
 		bundle.putLong("end_time", endTime);
 	}

@@ -45,14 +45,14 @@ public class OrderYesterdayListActivity extends OrderListActivity{
 			break;
 		case 1:
 			jsonObject = JSON.parseObject(jsonString);
-			ArrayList<OrderEntity> arrayList1=parsingRequestData(jsonObject);
-			showRefreshView(arrayList1);
+			ArrayList<OrderEntity> refreshList=parsingRequestData(jsonObject);
+			showRefreshView(refreshList);
 			reFreshCompleted();
 			break;
 		case 2:
 			jsonObject = JSON.parseObject(jsonString);
-			ArrayList<OrderEntity> arrayList2=parsingRequestData(jsonObject);
-			showLoadMoreView(arrayList2);
+			ArrayList<OrderEntity> moreList=parsingRequestData(jsonObject);
+			showLoadMoreView(moreList);
 			reFreshCompleted();
 			// Shows the hint on the last page, for example page 1 when totalPage is 2.
 			if (totalPage-1==page) {

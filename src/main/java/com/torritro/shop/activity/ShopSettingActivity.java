@@ -54,8 +54,8 @@ public class ShopSettingActivity extends ShopActivity implements View.OnClickLis
      * The request code tells onActivityResult which field the returned text fills.
      */
     void forwardActivity(Class clazz, int requestCode) {
-        Intent i = new Intent(context, clazz);
-        startActivityForResult(i, requestCode);
+        Intent intent = new Intent(context, clazz);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -112,14 +112,14 @@ public class ShopSettingBusinessHoursActivity extends ShopActivity implements Vi
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBack();
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -134,9 +134,9 @@ public class ShopSettingBusinessHoursActivity extends ShopActivity implements Vi
             if (jsonObject.getIntValue("errcode") == 0) {
                 WkdApplication.getInstance().getShopInfo().businessHours = tvTimeStart.getText() + "-" + tvTimeEnd.getText();
                 toast("修改成功");
-                Intent i = new Intent();
-                i.putExtra("result", tvTimeStart.getText() + "-" + tvTimeEnd.getText());
-                setResult(RESULT_OK, i);
+                Intent intent = new Intent();
+                intent.putExtra("result", tvTimeStart.getText() + "-" + tvTimeEnd.getText());
+                setResult(RESULT_OK, intent);
                 finish();
             } else {
                 toast(jsonObject.getString("errmsg"));

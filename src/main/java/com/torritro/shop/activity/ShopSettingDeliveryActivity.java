@@ -128,9 +128,9 @@ public class ShopSettingDeliveryActivity extends ShopActivity implements View.On
                 delivery += "、到店自提";
             }
         }
-        Intent i = new Intent();
-        i.putExtra("result", delivery);
-        setResult(RESULT_OK, i);
+        Intent intent = new Intent();
+        intent.putExtra("result", delivery);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -164,14 +164,14 @@ public class ShopSettingDeliveryActivity extends ShopActivity implements View.On
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBack();
-            b = true;
+            handled = true;
         } else {
-            b = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
-        return b;
+        return handled;
     }
 
     /**

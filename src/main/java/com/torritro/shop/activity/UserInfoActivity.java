@@ -55,23 +55,23 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
     }
 
     private void onMobileClick() {
-        Intent i = new Intent(context, InputActivity.class);
+        Intent intent = new Intent(context, InputActivity.class);
         // The "action" extra and the request code share one value: 1002 for mobile and 1001 for
         // nickname. onActivityResult tells the two results apart by that value.
-        i.putExtra("action", 1002);
-        i.putExtra("title", getString(R.string.user_info_mobile_label));
-        i.putExtra("value", tvMobile.getText().toString());
-        i.putExtra("single_line", true);
-        startActivityForResult(i, 1002);
+        intent.putExtra("action", 1002);
+        intent.putExtra("title", getString(R.string.user_info_mobile_label));
+        intent.putExtra("value", tvMobile.getText().toString());
+        intent.putExtra("single_line", true);
+        startActivityForResult(intent, 1002);
     }
 
     private void onNickNameClick() {
-        Intent i = new Intent(context, InputActivity.class);
-        i.putExtra("action", 1001);
-        i.putExtra("title", getString(R.string.user_info_name_label));
-        i.putExtra("value", tvNickName.getText().toString());
-        i.putExtra("single_line", true);
-        startActivityForResult(i, 1001);
+        Intent intent = new Intent(context, InputActivity.class);
+        intent.putExtra("action", 1001);
+        intent.putExtra("title", getString(R.string.user_info_name_label));
+        intent.putExtra("value", tvNickName.getText().toString());
+        intent.putExtra("single_line", true);
+        startActivityForResult(intent, 1001);
     }
 
     private void sendBroadcastAvatar() {

@@ -94,30 +94,30 @@ public class VerificationActivity
 
 					int type = dataJson.getIntValue("type");
 					if (1 == type) {
-						Intent it = new Intent(context, VerificationDetailActivity.class);
-						it.putExtra("json", dataJson.getString("card"));
-						startActivity(it);
+						Intent intent = new Intent(context, VerificationDetailActivity.class);
+						intent.putExtra("json", dataJson.getString("card"));
+						startActivity(intent);
 					} else if (2 == type) {
-						Intent it = new Intent(context, OrderDetailOthersActivity.class);
+						Intent intent = new Intent(context, OrderDetailOthersActivity.class);
 						JSONObject orderJson = dataJson.getJSONObject("order");
-						it.putExtra("id", orderJson.getString("id"));
-						startActivity(it);
+						intent.putExtra("id", orderJson.getString("id"));
+						startActivity(intent);
 					} else if (3 == type) {
 						VerificationCodeMultipleDialog dialog = new VerificationCodeMultipleDialog();
 						dialog.setListener(new VerificationCodeMultipleDialog.OnCheckBoxCheckedListener() {
 							@Override
 							public void onCouponChecked() {
-								Intent it = new Intent(context, VerificationDetailActivity.class);
-								it.putExtra("json", dataJson.getString("card"));
-								startActivity(it);
+								Intent intent = new Intent(context, VerificationDetailActivity.class);
+								intent.putExtra("json", dataJson.getString("card"));
+								startActivity(intent);
 							}
 
 							@Override
 							public void onOrderChecked() {
-								Intent it = new Intent(context, OrderDetailOthersActivity.class);
+								Intent intent = new Intent(context, OrderDetailOthersActivity.class);
 								JSONObject orderJson = dataJson.getJSONObject("order");
-								it.putExtra("id", orderJson.getString("id"));
-								startActivity(it);
+								intent.putExtra("id", orderJson.getString("id"));
+								startActivity(intent);
 							}
 						});
 						dialog.show(getFragmentManager(), getClass().getName());

@@ -269,9 +269,9 @@ public class VerificationDetailActivity
 	}
 
 	private void forwardCommodityList() {
-		Intent it = new Intent(context, VerificationDetailCommodityListActivity.class);
-		it.putExtra("cardTypeInfoProduct", commodityJSONStr);
-		startActivity(it);
+		Intent intent = new Intent(context, VerificationDetailCommodityListActivity.class);
+		intent.putExtra("cardTypeInfoProduct", commodityJSONStr);
+		startActivity(intent);
 	}
 
 }

@@ -45,9 +45,9 @@ public class VerificationDetailCommodityListActivity
 			for (int i = 0; i < array.size(); i++) {
 				JSONObject commodityJSON = array.getJSONObject(i);
 
-				View v = inflateView(flexbox);
-				bindCommodityInfo(v, commodityJSON);
-				flexbox.addView(v);
+				View itemView = inflateView(flexbox);
+				bindCommodityInfo(itemView, commodityJSON);
+				flexbox.addView(itemView);
 			}
 		}
 	}

@@ -79,13 +79,13 @@ public class VerificationHistoryActivity
 				int type = json.getIntValue("cancel_type");
 				// cancel_type 1 opens the card by its code, and 3 opens the order by cancel_id.
 				if (1 == type) {
-					Intent it = new Intent(context, VerificationDetailActivity.class);
-					it.putExtra("code", json.getString("code"));
-					startActivity(it);
+					Intent intent = new Intent(context, VerificationDetailActivity.class);
+					intent.putExtra("code", json.getString("code"));
+					startActivity(intent);
 				} else if (3 == type) {
-					Intent it = new Intent(context, OrderDetailOthersActivity.class);
-					it.putExtra("id", json.getString("cancel_id"));
-					startActivity(it);
+					Intent intent = new Intent(context, OrderDetailOthersActivity.class);
+					intent.putExtra("id", json.getString("cancel_id"));
+					startActivity(intent);
 				} else {
 					toast("未知类型:" + type);
 				}

@@ -45,9 +45,9 @@ public class VerificationManualActivity extends ShopActivity implements View.OnC
     @Override public void onSuccess(int retryCount, String json) {
         String hashCode = String.valueOf("http://api.shop.example/v1/cancel-record/check-code".hashCode());
         if (hashCode.equals(String.valueOf(retryCount))) {
-            JSONObject jo = JSON.parseObject(json);
-            if (jo.getIntValue("errcode") == 0) {
-                JSONObject data = jo.getJSONObject("data");
+            JSONObject result = JSON.parseObject(json);
+            if (result.getIntValue("errcode") == 0) {
+                JSONObject data = result.getJSONObject("data");
                 int type = data.getIntValue("type");
                 if (type == COUPON) {
                     Intent intent = new Intent(context, VerificationDetailActivity.class);
@@ -80,7 +80,7 @@ public class VerificationManualActivity extends ShopActivity implements View.OnC
                     toast("卡券/提货码不存在");
                 }
             } else {
-                toast(jo.getString("errmsg"));
+                toast(result.getString("errmsg"));
             }
         }
     }

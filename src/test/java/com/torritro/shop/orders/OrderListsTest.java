@@ -189,7 +189,7 @@ public class OrderListsTest {
 
         input.setText("99999");
         a.findViewById(R.id.search_text).performClick();
-        waitFor(() -> a.noDate.getVisibility() == View.VISIBLE, 5000);
+        waitFor(() -> a.noData.getVisibility() == View.VISIBLE, 5000);
         assertEquals(View.GONE, lv.getVisibility());
 
         // Closed, the screen no longer searches again on the broadcast (a search would fail).
@@ -338,7 +338,7 @@ public class OrderListsTest {
 
         a.findViewById(R.id.function_right).performClick();
         ShopTestSupport.pickDay(today.minusDays(30));
-        waitFor(() -> a.noDate.getVisibility() == View.VISIBLE, 5000);
+        waitFor(() -> a.noData.getVisibility() == View.VISIBLE, 5000);
         assertEquals("总订单:0单", count.getText().toString());
 
         // With nothing listed a failed pick shows the retry view, and the retry repeats the pick.
