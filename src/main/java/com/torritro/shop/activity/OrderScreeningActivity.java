@@ -286,7 +286,6 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
      */
     private void requestData(int tag, int page, boolean isShowDialog) {
         ShopApi shopApi = ShopApi.getInstance();
-        Context context = OrderScreeningActivity.this.context;
         // ArrayList.toString gives "[2, 3]" for tags "2" and "3"; parsing it back yields the
         // compact numeric array "[2,3]", and an empty list gives "[]". This relies on every tag
         // being a digit string.
@@ -337,8 +336,7 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
                 if(i==0) {
                     text.append(checkedBox.getText().toString());
                 } else {
-                    String str = ","+checkedBox.getText().toString();
-                    text.append(str);
+                    text.append(","+checkedBox.getText().toString());
                 }
             }
             summaryView.setText(text.toString());
@@ -486,11 +484,11 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
         // next right-button tap slides the panel away. The right button stays hidden until the
         // first load succeeds.
         if(TextUtils.isEmpty(screeningKey)){
-            navigationView.setText(3110,R.string.screening_order);
+            navigationView.setText(NavigationView.TITLE,R.string.screening_order);
             isScreeningViewShow = true;
             listView.setVisibility(View.GONE);
             requestFail.setVisibility(View.GONE);
-            navigationView.setTextViewDrawable(2110,R.drawable.select_selector);
+            navigationView.setTextViewDrawable(NavigationView.RIGHT,R.drawable.select_selector);
             navigationView.findViewById(R.id.nv_rightTextView).setOnClickListener(this);
             navigationView.findViewById(R.id.nv_rightTextView).setVisibility(View.GONE);
             screening_view.setVisibility(View.VISIBLE);
@@ -499,23 +497,23 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
             if(INTENT_SCREENINGKEY_ORDER_STATUS_SEND.equals(screeningKey)){
                 //待发货
                 checkBoxes[7].setChecked(true);
-                navigationView.setText(3110,getResources().getString(R.string.order_to_send));
+                navigationView.setText(NavigationView.TITLE,getResources().getString(R.string.order_to_send));
             }
             else if(INTENT_SCREENINGKEY_ORDER_PICK_UP_SELF.equals(screeningKey)){
                 //待提货
                 checkBoxes[8].setChecked(true);
                 checkBoxes[13].setChecked(true);
-                navigationView.setText(3110,getResources().getString(R.string.order_to_take));
+                navigationView.setText(NavigationView.TITLE,getResources().getString(R.string.order_to_take));
             }
             else if(INTENT_SCREENINGKEY_ORDER_PAY_SCAN_WECHAT.equals(screeningKey)){
                 //收银记录
                 checkBoxes[18].setChecked(true);
-                navigationView.setText(3110,"收银记录");
+                navigationView.setText(NavigationView.TITLE,"收银记录");
             }
             // Must follow the setChecked calls above so the first request carries the preset
             // conditions.
             getScreeningConditions();
-            requestData(0,0,true);
+            requestData(SCREENING_DATA_INIT,0,true);
         }
     }
 
@@ -558,16 +556,16 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
             // Hides the panel, then rebuilds conditions from the boxes and reloads from page 0 as
             // an initial load.
             case R.id.screening_bt:
-                navigationView.setText(3110,getResources().getString(R.string.screening_order));
+                navigationView.setText(NavigationView.TITLE,getResources().getString(R.string.screening_order));
                 onScreeningClick();
                 getScreeningConditions();
-                requestData(0,0,true);
+                requestData(SCREENING_DATA_INIT,0,true);
                 break;
             case R.id.resat_bt:
                 onResatClick();
                 break;
             case R.id.load_again:
-                requestData(0,0,true);
+                requestData(SCREENING_DATA_INIT,0,true);
                 break;
             case R.id.nv_rightTextView:
                 onScreeningClick();

@@ -170,7 +170,7 @@ public class OrderSearchActivity extends ShopActivity implements
 		HttpParams params = new HttpParams();
 		params.put("search_key", key);
 		params.put("page", page_str);
-		params.put("count", 20);
+		params.put("count", DEFAULT_COUNT);
 		RequestConfig config = new RequestConfig();
 		config.params = params;
 		config.retryCount = requestCode;

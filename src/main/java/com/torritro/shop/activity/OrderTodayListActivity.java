@@ -29,9 +29,7 @@ public class OrderTodayListActivity extends OrderListActivity {
 		startTime = System.currentTimeMillis();
 		String start = String.valueOf(startTime / 1000);
 		String end = String.valueOf(System.currentTimeMillis() / 1000);
-		sendRequest(start, end, true,
-
-		0);
+		sendRequest(start, end, true, REQUEST_INIT);
 
 	}
 
@@ -41,20 +39,20 @@ public class OrderTodayListActivity extends OrderListActivity {
 
 		JSONObject jsonObject = null;
 		switch (requestCode) {
-		// Request codes are 0 for the first load, 1 for pull-down and 2 for pull-up.
+		// REQUEST_INIT is the first load, REQUEST_REFRESH the pull-down and REQUEST_MORE the pull-up.
 		// super.onSuccess always runs before these cases.
-		case 0:
+		case REQUEST_INIT:
 			jsonObject = JSON.parseObject(jsonString);
 			ArrayList<OrderEntity> arrayList = parsingRequestData(jsonObject);
 			showInitView(arrayList);
 			break;
-		case 1:
+		case REQUEST_REFRESH:
 			jsonObject = JSON.parseObject(jsonString);
 			ArrayList<OrderEntity> refreshList = parsingRequestData(jsonObject);
 			showRefreshView(refreshList);
 			reFreshCompleted();
 			break;
-		case 2:
+		case REQUEST_MORE:
 			jsonObject = JSON.parseObject(jsonString);
 			ArrayList<OrderEntity> moreList = parsingRequestData(jsonObject);
 			showLoadMoreView(moreList);
@@ -112,7 +110,7 @@ public class OrderTodayListActivity extends OrderListActivity {
 			page = 0;
 			String start = String.valueOf(startTime / 1000);
 			String end = String.valueOf(startTime / 1000);
-			sendRequest(start, end, false, 1);
+			sendRequest(start, end, false, REQUEST_REFRESH);
 		}
 
 		@Override
@@ -127,9 +125,7 @@ public class OrderTodayListActivity extends OrderListActivity {
 			}
 			String start = String.valueOf(startTime / 1000);
 			String end = String.valueOf(startTime / 1000);
-			sendRequest(start, end, false,
-
-			2);
+			sendRequest(start, end, false, REQUEST_MORE);
 		}
 
 	}

@@ -166,13 +166,11 @@ public class OrderYearStatisticActivity extends BaseActivity implements
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean ret = false;
 		for (OnActivityTouchListener listener : touchListenerList) {
 			if (listener.onTouchEvent(ev))
 				return true;
 		}
-		ret = super.dispatchTouchEvent(ev);
-		return ret;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	public interface OnActivityTouchListener {
@@ -254,12 +252,11 @@ public class OrderYearStatisticActivity extends BaseActivity implements
 		} else {
 			startTime = CommonUtils.getYearStart(choiceYear).getTime();
 			// 返回选择年的最后一天
-			int year = choiceYear;
 			Calendar cal = Calendar.getInstance();
 			// clear() followed by set(YEAR) gives 1 January 00:00 of the next year; one second
 			// less is 31 December 23:59:59, so the chart's December keeps its last day.
 			cal.clear();
-			cal.set(cal.YEAR, year + 1);
+			cal.set(cal.YEAR, choiceYear + 1);
 			cal.add(cal.SECOND, -1);
 			endTime = cal.getTime().getTime();
 		}

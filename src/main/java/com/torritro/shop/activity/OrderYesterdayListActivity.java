@@ -28,7 +28,7 @@ public class OrderYesterdayListActivity extends OrderListActivity{
 		startTime=CommonUtils.parseTime(CommonUtils.getYesterday("yyyy-MM-dd"), "yyyy-MM-dd");
 		String start=String.valueOf(startTime/1000);
 		String end=String.valueOf(startTime/1000);
-		sendRequest(start, end,true,0);
+		sendRequest(start, end,true,REQUEST_INIT);
 	}
 	
 	
@@ -36,20 +36,20 @@ public class OrderYesterdayListActivity extends OrderListActivity{
 	public void onSuccess(int requestCode, String jsonString) {
 		super.onSuccess(requestCode, jsonString);
 		JSONObject jsonObject = null;
-		// Code 0 is the first load and code 1 the pull that Refresh sends.
+		// REQUEST_INIT is the first load and REQUEST_REFRESH the pull that Refresh sends.
 		switch (requestCode) {
-		case 0:
+		case REQUEST_INIT:
 			jsonObject = JSON.parseObject(jsonString);
 			ArrayList<OrderEntity> arrayList=parsingRequestData(jsonObject);
 			showInitView(arrayList);
 			break;
-		case 1:
+		case REQUEST_REFRESH:
 			jsonObject = JSON.parseObject(jsonString);
 			ArrayList<OrderEntity> refreshList=parsingRequestData(jsonObject);
 			showRefreshView(refreshList);
 			reFreshCompleted();
 			break;
-		case 2:
+		case REQUEST_MORE:
 			jsonObject = JSON.parseObject(jsonString);
 			ArrayList<OrderEntity> moreList=parsingRequestData(jsonObject);
 			showLoadMoreView(moreList);
@@ -95,7 +95,7 @@ public class OrderYesterdayListActivity extends OrderListActivity{
 		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 			String start = String.valueOf(startTime / 1000);
 			String end = String.valueOf(startTime / 1000);
-			sendRequest(start, end, false, 1);
+			sendRequest(start, end, false, REQUEST_REFRESH);
 		}
 
 	}

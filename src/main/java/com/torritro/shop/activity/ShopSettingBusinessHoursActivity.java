@@ -53,9 +53,9 @@ public class ShopSettingBusinessHoursActivity extends ShopActivity implements Vi
         super.initListener();
         setOnClickListener(this, R.id.layoutTimeStart, R.id.layoutTimeEnd, R.id.btnOK);
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigationView);
-        // View 1110 in the navigation bar closes the screen without saving, the same as the Back
+        // The navigation bar's left view closes the screen without saving, the same as the Back
         // key.
-        navigationView.getView(1110).setOnClickListener(new View.OnClickListener() {
+        navigationView.getView(NavigationView.LEFT).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBack();

@@ -97,7 +97,7 @@ public class ShopSettingDeliveryActivity extends ShopActivity implements View.On
         ivExpress.setOnClickListener(this);
         ivSelf.setOnClickListener(this);
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigationView);
-        navigationView.getView(1110).setOnClickListener(new View.OnClickListener() {
+        navigationView.getView(NavigationView.LEFT).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBack();

@@ -56,22 +56,23 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
 
     private void onMobileClick() {
         Intent intent = new Intent(context, InputActivity.class);
-        // The "action" extra and the request code share one value: 1002 for mobile and 1001 for
-        // nickname. onActivityResult tells the two results apart by that value.
-        intent.putExtra("action", 1002);
+        // The "action" extra and the request code share one value: ACTION_USER_INFO_MOBILE for
+        // mobile and ACTION_USER_INFO_NAME for nickname. onActivityResult tells the two results
+        // apart by that value.
+        intent.putExtra("action", InputActivity.ACTION_USER_INFO_MOBILE);
         intent.putExtra("title", getString(R.string.user_info_mobile_label));
         intent.putExtra("value", tvMobile.getText().toString());
         intent.putExtra("single_line", true);
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, InputActivity.ACTION_USER_INFO_MOBILE);
     }
 
     private void onNickNameClick() {
         Intent intent = new Intent(context, InputActivity.class);
-        intent.putExtra("action", 1001);
+        intent.putExtra("action", InputActivity.ACTION_USER_INFO_NAME);
         intent.putExtra("title", getString(R.string.user_info_name_label));
         intent.putExtra("value", tvNickName.getText().toString());
         intent.putExtra("single_line", true);
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, InputActivity.ACTION_USER_INFO_NAME);
     }
 
     private void sendBroadcastAvatar() {
@@ -103,11 +104,11 @@ public class UserInfoActivity extends PhotoPickActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         // The new mobile only updates the view and the in-memory shop info. No broadcast follows,
         // unlike the nickname change.
-        if (requestCode == 1002 && resultCode == RESULT_OK) {
+        if (requestCode == InputActivity.ACTION_USER_INFO_MOBILE && resultCode == RESULT_OK) {
             String mobile = data.getStringExtra("result");
             tvMobile.setText(mobile);
             WkdApplication.getInstance().getShopInfo().mobile = mobile;
-        } else if (requestCode == 1001 && resultCode == RESULT_OK) {
+        } else if (requestCode == InputActivity.ACTION_USER_INFO_NAME && resultCode == RESULT_OK) {
             String nickName = data.getStringExtra("result");
             tvNickName.setText(nickName);
             WkdApplication.getInstance().getShopInfo().realName = nickName;

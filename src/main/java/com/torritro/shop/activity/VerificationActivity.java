@@ -29,7 +29,7 @@ public class VerificationActivity
 	protected void initView() {
 		NavigationView nv = (NavigationView)findView(R.id.navigationView);
 		// 核销记录入口
-		nv.getView(2110).setOnClickListener(new View.OnClickListener() {
+		nv.getView(NavigationView.RIGHT).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startActivity(VerificationHistoryActivity.class);

@@ -199,7 +199,7 @@ public class VerificationHistoryActivity
 			ImageView ivCouponType = (ImageView)ViewHolder.findView(convertView, R.id.ivCouponType);
 			TextView tvContent = (TextView)ViewHolder.findView(convertView, R.id.tvContent);
 
-			JSONObject item = (JSONObject)getItem(position);
+			JSONObject item = getItem(position);
 
 			// "created" is in seconds and is scaled to milliseconds for formatting.
 			String dateTime = CommonUtils.formatTimestamp(item.getLongValue("created") * 1000, "yyyy-MM-dd HH:mm:ss");

@@ -59,19 +59,18 @@ public class VerificationManualActivity extends ShopActivity implements View.OnC
                             data.getJSONObject("order").getString("id"));
                     startActivity(intent);
                 } else if (type == MULTIPLE) {
-                    final JSONObject jsonObject = data;
                     VerificationCodeMultipleDialog dialog = new VerificationCodeMultipleDialog();
                     dialog.setListener(new VerificationCodeMultipleDialog.OnCheckBoxCheckedListener() {
                         @Override public void onCouponChecked() {
                             Intent intent = new Intent(context, VerificationDetailActivity.class);
-                            intent.putExtra("json", jsonObject.getString("card"));
+                            intent.putExtra("json", data.getString("card"));
                             startActivity(intent);
                         }
 
                         @Override public void onOrderChecked() {
                             Intent intent = new Intent(context, OrderDetailOthersActivity.class);
                             intent.putExtra("id",
-                                    jsonObject.getJSONObject("order").getString("id"));
+                                    data.getJSONObject("order").getString("id"));
                             startActivity(intent);
                         }
                     });
@@ -96,7 +95,7 @@ public class VerificationManualActivity extends ShopActivity implements View.OnC
         super.initView();
         etCode = findView(R.id.etCode);
         NavigationView navigation = (NavigationView) findView(R.id.navigationView);
-        navigation.getView(2110)
+        navigation.getView(NavigationView.RIGHT)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         startActivity(VerificationHistoryActivity.class);
