@@ -161,13 +161,13 @@ public class CashDeskActivity extends BaseActivity implements View.OnClickListen
         {
             return;
         }
-        int i = inputHistory.length();
-        if (i == 1)
+        int length = inputHistory.length();
+        if (length == 1)
         {
             clearInputHistory();
             return;
         }
-        tvInputHistory.setText(inputHistory.substring(0, i - 1));
+        tvInputHistory.setText(inputHistory.substring(0, length - 1));
         calc();
     }
     
@@ -212,14 +212,14 @@ public class CashDeskActivity extends BaseActivity implements View.OnClickListen
 
     /**把要输入的数字添加至历史记录里，如果达到最大收款限额则弹出提示
      */
-    void appendToInputHistory(String str)
+    void appendToInputHistory(String key)
     {
         // Rejected keys change nothing: no text, no clear icon and no recalculation.
-        if (checkInputIsValid(str))
+        if (checkInputIsValid(key))
         {
             // 将新的一次性输入添加到历史及时记录后面
             String inputHistory = tvInputHistory.getText().toString();
-            tvInputHistory.setText(inputHistory + str);
+            tvInputHistory.setText(inputHistory + key);
             if (ivClear.getVisibility() == View.GONE)
             {
                 ivClear.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public class CashDeskActivity extends BaseActivity implements View.OnClickListen
             // 点击+号的时候就不重新计算结果
             // 要不然连续两次点击+之后会重复计算上一次的结果
             // 标记后，只有数字被按下才重新计算
-            if (!PLUS.equals(str) && !POINT.equals(str))
+            if (!PLUS.equals(key) && !POINT.equals(key))
             {
                 calc();
             }
@@ -249,11 +249,11 @@ public class CashDeskActivity extends BaseActivity implements View.OnClickListen
             {
                 continue;
             }
-            double d = parseDouble(number);
+            double amount = parseDouble(number);
             // 精确运算
-            BigDecimal bigDecimal1 = new BigDecimal(Double.toString(total));
-            BigDecimal bigDecimal2 = new BigDecimal(Double.toString(d));
-            total = bigDecimal1.add(bigDecimal2).doubleValue();
+            BigDecimal totalDecimal = new BigDecimal(Double.toString(total));
+            BigDecimal amountDecimal = new BigDecimal(Double.toString(amount));
+            total = totalDecimal.add(amountDecimal).doubleValue();
         }
         // 超过最大金额
         if (total >= 10000000.00)
@@ -277,17 +277,16 @@ public class CashDeskActivity extends BaseActivity implements View.OnClickListen
 
     /**验证输入的历史记录是否合法
      */
-    boolean checkInputIsValid(String str)
+    boolean checkInputIsValid(String key)
     {
         String inputHistory = tvInputHistory.getText().toString();
         // Limit -1 keeps the trailing empty segment: "12+" gives ["12", ""], so lastFormula is the
         // amount being typed. Empty history gives [""].
-        String[] strings = inputHistory.split("\\+", -1);
-        int i = strings.length - 1;
-        String lastFormula = strings[i];
+        String[] formulas = inputHistory.split("\\+", -1);
+        String lastFormula = formulas[formulas.length - 1];
 
         // 如果当前点击的为+或.号
-        if (PLUS.equals(str) || POINT.equals(str))
+        if (PLUS.equals(key) || POINT.equals(key))
         {
             // 如果当前内容为空或者+或.结尾，则无效
             if (TextUtils.isEmpty(lastFormula) || lastFormula.endsWith(POINT) || lastFormula.endsWith(PLUS))
@@ -295,25 +294,25 @@ public class CashDeskActivity extends BaseActivity implements View.OnClickListen
                 return false;
             }
             // 只有不含小数点，.才有效
-            if (POINT.equals(str) && lastFormula.contains(POINT))
+            if (POINT.equals(key) && lastFormula.contains(POINT))
             {
                 return false;
             }
         }
-        else if (ZERO_NUMBER.equals(str) && ZERO_NUMBER.equals(lastFormula))
+        else if (ZERO_NUMBER.equals(key) && ZERO_NUMBER.equals(lastFormula))
         {
             return false;
         }
         else
         {
             // 小数点后只能有2位
-            int ip = lastFormula.indexOf(POINT);
-            if (ip >= 0)
+            int pointIndex = lastFormula.indexOf(POINT);
+            if (pointIndex >= 0)
             {
                 // Only digits reach here. The point sitting third from the end means two decimals
                 // are already present: in "1.25" the point is at index 1 and 4 - 3 = 1, so a third
                 // decimal is refused.
-                if (ip == (lastFormula.length() - 3))
+                if (pointIndex == (lastFormula.length() - 3))
                 {
                     return false;
                 }
@@ -414,21 +413,21 @@ public class CashDeskActivity extends BaseActivity implements View.OnClickListen
     /**
      * Returns 0 when the text cannot be parsed. Text ending in '.' is retried once without it.
      */
-    double parseDouble(String string)
+    double parseDouble(String text)
     {
-        double parseDouble = 0;
+        double value = 0;
         try
         {
-            parseDouble = Double.parseDouble(string);
+            value = Double.parseDouble(text);
         } catch (Exception e)
         {
-            if (string.endsWith("."))
+            if (text.endsWith("."))
             {
-                string = string.substring(0, string.length() - 1);
-                parseDouble = Double.parseDouble(string);
+                text = text.substring(0, text.length() - 1);
+                value = Double.parseDouble(text);
             }
         }
-        return parseDouble;
+        return value;
     }
     
     /**

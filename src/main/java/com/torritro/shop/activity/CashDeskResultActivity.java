@@ -35,7 +35,7 @@ public class CashDeskResultActivity extends BaseActivity implements RequestCallb
     TextView tvMoney;
     TextView tvOrderNo;
     TextView tvDateTime;
-    String  _tempOrderId;
+    String  payingOrderId;
     int     retryCount = 0;
 
     LoadingHandler loadingHandler;
@@ -161,9 +161,8 @@ public class CashDeskResultActivity extends BaseActivity implements RequestCallb
     void onPaying()
     {
         ShopApi shopApi = ShopApi.getInstance();
-        String orderId = _tempOrderId;
         HttpParams params = new HttpParams();
-        params.put("id", orderId);
+        params.put("id", payingOrderId);
         String url = "https://api.shop.example/v1/payment/sync-status";
         RequestConfig config = new RequestConfig();
         config.params = params;
@@ -210,9 +209,9 @@ public class CashDeskResultActivity extends BaseActivity implements RequestCallb
         int errCode = json.getIntValue("errcode");
         if (errCode == 0)
         {
-            JSONObject jo = json.getJSONObject("data");
-            JSONObject order = jo.getJSONObject("order");
-            String result = jo.getString("result");
+            JSONObject data = json.getJSONObject("data");
+            JSONObject order = data.getJSONObject("order");
+            String result = data.getString("result");
             if ("success".equals(result))
             {
                 // total_price comes in fen and is shown in yuan.
@@ -226,7 +225,7 @@ public class CashDeskResultActivity extends BaseActivity implements RequestCallb
             {
                 // The order id from the first "paying" answer is used by every status query that
                 // follows.
-                _tempOrderId = order.getString("id");
+                payingOrderId = order.getString("id");
                 retry();
             }
             else
@@ -246,11 +245,11 @@ public class CashDeskResultActivity extends BaseActivity implements RequestCallb
     void requestCashDeskWeChatPay()
     {
         // The amount is entered in yuan and sent in fen.
-        String formatPrice = PriceUtil.yuanToFen(moneyIntent);
+        String totalPriceFen = PriceUtil.yuanToFen(moneyIntent);
         ShopApi shopApi = ShopApi.getInstance();
         HttpParams params = new HttpParams();
         params.put("code", codeIntent);
-        params.put("total_price", formatPrice);
+        params.put("total_price", totalPriceFen);
         String url = "https://api.shop.example/v1/payment/scan-pay";
         RequestConfig config = new RequestConfig();
         config.params = params;

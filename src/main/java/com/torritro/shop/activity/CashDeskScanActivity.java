@@ -26,7 +26,7 @@ public class CashDeskScanActivity extends CaptureActivity implements View.OnClic
         viewfinderView.invalidate();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigationView);
-        navigationView.setTextViewDrawable(2110, R.drawable.help_icon_selector);
+        navigationView.setTextViewDrawable(NavigationView.RIGHT, R.drawable.help_icon_selector);
         navigationView.findViewById(R.id.nv_rightTextView).setOnClickListener(this);
     }
 

@@ -60,19 +60,19 @@ public class ChangePassWordActivity extends ShopActivity implements View.OnClick
     /**
      * 提交修改密码请求
      */
-    private void repeatPasswordRequest() {
+    private void changePasswordRequest() {
         // Plain spaces are stripped before checking and sending. So "ab cdef" is sent as "abcdef"
         // (6, accepted), while "ab cd e" becomes "abcde" (5, rejected).
-        String oldpwd = old_pw.getText().toString().replace(" ", "");
+        String oldPwd = old_pw.getText().toString().replace(" ", "");
         String newPwd = new_pw.getText().toString().replace(" ", "");
         String repeatPwd = repeat_pw.getText().toString().replace(" ", "");
         // Nothing is sent unless every check passes.
-        boolean fit = checkInput(oldpwd, newPwd, repeatPwd);
+        boolean fit = checkInput(oldPwd, newPwd, repeatPwd);
         if (fit) {
             ShopApi api = ShopApi.getInstance();
 
             HttpParams params = new HttpParams();
-            params.put("old_pwd", oldpwd);
+            params.put("old_pwd", oldPwd);
             params.put("new_pwd", newPwd);
             params.put("shop_sub_id", String.valueOf(WkdApplication.getInstance().getShopInfo().shopSubId));
 
@@ -108,8 +108,8 @@ public class ChangePassWordActivity extends ShopActivity implements View.OnClick
 
         // Both navigation views route to onClick, which acts only on nv_rightTextView (submit) and
         // nv_leftTextView (close).
-        nav.getView(1110).setOnClickListener(this);
-        nav.getView(2110).setOnClickListener(this);
+        nav.getView(NavigationView.LEFT).setOnClickListener(this);
+        nav.getView(NavigationView.RIGHT).setOnClickListener(this);
         delOld.setOnClickListener(this);
         delNew.setOnClickListener(this);
         delRepeat.setOnClickListener(this);
@@ -184,7 +184,7 @@ public class ChangePassWordActivity extends ShopActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.nv_rightTextView:
-                repeatPasswordRequest();
+                changePasswordRequest();
                 break;
             case R.id.nv_leftTextView:
                 finish();

@@ -208,16 +208,12 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
 
     void requestCommodityList(boolean progress) {
         ShopApi shopApi = ShopApi.getInstance();
-        Context context = this.context;
-        // The current page and keyword are captured when the request is built.
-        int page = this.page;
-        String search = this.searchKeyWord;
 
         HttpParams params = new HttpParams();
         params.put("page", page);
         // Pages hold 10 products each.
         params.put("count", 10);
-        params.put("name", search);
+        params.put("name", searchKeyWord);
 
         RequestConfig config = new RequestConfig();
         config.params = params;
@@ -380,11 +376,11 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
         void hideProgressBar(final View v) {
             // Precondition: tag_first must hold the Long timestamp set just before
             // showProgressBar, or the cast fails.
-            long tag = (long) v.getTag(R.id.tag_first);
-            long millis = System.currentTimeMillis() - tag;
+            long shownAt = (long) v.getTag(R.id.tag_first);
+            long elapsed = System.currentTimeMillis() - shownAt;
             // This keeps the spinner from flashing. A reply after 300 ms removes it at about 1100
             // ms, while a reply after 1500 ms removes it at once.
-            if (millis < 1000) {
+            if (elapsed < 1000) {
                 new Handler().postDelayed(new Runnable() {
 
                     @Override
@@ -428,7 +424,7 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
                 if (action == STATUS_DISABLE) {
                     int selfEnable = json.getIntValue("self_pickup_status");
                     if (selfEnable == STATUS_DISABLE
-                            && json.getIntValue("status") == 1) {
+                            && json.getIntValue("status") == COMMODITY_STATUS_ON_SALE) {
                         action = STATUS_DISABLE_ALL;
                         succToast = "该商品已关闭快递配送并下架";
                     }
@@ -437,9 +433,7 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
                 v.setTag(R.id.tag_first, System.currentTimeMillis());
                 showProgressBar(v);
                 ShopApi shopApi = ShopApi.getInstance();
-                Context context = this.context;
                 String commodityId = json.getString("id");
-                int expEnable = enableStatus;
                 RequestCallback callback = new RequestCallback() {
                     @Override
                     public void onFailure(
@@ -460,9 +454,9 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
                             showToast(succToast);
                             // Updating the item this toggle was made on makes later redraws
                             // show the new state without a reload.
-                            json.put("shipping_status", expEnable);
+                            json.put("shipping_status", enableStatus);
                             if (finalAction == STATUS_DISABLE_ALL) {
-                                json.put("status", 2);
+                                json.put("status", COMMODITY_STATUS_SOLD_OUT);
                             }
                         } else {
                             showToast(result.getString("errmsg"));
@@ -508,7 +502,7 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
                 if (action == STATUS_DISABLE) {
                     int expEnable = json.getIntValue("shipping_status");
                     if (expEnable == STATUS_DISABLE
-                            && json.getIntValue("status") == 1) {
+                            && json.getIntValue("status") == COMMODITY_STATUS_ON_SALE) {
                         action = STATUS_DISABLE_ALL;
                         succToast = "该商品已关闭到店自提并下架";
                     }
@@ -517,9 +511,7 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
                 v.setTag(R.id.tag_first, System.currentTimeMillis());
                 showProgressBar(v);
                 ShopApi shopApi = ShopApi.getInstance();
-                Context context = this.context;
                 String commodityId = json.getString("id");
-                int finalEnableStatus = enableStatus;
                 RequestCallback callback = new RequestCallback() {
                     @Override
                     public void onFailure(
@@ -537,9 +529,9 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
                         JSONObject result = JSON.parseObject(response);
                         if (result.getIntValue("errcode") == 0) {
                             showToast(succToast);
-                            json.put("self_pickup_status", finalEnableStatus);
+                            json.put("self_pickup_status", enableStatus);
                             if (finalAction == STATUS_DISABLE_ALL) {
-                                json.put("status", 2);
+                                json.put("status", COMMODITY_STATUS_SOLD_OUT);
                             }
                         } else {
                             showToast(result.getString("errmsg"));
@@ -563,7 +555,7 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
             }
         }
 
-        public void setList(List<JSONObject> list) {
+        public void addList(List<JSONObject> list) {
             // Appends to the current rows; it never replaces them.
             this.list.addAll(list);
         }

@@ -56,7 +56,7 @@ public class FeedbackContentActivity extends PhotoPickActivity implements View.O
 	private EditText	etContent;
 	private EditText	etMobile;
 	private String		typeId;
-	private String		text;
+	private String		typeName;
 	private FeedbackContentPicAdapter	picDescribeAdapter;
 	public static final int	REQUEST_CODE_FEEDBACK_TYPE	= 1836;
 	
@@ -68,21 +68,21 @@ public class FeedbackContentActivity extends PhotoPickActivity implements View.O
 		// The "id" and "name" extras are sent as feedback_type_id and title. They are replaced
 		// whenever a new type is picked in onActivityResult.
 		typeId = getIntent().getStringExtra("id");
-		text = getIntent().getStringExtra("name");
+		typeName = getIntent().getStringExtra("name");
 		
 		
 		etContent = (EditText) findView(R.id.etContent);
 		fuckingInputLimit = (TextView) findView(R.id.fuckingInputLimit);
 		etMobile = (EditText) findView(R.id.etMobile);
 		
-		WkdApplication instance = WkdApplication.getInstance();
+		WkdApplication application = WkdApplication.getInstance();
 		// The shop's own number is only a default. The user may edit it, and it is checked in
 		// onOKClick.
-		String mobile = instance.getShopInfo().mobile;
+		String mobile = application.getShopInfo().mobile;
 		etMobile.setText(mobile);
 		
 		TextView tvFeedbackType = (TextView) findView(R.id.tvFeedbackType);
-		tvFeedbackType.setText(getString(R.string.feedback_label_format, text));
+		tvFeedbackType.setText(getString(R.string.feedback_label_format, typeName));
 		
 		GridView gridviewPicDescribe = (GridView) findView(R.id.gridviewPicDescribe);
 		picDescribeAdapter = new FeedbackContentPicAdapter();
@@ -126,9 +126,9 @@ public class FeedbackContentActivity extends PhotoPickActivity implements View.O
 			case REQUEST_CODE_FEEDBACK_TYPE:
 				if (resultCode == RESULT_OK) {
 					typeId = data.getStringExtra("id");
-					text = data.getStringExtra("name");
+					typeName = data.getStringExtra("name");
 					TextView tvFeedbackType = (TextView) findView(R.id.tvFeedbackType);
-					tvFeedbackType.setText(getString(R.string.feedback_label_format, text));
+					tvFeedbackType.setText(getString(R.string.feedback_label_format, typeName));
 					
 					
 				}
@@ -189,19 +189,16 @@ public class FeedbackContentActivity extends PhotoPickActivity implements View.O
 		
 		// issue_img carries the uploaded pictures, joined by commas, without the trailing "" placeholder.
 		List<String> picUriList = picDescribeAdapter.getPicUriList();
-		Object[] objects = picUriList.subList(0, picUriList.size() - 1).toArray();
-		String record = TextUtils.join(",", objects);
+		Object[] picUris = picUriList.subList(0, picUriList.size() - 1).toArray();
+		String issueImages = TextUtils.join(",", picUris);
 		
-		ShopApi instance = ShopApi.getInstance();
-		
-		String title = text;
-		String feedback_type_id = typeId;
+		ShopApi shopApi = ShopApi.getInstance();
 		
 		HttpParams params = new HttpParams();
-		params.put("title", title);
-		params.put("feedback_type_id", feedback_type_id);
+		params.put("title", typeName);
+		params.put("feedback_type_id", typeId);
 		params.put("issue", content);
-		params.put("issue_img", record);
+		params.put("issue_img", issueImages);
 		params.put("mobile", mobile);
 		
 		RequestConfig requestConfig = new RequestConfig();
@@ -213,7 +210,7 @@ public class FeedbackContentActivity extends PhotoPickActivity implements View.O
 		requestConfig.callback = this;
 		requestConfig.method = "POST";
 		
-		instance.sendRequest(this, requestConfig, true, getResources().getString(R.string.please_wai));
+		shopApi.sendRequest(this, requestConfig, true, getResources().getString(R.string.please_wai));
 	}
 	
 	@Override
@@ -269,44 +266,44 @@ public class FeedbackContentActivity extends PhotoPickActivity implements View.O
 	}
 	
 	@Override
-	public void onFailure(int callbackCode, int statusCode, String s) {
+	public void onFailure(int callbackCode, int statusCode, String errorMessage) {
 	
 	}
 	
 	@Override
-	public void onPostExecute(String s) {
+	public void onPostExecute(String response) {
 		// An empty response is treated as a failed upload, and nothing is added.
-		if (TextUtils.isEmpty(s)) {
+		if (TextUtils.isEmpty(response)) {
 			toast("上传失败, 请重试.");
 			return;
 		}
-		JSONObject object = JSON.parseObject(s);
-		int errcode = object.getIntValue("errcode");
+		JSONObject json = JSON.parseObject(response);
+		int errcode = json.getIntValue("errcode");
 		if (errcode == 0) {
-			JSONObject data = object.getJSONObject("data");
+			JSONObject data = json.getJSONObject("data");
 			String url = data.getString("file_cdn_path");
 			// add inserts before the trailing placeholder, so the add icon stays last.
 			picDescribeAdapter.add(url);
 		}
 		else {
-			String errmsg = object.getString("errmsg");
+			String errmsg = json.getString("errmsg");
 			toast(errmsg);
 		}
 	}
 	
 	@Override
-	public void onSuccess(int callbackCode, String s) {
+	public void onSuccess(int callbackCode, String response) {
 		// Only the feedback-create reply is handled here. Success shows a toast and closes the
 		// screen.
 		if ("http://api.example/v1/bulletin/feedback-create".hashCode() == callbackCode) {
-			JSONObject object = JSON.parseObject(s);
-			int errcode = object.getIntValue("errcode");
+			JSONObject json = JSON.parseObject(response);
+			int errcode = json.getIntValue("errcode");
 			if (errcode == 0) {
 				toast("我们会尽快处理您的反馈");
 				finish();
 			}
 			else {
-				String errmsg = object.getString("errmsg");
+				String errmsg = json.getString("errmsg");
 				toast(errmsg);
 			}
 		}
@@ -346,8 +343,8 @@ public class FeedbackContentActivity extends PhotoPickActivity implements View.O
 		}
 		
 		@Override
-		public String getItem(final int position1) {
-			return list.get(position1);
+		public String getItem(final int position) {
+			return list.get(position);
 		}
 		
 		@Override

@@ -68,7 +68,7 @@ public class FeedbackTypeActivity extends ShopActivity implements RequestCallbac
 	}
 	
 	private void requestFeedBackList() {
-		ShopApi instance = ShopApi.getInstance();
+		ShopApi shopApi = ShopApi.getInstance();
 		
 		HttpParams params = new HttpParams();
 		// Types are fetched once, without paging, so only the first 100 can appear.
@@ -82,24 +82,24 @@ public class FeedbackTypeActivity extends ShopActivity implements RequestCallbac
 		requestConfig.callback = this;
 		requestConfig.method = "POST";
 		
-		instance.sendRequest(context, requestConfig, true, context.getResources().getString(R.string.please_wai));
+		shopApi.sendRequest(context, requestConfig, true, context.getResources().getString(R.string.please_wai));
 	}
 	
 	@Override
 	public void onSuccess(final int callbackCode, String result) {
 		if("http://api.example/v1/bulletin/feedback-type-find".hashCode() == callbackCode) {
-			JSONObject requestObject = JSON.parseObject(result);
-			int errorCode = requestObject.getIntValue("errcode");
+			JSONObject response = JSON.parseObject(result);
+			int errorCode = response.getIntValue("errcode");
 			if (errorCode == 0) {
-				JSONArray requestData = requestObject.getJSONArray("data");
+				JSONArray types = response.getJSONArray("data");
 				// Entries are appended without clearing, so a second successful reply would list
 				// every type twice.
-				for (Object requestDatum : requestData) {
-					feedBackAdapter.getList().add(((JSONObject) requestDatum));
+				for (Object type : types) {
+					feedBackAdapter.getList().add(((JSONObject) type));
 				}
 				feedBackAdapter.notifyDataSetChanged();
 			} else {
-				String errmsg = requestObject.getString("errmsg");
+				String errmsg = response.getString("errmsg");
 				toast(errmsg);
 			}
 		}
@@ -118,9 +118,9 @@ public class FeedbackTypeActivity extends ShopActivity implements RequestCallbac
 		}
 		
 		/**
-		 * Despite its name, setList appends to the current list instead of replacing it.
+		 * Appends to the current list instead of replacing it.
 		 */
-		public FeedBackAdapter setList(List<JSONObject> list) {
+		public FeedBackAdapter addList(List<JSONObject> list) {
 			this.list.addAll(list);
 			return this;
 		}

@@ -119,14 +119,14 @@ public class GoodsSearchActivity extends ShopActivity
         String url = "http://api.example/v1/product/query";
         // page is 0-based. A new search resets it to 0, and pull-up increments it before
         // requesting.
-        String _page = String.valueOf(page);
-        HttpParams result = new HttpParams();
-        result.put("name", key);
-        result.put("page", _page);
-        result.put("count", DEFAULT_COUNT);
+        String pageText = String.valueOf(page);
+        HttpParams params = new HttpParams();
+        params.put("name", key);
+        params.put("page", pageText);
+        params.put("count", DEFAULT_COUNT);
 
         RequestConfig requestConfig = new RequestConfig();
-        requestConfig.params = result;
+        requestConfig.params = params;
         requestConfig.retryCount = callbackCode;
         requestConfig.url = ShopApi.appendAccessToken(url);
         requestConfig.callback = this;
@@ -168,8 +168,8 @@ public class GoodsSearchActivity extends ShopActivity
         }
     }
     @Override
-    public void onSuccess(int callbackCode, String s) {
-        JSONObject object = JSON.parseObject(s);
+    public void onSuccess(int callbackCode, String response) {
+        JSONObject object = JSON.parseObject(response);
         // errcode is compared as a string, so a numeric 0 and a "0" in the JSON both count as
         // success.
         String errcode = object.getString("errcode");
@@ -224,9 +224,9 @@ public class GoodsSearchActivity extends ShopActivity
     private ArrayList<ProductEntity> parsingRequestData (JSONObject object){
         ArrayList<ProductEntity> list = new ArrayList<ProductEntity>(); // 商品列表
 
-        JSONObject pageObjcet = object.getJSONObject("page");
+        JSONObject pageObject = object.getJSONObject("page");
         // totalPage is updated before the data is checked, so an empty reply still sets it.
-        totalPage = pageObjcet.getInteger("total_page");//解析来自服务端的总页数
+        totalPage = pageObject.getInteger("total_page");//解析来自服务端的总页数
         JSONArray jsonArray = object.getJSONArray("data");
         if (jsonArray == null || jsonArray.size() == 0){
             return list;
@@ -259,18 +259,18 @@ public class GoodsSearchActivity extends ShopActivity
     }
 
     // 加载更多
-    private void showLoadMoreView(ArrayList<ProductEntity> itemstem1) {
-        if (itemstem1 == null || itemstem1.size() == 0) {
+    private void showLoadMoreView(ArrayList<ProductEntity> itemList) {
+        if (itemList == null || itemList.size() == 0) {
             // An empty page ends paging: the refresh indicator stops, a toast appears and pull-up
             // is disabled. setListViewMode runs only after the first page, so later pages rely on
             // this empty reply to stop.
-            if (itemstem1 != null && itemstem1.size() == 0) {
+            if (itemList != null && itemList.size() == 0) {
                 reFreshCompleted();
                 toast(context.getString(R.string.no_data_more_hint));
                 listView.setMode(Mode.DISABLED);
             }
         } else {
-            list.addAll(itemstem1);
+            list.addAll(itemList);
             adapter.notifyDataSetChanged();
             reFreshCompleted();
         }

@@ -58,12 +58,11 @@ public class InputActivity extends ShopActivity implements View.OnClickListener,
         etInputText = findView(R.id.etInputText);
         ivClear = (ImageView) findViewById(R.id.ivClear);
         ivClear.setOnClickListener(this);
-        // 3110 为标题, 2110 为右侧按钮
-        navigationView.setText(3110, getIntent().getStringExtra(INTENT_KEY_TITLE));
-        navigationView.getView(2110).setOnClickListener(this);
+        navigationView.setText(NavigationView.TITLE, getIntent().getStringExtra(INTENT_KEY_TITLE));
+        navigationView.getView(NavigationView.RIGHT).setOnClickListener(this);
         String right_text = getIntent().getStringExtra(INTENT_KEY_NAVIGATION_RIGHT_TEXT);
         if (!TextUtils.isEmpty(right_text)) {
-            navigationView.setText(2110, right_text);
+            navigationView.setText(NavigationView.RIGHT, right_text);
         }
         final String value = getIntent().getStringExtra(INTENT_KEY_VALUE);
         if (!TextUtils.isEmpty(value)) {
@@ -301,10 +300,10 @@ public class InputActivity extends ShopActivity implements View.OnClickListener,
      * Eleven digits with a prefix of 13, 14, 15, 17, 18 or 19. "13800000000" matches.
      * "16800000000", a number with spaces, and "+8613800000000" do not.
      */
-    public boolean isMobile(String mobiles) {
-        Pattern p = Pattern.compile("^(13|14|15|17|18|19)\\d{9}$");
-        Matcher m = p.matcher(mobiles);
-        return m.matches();
+    public boolean isMobile(String mobile) {
+        Pattern pattern = Pattern.compile("^(13|14|15|17|18|19)\\d{9}$");
+        Matcher matcher = pattern.matcher(mobile);
+        return matcher.matches();
     }
 
     /**
