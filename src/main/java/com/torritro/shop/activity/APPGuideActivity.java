@@ -29,10 +29,9 @@ public class APPGuideActivity extends ShopActivity implements ViewPager.OnPageCh
     TextView tvEnter;
 
     /**
-     * Opens LoginActivity despite the method name. CLEAR_TOP plus finish() keeps the guide off the
-     * back stack.
+     * Opens LoginActivity. CLEAR_TOP plus finish() keeps the guide off the back stack.
      */
-    public void forwardMainActivity() {
+    public void forwardLoginActivity() {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
@@ -71,7 +70,7 @@ public class APPGuideActivity extends ShopActivity implements ViewPager.OnPageCh
         tvEnter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                forwardMainActivity();
+                forwardLoginActivity();
             }
         });
     }
@@ -89,23 +88,23 @@ public class APPGuideActivity extends ShopActivity implements ViewPager.OnPageCh
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         int count = layoutIndicator.getChildCount();
         for (int i = 0; i < count; i++) {
             // Exactly one dot, the one matching the page, ends up selected.
-            layoutIndicator.getChildAt(i).setSelected((arg0 == i));
+            layoutIndicator.getChildAt(i).setSelected((position == i));
 
             // The enter button shows only when the last page is selected, and hides again if the
             // user swipes back.
-            if (arg0 == list.size() - 1) {
+            if (position == list.size() - 1) {
                 tvEnter.setVisibility(View.VISIBLE);
             } else {
                 tvEnter.setVisibility(View.GONE);
@@ -145,10 +144,10 @@ public class APPGuideActivity extends ShopActivity implements ViewPager.OnPageCh
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // An identity check is enough because instantiateItem returns the view itself as the
             // key.
-            return view == arg1;
+            return view == object;
         }
 
     }

@@ -104,9 +104,9 @@ public class LauncherActivity extends ShopActivity {
             WkdApplication app = WkdApplication.getInstance();
             ShopApi.getInstance().getStaff(app, app.getStaffCallback);
 
-            Intent i = new Intent(this, MainActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
             hasStarted = true;
         }
@@ -126,9 +126,9 @@ public class LauncherActivity extends ShopActivity {
         String type = json.getString("type");
         String value = json.getString("value");
         if ("1".equals(type)) {
-            Intent i = new Intent(context, OrderDetailActivity.class);
-            i.putExtra("orderId", value);
-            startActivity(i);
+            Intent intent = new Intent(context, OrderDetailActivity.class);
+            intent.putExtra("orderId", value);
+            startActivity(intent);
         }
     }
 }

@@ -39,13 +39,10 @@ public class LoadingTestActivity extends ShopActivity {
         ivLogo = (ImageViewWrapper) findView(R.id.ivLogo);
         btnStop = (Button) findView(R.id.btnStop);
         String logo = "http://ww1.sinaimg.cn/large/610dc034jw1faaywuvd20j20u011gdli.jpg";
-        String logo1;
         // Shows the remote image only when isDownloaded reports it. Otherwise it falls back to a
         // res: URI with a numeric resource path.
-        boolean result = isDownloaded(logo);
-        if (result) {
-            logo1 = logo;
-            ImageLoader.display(logo1, ivLogo);
+        if (isDownloaded(logo)) {
+            ImageLoader.display(logo, ivLogo);
         } else {
             Uri uri = new Uri.Builder().scheme("res").path("2130903105").build();
             ivLogo.setImageURI(uri);
@@ -137,10 +134,10 @@ public class LoadingTestActivity extends ShopActivity {
      * Relies on init() having filled map beforehand.
      */
     void parseStr() {
-        String s = "abcbbccaa";
-        String[] ss = s.split("", -1);
+        String text = "abcbbccaa";
+        String[] letters = text.split("", -1);
         String result = "";
-        for (String key:ss) {
+        for (String key:letters) {
             result += map.get(key);
         }
     }

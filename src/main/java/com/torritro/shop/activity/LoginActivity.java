@@ -193,11 +193,11 @@ public class LoginActivity extends ShopActivity implements View.OnClickListener,
         etAccount.setAdapter(new AutoCompleteAdapter(listAccount));
         etAccount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                AutoCompleteTextView ac = (AutoCompleteTextView) view;
+            public void onFocusChange(View view, boolean hasFocus) {
+                AutoCompleteTextView accountView = (AutoCompleteTextView) view;
                 // Opens the full history on focus, but only when there is at least one entry.
-                if (b && listAccount.size() > 0) {
-                    ac.showDropDown();
+                if (hasFocus && listAccount.size() > 0) {
+                    accountView.showDropDown();
                 }
             }
         });
@@ -393,13 +393,13 @@ public class LoginActivity extends ShopActivity implements View.OnClickListener,
         }
 
         @Override
-        public Object getItem(int i) {
-            return listItemsFiltered.get(i);
+        public Object getItem(int position) {
+            return listItemsFiltered.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

@@ -67,19 +67,19 @@ public class LogisticsChoiceActivity extends ShopActivity{
                 // errcode is compared as the string "0".
                 if("0".equals(result.getString("errcode")))
                 {
-                    JSONArray arr = result.getJSONArray("data");
+                    JSONArray companies = result.getJSONArray("data");
                     // An empty data array leaves the list empty and the adapter unchanged.
-                    if(arr.size()==0)
+                    if(companies.size()==0)
                         return;
-                    for(int i=0;i<arr.size();i++)
+                    for(int i=0;i<companies.size();i++)
                     {
                         KeyValueEntity kv = new KeyValueEntity();
-                        JSONObject rest = arr.getJSONObject(i);
-                        kv.name = rest.getString("key");
+                        JSONObject company = companies.getJSONObject(i);
+                        kv.name = company.getString("key");
                         // code holds the "text" value. Search and the saved history both match on
                         // code.
-                        kv.code = rest.getString("text");
-                        kv.extra = rest.getString("apicode");
+                        kv.code = company.getString("text");
+                        kv.extra = company.getString("apicode");
                         list.add(kv);
                     }
 
@@ -120,14 +120,14 @@ public class LogisticsChoiceActivity extends ShopActivity{
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                KeyValueEntity k= (KeyValueEntity) adapterView.getItemAtPosition(position);
-                Intent intent1 = new Intent(LogisticsChoiceActivity.this ,OrderDeliveryActivity.class);
-                intent1.putExtra("logistics", k);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                KeyValueEntity logistics= (KeyValueEntity) adapterView.getItemAtPosition(position);
+                Intent intent = new Intent(LogisticsChoiceActivity.this ,OrderDeliveryActivity.class);
+                intent.putExtra("logistics", logistics);
                 // finish() does not end this method, so the choice is still saved afterwards.
-                LogisticsChoiceActivity.this.setResult(1, intent1);
+                LogisticsChoiceActivity.this.setResult(1, intent);
                 LogisticsChoiceActivity.this.finish();
-                saveExpressToSharePreference(k.code);
+                saveExpressToSharePreference(logistics.code);
 
             }
         });
@@ -221,9 +221,9 @@ public class LogisticsChoiceActivity extends ShopActivity{
         if(!TextUtils.isEmpty(input))
         {
             ArrayList<KeyValueEntity> newList=new ArrayList<>();
-            for(int a=0;a<list.size();a++){
-                if(list.get(a).code.contains(input)){
-                    newList.add(list.get(a));
+            for(int i=0;i<list.size();i++){
+                if(list.get(i).code.contains(input)){
+                    newList.add(list.get(i));
                 }
             }
             allList.clear();
@@ -241,9 +241,9 @@ public class LogisticsChoiceActivity extends ShopActivity{
         String expressHis = AppConfig.getInstance().prefs.getString("sp_key_express_list");
 
         String [] expressList = expressHis.split(",");
-        for (String acc : expressList) {
-            if (!TextUtils.isEmpty(acc)) {
-                this.expressList.add(acc);
+        for (String express : expressList) {
+            if (!TextUtils.isEmpty(express)) {
+                this.expressList.add(express);
             }
         }
     }
@@ -255,10 +255,10 @@ public class LogisticsChoiceActivity extends ShopActivity{
     void saveExpressToSharePreference(String company) {
         StringBuilder sbExpressHis = new StringBuilder();
         sbExpressHis.append(company);
-        for (String acc : expressList) {
-            if (!acc.equals(company)) {
+        for (String express : expressList) {
+            if (!express.equals(company)) {
                 sbExpressHis.append(",");
-                sbExpressHis.append(acc);
+                sbExpressHis.append(express);
             }
         }
         String expressHis = sbExpressHis.toString();

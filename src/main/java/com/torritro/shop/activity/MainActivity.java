@@ -53,10 +53,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onSuccess(int requestTag, String response) {
                 if ("http://api.shop.example/v1/bulletin/check-version".hashCode() == requestTag) {
-                    final JSONObject obj = JSON.parseObject(response);
-                    int ecode = obj.getIntValue("errcode");//错误编号
-                    if (ecode == 0) {
-                        final JSONObject result = obj.getJSONObject("data");
+                    final JSONObject json = JSON.parseObject(response);
+                    int errcode = json.getIntValue("errcode");//错误编号
+                    if (errcode == 0) {
+                        final JSONObject result = json.getJSONObject("data");
                         final Context context = MainActivity.this;
                         int versionCode = Integer.parseInt(result.getString("code"));
                         //缓存当前最新版本
@@ -140,7 +140,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 file.createNewFile();
                 Bitmap bitmap = com.google.zxing.client.android.b.e.a(url);
                 BitmapFileUtils.saveToFile(bitmap, file);
-                String abFilePath = file.getAbsolutePath();
             } catch (Exception ignored) {
                 file.delete();
             }
@@ -153,7 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         int version = 0;
         try {
             version = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-        } catch (Exception localException) {
+        } catch (Exception ignored) {
         }
         return version;
     }
@@ -275,10 +274,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void onSuccess(int requestTag, String response) {
         if ("http://app.example/v1/qrcode/staff-pay".hashCode() == requestTag) {
-            final JSONObject obj = JSON.parseObject(response);
-            int ecode = obj.getIntValue("errcode");
-            if (ecode == 0) {
-                JSONObject result = obj.getJSONObject("data");
+            final JSONObject json = JSON.parseObject(response);
+            int errcode = json.getIntValue("errcode");
+            if (errcode == 0) {
+                JSONObject result = json.getJSONObject("data");
                 final String url = result.getString("url");
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -290,10 +289,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
         } else if ("http://app.example/v1/qrcode/shop-sub-pay".hashCode() == requestTag) {
-            final JSONObject obj = JSON.parseObject(response);
-            int ecode = obj.getIntValue("errcode");
-            if (ecode == 0) {
-                JSONObject result = obj.getJSONObject("data");
+            final JSONObject json = JSON.parseObject(response);
+            int errcode = json.getIntValue("errcode");
+            if (errcode == 0) {
+                JSONObject result = json.getJSONObject("data");
                 final String url = result.getString("url");
                 Thread thread = new Thread(new Runnable() {
                     @Override

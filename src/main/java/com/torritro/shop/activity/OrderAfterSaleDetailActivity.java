@@ -48,7 +48,7 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
         setContentView(R.layout.activity_after_sale_detail);
         initView();
         entity = (RefundEntity) getIntent().getSerializableExtra("order_after_sale");
-        bindDate(entity);
+        bindData(entity);
     }
 
     @Override protected void initView() {
@@ -60,7 +60,7 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
         left_bt.setOnClickListener(this);
     }
 
-    private void bindDate(RefundEntity entity) {
+    private void bindData(RefundEntity entity) {
         ((TextView)findView(R.id.refund_type)).setText(entity.typeText);
         ((TextView)findView(R.id.refund_status)).setText(entity.dealText);
         ((TextView)findView(R.id.after_sale_no)).setText(entity.serviceNo);
@@ -74,12 +74,12 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
         long timestamp = order.getLongValue("created");
         order_time.setText(CommonUtils.formatTimestamp(timestamp * 1000L, "yyyy-MM-dd HH:mm:ss"));
         TextView orderState = (TextView) findViewById(R.id.order_state);
-        String orderSatusKey = order.getString("orderStatusKey");
-        if ("1".equals(orderSatusKey) || "8".equals(orderSatusKey) || "2".equals(orderSatusKey) || "3".equals(orderSatusKey)) {
+        String orderStatusKey = order.getString("orderStatusKey");
+        if ("1".equals(orderStatusKey) || "8".equals(orderStatusKey) || "2".equals(orderStatusKey) || "3".equals(orderStatusKey)) {
             orderState.setTextColor(Color.parseColor("#6fbe41"));
-        } else if ("4".equals(orderSatusKey) || "7".equals(orderSatusKey)) {
+        } else if ("4".equals(orderStatusKey) || "7".equals(orderStatusKey)) {
             orderState.setTextColor(Color.parseColor("#2da8ee"));
-        } else if ("5".equals(orderSatusKey)) {
+        } else if ("5".equals(orderStatusKey)) {
             orderState.setTextColor(Color.parseColor("#f34b39"));
         } else {
             orderState.setTextColor(Color.parseColor("#6fbe41"));
@@ -136,24 +136,24 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
         if (orderDetails != null && orderDetails.size() != 0) {
             for(int i = 0; i < orderDetails.size(); i ++) {
                 OrderItemEntity itemEntity = new OrderItemEntity();
-                JSONObject entity2 = orderDetails.getJSONObject(i);
-                itemEntity.id = entity2.getString("id");
-                itemEntity.imageUrl = entity2.getString("img");
-                itemEntity.num = entity2.getString("num");
-                itemEntity.price = PriceUtil.fenToYuan(entity2.getString("price"));
-                itemEntity.productId = entity2.getString("product_id");
-                itemEntity.productName = entity2.getString("product_name");
-                JSONObject jsonattr = entity2.getJSONObject("kinds");
+                JSONObject detail = orderDetails.getJSONObject(i);
+                itemEntity.id = detail.getString("id");
+                itemEntity.imageUrl = detail.getString("img");
+                itemEntity.num = detail.getString("num");
+                itemEntity.price = PriceUtil.fenToYuan(detail.getString("price"));
+                itemEntity.productId = detail.getString("product_id");
+                itemEntity.productName = detail.getString("product_name");
+                JSONObject kinds = detail.getJSONObject("kinds");
                 StringBuilder stringBuilder = new StringBuilder();
                 // A goods line without kinds gets an empty text.
-                if (jsonattr != null) {
-                    Iterator<String> iterator = jsonattr.keySet().iterator();
+                if (kinds != null) {
+                    Iterator<String> iterator = kinds.keySet().iterator();
                     while (iterator.hasNext()) {
                         if (stringBuilder.length() != 0)
                             stringBuilder.append("　");
                         String key = iterator.next().toString();
                         stringBuilder.append(key);
-                        stringBuilder.append(":" + jsonattr.getString(key));
+                        stringBuilder.append(":" + kinds.getString(key));
                     }
                 }
                 itemEntity.kinds = stringBuilder.toString();
@@ -162,8 +162,8 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
         }
         if(itemEntityList.size() != 0) {
             order_goods_list.setVisibility(View.VISIBLE);
-            CommonOrderGoodsAdapter articleAdapter = new CommonOrderGoodsAdapter(context,itemEntityList);
-            order_goods_list.setAdapter(articleAdapter);
+            CommonOrderGoodsAdapter goodsAdapter = new CommonOrderGoodsAdapter(context,itemEntityList);
+            order_goods_list.setAdapter(goodsAdapter);
         } else {
             order_goods_list.setVisibility(View.GONE);
         }
@@ -269,9 +269,8 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
             case MANUALLY_REFUND: {
                 /*手动退款*/
                 ShopApi shopApi = ShopApi.getInstance();
-                String id = entity.id;
                 HttpParams params = new HttpParams();
-                params.put("id", id, new boolean[0]);
+                params.put("id", entity.id, new boolean[0]);
                 RequestConfig config = new RequestConfig();
                 config.params = params;
                 config.retryCount = MANUALLY_REFUND;
@@ -284,9 +283,8 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
             case AGREE_TO_REFUND: {
                 /*同意退款*/
                 ShopApi shopApi = ShopApi.getInstance();
-                String id = entity.id;
                 HttpParams params = new HttpParams();
-                params.put("id", id, new boolean[0]);
+                params.put("id", entity.id, new boolean[0]);
                 RequestConfig config = new RequestConfig();
                 config.params = params;
                 config.retryCount = AGREE_TO_REFUND;
@@ -347,7 +345,7 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
         }
     }
 
-    @Override public void onSuccess(int retryCount, String resultMsg) {
+    @Override public void onSuccess(int requestCode, String resultMsg) {
         com.alibaba.fastjson.JSONObject json = JSON.parseObject(resultMsg);
         String errorCode = json.getString("errcode");
         if("0".equals(errorCode)) {
@@ -358,25 +356,25 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
 
     private void parsingData(String data) {
         JSONObject json = JSON.parseObject(data);
-        JSONObject o = json.getJSONObject("data");
-        entity.id = o.getString("id");
-        entity.createdTime = o.getLongValue("created");
-        entity.dealText = o.getString("deal_order_text");
-        entity.refundReasonText = o.getString("refund_reason_text");
-        entity.orderJson = o.getJSONObject("order");
-        entity.refundAmount = PriceUtil.fenToYuan(o.getString("refund_amount"));
-        entity.serviceNo = o.getString("service_no");
-        entity.typeText = o.getString("type_text");
-        entity.autoFlag = o.getString("auto");
-        entity.processingState = o.getString("processing_state");
-        entity.refundReason = o.getString("refund_reason");
-        entity.result = o.getString("result");
-        entity.status = o.getString("status");
-        entity.type = o.getString("type");
-        bindDate(entity);
+        JSONObject refund = json.getJSONObject("data");
+        entity.id = refund.getString("id");
+        entity.createdTime = refund.getLongValue("created");
+        entity.dealText = refund.getString("deal_order_text");
+        entity.refundReasonText = refund.getString("refund_reason_text");
+        entity.orderJson = refund.getJSONObject("order");
+        entity.refundAmount = PriceUtil.fenToYuan(refund.getString("refund_amount"));
+        entity.serviceNo = refund.getString("service_no");
+        entity.typeText = refund.getString("type_text");
+        entity.autoFlag = refund.getString("auto");
+        entity.processingState = refund.getString("processing_state");
+        entity.refundReason = refund.getString("refund_reason");
+        entity.result = refund.getString("result");
+        entity.status = refund.getString("status");
+        entity.type = refund.getString("type");
+        bindData(entity);
     }
 
-    @Override public void onFailure(int id, int retryCount, String errorMsg) {
+    @Override public void onFailure(int requestCode, int errorCode, String errorMsg) {
 
     }
 

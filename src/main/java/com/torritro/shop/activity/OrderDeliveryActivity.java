@@ -170,9 +170,9 @@ public class OrderDeliveryActivity extends ShopActivity implements View.OnClickL
         if (requestCode == REQUEST_CODE_SCAN_EXPRESS_CODE && resultCode == RESULT_OK) {
             // The scanner is expected to return the code under "data". setSelection then puts the
             // cursor after the last character.
-            String stringExtra = data.getStringExtra("data");
-            input_delivery_number.setText(stringExtra);
-            input_delivery_number.setSelection(stringExtra.length());
+            String expressCode = data.getStringExtra("data");
+            input_delivery_number.setText(expressCode);
+            input_delivery_number.setSelection(expressCode.length());
         } else if (requestCode == DELIVER && resultCode == DELIVER) {
             entity = (KeyValueEntity) data.getSerializableExtra("logistics");
             // The label shows the entity's code, but request sends its name as express_type.
@@ -212,8 +212,7 @@ public class OrderDeliveryActivity extends ShopActivity implements View.OnClickL
                 break;
             case R.id.tv_sure_pick_up:
                 if (isDelivery) {
-                    boolean b = checkDeliveryData();
-                    if (b) {
+                    if (checkDeliveryData()) {
                         FunctionDialog.show(this, "", "确定已发货？", getString(R.string.exit_cancel), getString(R.string.exit_ok), new MenuResultListener() {
                             @Override public void onMenuResult(int resultId, Object param) {
                                 // Only the right button sends the request. Cancelling leaves the
@@ -225,8 +224,7 @@ public class OrderDeliveryActivity extends ShopActivity implements View.OnClickL
                         });
                     }
                 } else {
-                    boolean b = checkMerchantsData();
-                    if (b) {
+                    if (checkMerchantsData()) {
                         FunctionDialog.show(this, "", "确定已发货？", getString(R.string.exit_cancel), getString(R.string.exit_ok), new MenuResultListener() {
                             @Override public void onMenuResult(int resultId, Object param) {
                                 if (resultId== R.id.right_bt){
@@ -274,35 +272,35 @@ public class OrderDeliveryActivity extends ShopActivity implements View.OnClickL
         return true;
     }
 
-    private void request(int id) {
+    private void request(int type) {
         String url;
         HttpParams params;
         RequestConfig config;
-        ShopApi instance;
-        switch (id) {
+        ShopApi shopApi;
+        switch (type) {
             case DELIVER:
-                instance = ShopApi.getInstance();
+                shopApi = ShopApi.getInstance();
                 String orderId = orderEntity.orderId;
                 String company = entity.name;
-                String DeliveryNumber = input_delivery_number.getText().toString();
+                String deliveryNumber = input_delivery_number.getText().toString();
                 // An empty note is sent as an empty string, not left out.
                 String note = note_input.getText().toString();
                 params = new HttpParams();
                 params.put("order_id", orderId);
                 params.put("express_type", company);
-                params.put("express_no", DeliveryNumber);
+                params.put("express_no", deliveryNumber);
                 params.put("seller_mark", note);
                 config = new RequestConfig();
                 config.params = params;
-                config.retryCount = id;
+                config.retryCount = type;
                 url = "https://api.shop.example/v1/order/deliver";
                 config.url = ShopApi.appendAccessToken(url);
                 config.callback = this;
                 config.method = "POST";
-                instance.sendRequest(this, config, true, getResources().getString(R.string.please_wai));
+                shopApi.sendRequest(this, config, true, getResources().getString(R.string.please_wai));
                 break;
             case MERCHANTS:
-                instance = ShopApi.getInstance();
+                shopApi = ShopApi.getInstance();
                 String orderidM = orderEntity.orderId;
                 String phone = input_phone.getText().toString();
                 String noteM = note_input.getText().toString();
@@ -312,12 +310,12 @@ public class OrderDeliveryActivity extends ShopActivity implements View.OnClickL
                 params.put("seller_mark", noteM);
                 config = new RequestConfig();
                 config.params = params;
-                config.retryCount = id;
+                config.retryCount = type;
                 url = "https://api.shop.example/v1/order/merchant-deliver-self";
                 config.url = ShopApi.appendAccessToken(url);
                 config.callback = this;
                 config.method = "POST";
-                instance.sendRequest(this, config, true, getResources().getString(R.string.please_wai));
+                shopApi.sendRequest(this, config, true, getResources().getString(R.string.please_wai));
                 break;
 
         }
