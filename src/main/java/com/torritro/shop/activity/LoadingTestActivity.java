@@ -10,8 +10,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
-import com.facebook.b.a.c_2;
-import com.facebook.imagepipeline.c.j;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.torritro.shop.R;
 import com.torritro.shop.base.ShopActivity;
 import com.torritro.shop.util.ImageLoader;
@@ -74,9 +76,9 @@ public class LoadingTestActivity extends ShopActivity {
         if (TextUtils.isEmpty(uriString)) {
             return false;
         }
-        com.facebook.imagepipeline.l.a_2 request = com.facebook.imagepipeline.l.a_2.a(uriString);
-        c_2 cacheKey = j.a().a(request);
-        return com.facebook.imagepipeline.e.j.a().c().c(cacheKey);
+        ImageRequest request = ImageRequest.fromUri(uriString);
+        CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request);
+        return ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey);
     }
 
 

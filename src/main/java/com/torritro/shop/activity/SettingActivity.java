@@ -6,7 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.facebook.imagepipeline.e.g;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.torritro.shop.R;
 import com.torritro.shop.WkdApplication;
 import com.torritro.shop.base.ShopActivity;
@@ -40,9 +41,9 @@ public class SettingActivity extends ShopActivity implements View.OnClickListene
 
     private void onClearCacheClick() {
         try {
-            g imagePipeline = com.facebook.d.a.a.a_2.b();
-            imagePipeline.b.a();
-            imagePipeline.c.a();
+            ImagePipeline imagePipeline = Fresco.getImagePipeline();
+            imagePipeline.mainBufferedDiskCache.clearAll();
+            imagePipeline.smallImageBufferedDiskCache.clearAll();
             // Both the internal and the external cache directories are deleted.
             BitmapFileUtils.deleteFile(getCacheDir());
             BitmapFileUtils.deleteFile(getExternalCacheDir());

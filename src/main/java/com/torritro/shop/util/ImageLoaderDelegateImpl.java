@@ -3,12 +3,17 @@ package com.torritro.shop.util;
 import android.content.Context;
 import android.graphics.drawable.Animatable;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 import com.torritro.shop.view.widget.ImageViewWrapper;
 
 public final class ImageLoaderDelegateImpl implements ImageLoader.ImageLoaderDelegate {
     @Override
     public final void init(Context context) {
-        com.facebook.d.a.a.a_2.a(context);
+        Fresco.initialize(context);
     }
 
     @Override
@@ -18,26 +23,24 @@ public final class ImageLoaderDelegateImpl implements ImageLoader.ImageLoaderDel
 
     @Override
     public final void display(final String url, final ImageViewWrapper view, final ImageLoader.LoadingListener listener) {
-        com.facebook.d.c.c_2 controllerListener = new com.facebook.d.c.c_2() {
+        BaseControllerListener controllerListener = new BaseControllerListener() {
             @Override
-            public final void a(String id, Object imageInfo) {
+            public final void onSubmit(String id, Object callerContext) {
                 listener.onLoadingStarted(url, view);
             }
 
             @Override
-            public final void a(String id, Object imageInfo, Animatable animatable) {
-                com.facebook.imagepipeline.h.c_2 imageInfo_ = (com.facebook.imagepipeline.h.c_2) imageInfo;
-                listener.onLoadingComplete(url, view, imageInfo_.a);
+            public final void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
+                listener.onLoadingComplete(url, view, ((CloseableStaticBitmap) imageInfo).bitmap);
             }
 
             @Override
-            public final void b(String id, Throwable throwable) {
+            public final void onFailure(String id, Throwable throwable) {
                 listener.onLoadingFailed(url, view, throwable);
             }
         };
-        final com.facebook.d.c.c_2 controllerListener1 = controllerListener;
-        com.facebook.d.c.b_2 draweeControllerBuilder = com.facebook.d.a.a.a_2.a();
-        draweeControllerBuilder.c = controllerListener1;
-        view.setController(((com.facebook.d.a.a.c_2) draweeControllerBuilder.a()).a(url).c());
+        AbstractDraweeControllerBuilder draweeControllerBuilder = Fresco.newDraweeControllerBuilder();
+        draweeControllerBuilder.controllerListener = controllerListener;
+        view.setController(((PipelineDraweeControllerBuilder) draweeControllerBuilder.getThis()).setUri(url).build());
     }
 }

@@ -3,13 +3,13 @@ package com.torritro.shop.view.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.facebook.d.e.a_2;
-import com.facebook.d.h.e;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
  * Each constructor only forwards to the superclass with the same arguments.
  */
-public class ImageViewWrapper extends e {
+public class ImageViewWrapper extends SimpleDraweeView {
 
     /**
      * 通过代码实例化
@@ -40,9 +40,9 @@ public class ImageViewWrapper extends e {
     }
 
     /**
-     * Lets code pass in a ready-made hierarchy object of type a_2.
+     * Lets code pass in a ready-made hierarchy object.
      */
-    public ImageViewWrapper(Context context, a_2 hierarchy) {
+    public ImageViewWrapper(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
     }
 }

@@ -1,16 +1,16 @@
-// Stand-in for Fresco's cache key (com.facebook.cache.common.CacheKey): the URI of an image.
-package com.facebook.b.a;
+// Stand-in for Fresco's cache key: the URI of an image.
+package com.facebook.cache.common;
 
-public final class c_2 {
+public final class CacheKey {
     private final String uri;
 
-    public c_2(String uri) {
+    public CacheKey(String uri) {
         this.uri = uri;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof c_2 && ((c_2) o).uri.equals(uri);
+        return o instanceof CacheKey && ((CacheKey) o).uri.equals(uri);
     }
 
     @Override

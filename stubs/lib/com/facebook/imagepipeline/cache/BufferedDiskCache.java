@@ -1,8 +1,8 @@
-// Stand-in for Fresco's disk cache (BufferedDiskCache / FileCache): encoded images in a directory,
-// one file per key. a() = clearAll, c(key) = hasKey.
-package com.facebook.imagepipeline.c;
+// Stand-in for Fresco's disk cache (BufferedDiskCache, also standing for the FileCache of
+// ImagePipelineFactory.getMainFileCache): encoded images in a directory, one file per key.
+package com.facebook.imagepipeline.cache;
 
-import com.facebook.b.a.c_2;
+import com.facebook.cache.common.CacheKey;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,14 +11,14 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
-public final class e_2 {
+public final class BufferedDiskCache {
     private final File dir;
 
-    public e_2(File dir) {
+    public BufferedDiskCache(File dir) {
         this.dir = dir;
     }
 
-    public synchronized void a() {
+    public synchronized void clearAll() {
         File[] files = dir.listFiles();
         if (files != null) {
             for (File file : files) {
@@ -27,16 +27,16 @@ public final class e_2 {
         }
     }
 
-    public synchronized boolean c(c_2 key) {
+    public synchronized boolean hasKey(CacheKey key) {
         return file(key).isFile();
     }
 
-    public synchronized byte[] read(c_2 key) throws IOException {
+    public synchronized byte[] read(CacheKey key) throws IOException {
         File file = file(key);
         return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
     }
 
-    public synchronized void write(c_2 key, byte[] bytes) throws IOException {
+    public synchronized void write(CacheKey key, byte[] bytes) throws IOException {
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
@@ -46,7 +46,7 @@ public final class e_2 {
     }
 
     /** The file of a key: the SHA-1 of its URI in hex. */
-    private File file(c_2 key) {
+    private File file(CacheKey key) {
         try {
             byte[] digest = MessageDigest.getInstance("SHA-1").digest(key.toString().getBytes("UTF-8"));
             return new File(dir, new BigInteger(1, digest).toString(16) + ".cnt");

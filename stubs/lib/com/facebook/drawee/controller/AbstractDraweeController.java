@@ -1,9 +1,9 @@
-// Stand-in for Fresco's drawee controller (PipelineDraweeController): loads one URI into the view it
+// Stand-in for Fresco's drawee controller: loads one URI into the view it
 // is set on. file: and res: URIs are decoded from the file or resource; http(s) URIs are read from
 // the main disk cache or fetched (through the shop.server setting) and cached. Loading runs on a
 // background thread; the bitmap and the listener calls come back on the main thread, and only while
 // the view still holds this controller.
-package com.facebook.d.c;
+package com.facebook.drawee.controller;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,8 +11,13 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.facebook.imagepipeline.c.e_2;
-import com.facebook.imagepipeline.c.j;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.cache.BufferedDiskCache;
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
+import com.facebook.imagepipeline.image.CloseableStaticBitmap;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.lzy.okgo.OkGo;
 
 import java.io.IOException;
@@ -23,7 +28,7 @@ import java.util.concurrent.ThreadFactory;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public final class a_2 {
+public final class AbstractDraweeController {
     private static final ExecutorService LOADER = Executors.newFixedThreadPool(3, new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
@@ -36,18 +41,18 @@ public final class a_2 {
     private static int count;
 
     private final String uri;
-    private final c_2 listener;
+    private final BaseControllerListener listener;
     private final String id = "controller_" + (++count);
 
-    public a_2(String uri, c_2 listener) {
+    public AbstractDraweeController(String uri, BaseControllerListener listener) {
         this.uri = uri;
         this.listener = listener;
     }
 
     /** Starts loading into view; the view calls this when the controller is set. */
-    public void attach(final com.facebook.d.h.e view) {
+    public void attach(final SimpleDraweeView view) {
         if (listener != null) {
-            listener.a(id, null);
+            listener.onSubmit(id, null);
         }
         final android.content.res.Resources resources = view.getResources();
         LOADER.execute(new Runnable() {
@@ -65,16 +70,16 @@ public final class a_2 {
                 MAIN.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (view.getController() != a_2.this) {
+                        if (view.getController() != AbstractDraweeController.this) {
                             return;
                         }
                         if (result != null) {
                             view.setImageBitmap(result);
                             if (listener != null) {
-                                listener.a(id, new com.facebook.imagepipeline.h.c_2(result), null);
+                                listener.onFinalImageSet(id, new CloseableStaticBitmap(result), null);
                             }
                         } else if (listener != null) {
-                            listener.b(id, failure);
+                            listener.onFailure(id, failure);
                         }
                     }
                 });
@@ -104,8 +109,8 @@ public final class a_2 {
     }
 
     private byte[] fetch() throws IOException {
-        com.facebook.b.a.c_2 key = j.a().a(com.facebook.imagepipeline.l.a_2.a(uri));
-        e_2 cache = com.facebook.imagepipeline.e.j.a().c();
+        CacheKey key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(ImageRequest.fromUri(uri));
+        BufferedDiskCache cache = ImagePipelineFactory.getInstance().getMainFileCache();
         byte[] bytes = cache.read(key);
         if (bytes != null) {
             return bytes;
