@@ -28,14 +28,9 @@ import com.torritro.shop.util.ImageLoader;
 import com.torritro.shop.util.UploadTask;
 import com.torritro.shop.view.widget.ImageViewWrapper;
 
-import d.a.a.a_2$1;
-import d.a.a.a_2$2;
-import d.a.a.a_2$3;
-import d.a.a.a_2$4;
-import d.a.a.a_2$5;
-import d.a.a.a_2$6;
-import d.a.a.a_2$7;
-import d.a.a.a_2$8;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.Preconditions;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -218,17 +213,14 @@ public class FeedbackContentActivity extends PhotoPickActivity implements View.O
 	
 	@Override
 	protected void onCropResultSuccess(Intent data) {
-		Object[] args = new Object[1];
-		args[0] = cropFile.getAbsolutePath();
-		
-		d.a.a.a_2 compressor = d.a.a.a_2.a(this);
-		compressor.c = cropFile;
-		compressor.d_4 = 3;
+		Luban compressor = Luban.get(this);
+		compressor.file = cropFile;
+		compressor.gear = Luban.THIRD_GEAR;
 		// The activity is the upload listener, so every finished upload lands in onPostExecute and
 		// is added to the grid.
 		final FeedbackContentActivity fileTaskListener = this;
 		// compress the cropped image, then upload it; on compression failure the original is uploaded
-		compressor.b = new d.a.a.b_2() {
+		compressor.compressListener = new OnCompressListener() {
 			@Override
 			public void onError(Throwable e) {
 				Context context = FeedbackContentActivity.this.context;
@@ -244,27 +236,25 @@ public class FeedbackContentActivity extends PhotoPickActivity implements View.O
 			
 			@Override
 			public void onSuccess(File file) {
-				Object[] args = new Object[1];
-				args[0] = file.getAbsolutePath();
 				Context context = FeedbackContentActivity.this.context;
 				ShopApi.getInstance();
 				String url = ShopApi.appendAccessToken("http://api.example/v1/document/create");
 				new UploadTask(context, url, fileTaskListener).execute(new File[]{ file });
 			}
 		};
-		d.a.a.c_2.a(compressor.c, "the image file cannot be null, please call .load() before this method!");
-		if (compressor.b != null) {
-			compressor.b.onStart();
+		Preconditions.checkNotNull(compressor.file, "the image file cannot be null, please call .load() before this method!");
+		if (compressor.compressListener != null) {
+			compressor.compressListener.onStart();
 		}
-		if (compressor.d_4 == 1) {
-			Observable.just(compressor.c).map(new a_2$4(compressor)).subscribeOn(Schedulers.io())
-					.observeOn(AndroidSchedulers.mainThread()).doOnError(new a_2$3(compressor))
-					.onErrorResumeNext(Observable.empty()).filter(new a_2$2(compressor)).subscribe(new a_2$1(compressor));
+		if (compressor.gear == Luban.FIRST_GEAR) {
+			Observable.just(compressor.file).map(new Luban.CompressFirstGear(compressor)).subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread()).doOnError(new Luban.NotifyError(compressor))
+					.onErrorResumeNext(Observable.empty()).filter(new Luban.HasResult(compressor)).subscribe(new Luban.NotifySuccess(compressor));
 		}
-		else if (compressor.d_4 == 3) {
-			Observable.just(compressor.c).map(new a_2$8(compressor)).subscribeOn(Schedulers.io())
-					.observeOn(AndroidSchedulers.mainThread()).doOnError(new a_2$7(compressor))
-					.onErrorResumeNext(Observable.empty()).filter(new a_2$6(compressor)).subscribe(new a_2$5(compressor));
+		else if (compressor.gear == Luban.THIRD_GEAR) {
+			Observable.just(compressor.file).map(new Luban.CompressThirdGear(compressor)).subscribeOn(Schedulers.io())
+					.observeOn(AndroidSchedulers.mainThread()).doOnError(new Luban.NotifyError(compressor))
+					.onErrorResumeNext(Observable.empty()).filter(new Luban.HasResult(compressor)).subscribe(new Luban.NotifySuccess(compressor));
 		}
 	}
 	
