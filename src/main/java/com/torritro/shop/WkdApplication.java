@@ -22,7 +22,10 @@ import com.torritro.shop.util.ActivityStack;
 import com.torritro.shop.util.AppConfig;
 import com.torritro.shop.util.ImageLoader;
 import com.torritro.shop.util.ImageLoaderDelegateImpl;
-import com.wenming.library.c.a.b_2;
+import com.wenming.library.LogReport;
+import com.wenming.library.crash.CrashHandler;
+import com.wenming.library.save.imp.CrashWriter;
+import com.wenming.library.save.imp.LogWriter;
 
 /**
  * Application singleton holding login state. instance is set only in onCreate, so getInstance
@@ -46,32 +49,32 @@ public class WkdApplication extends Application {
      * 设置日志缓存目录，并注册全局的崩溃处理
      */
     static void initLogReport(WkdApplication application) {
-        // d is created here before it is handed to the crash handler and to b_2 below, so this
-        // order must stay.
-        com.wenming.library.a_2 logReport = com.wenming.library.a_2.a();
+        // The log saver is created here before it is handed to the crash handler and to LogWriter
+        // below, so this order must stay.
+        LogReport logReport = LogReport.getInstance();
         // 30L * 1024 * 1024 = 31,457,280. The L suffix makes the product a long.
-        logReport.a = 30L * 1024 * 1024;
-        logReport.e = true;
-        logReport.d = new com.wenming.library.c.a.a_2(application.getApplicationContext());
+        logReport.cacheSize = 30L * 1024 * 1024;
+        logReport.wifiOnly = true;
+        logReport.logSaver = new CrashWriter(application.getApplicationContext());
         Context applicationContext = application.getApplicationContext();
-        // b is filled only while empty. It gets the external cache path when external storage is
-        // mounted, otherwise the internal cache path.
-        if (TextUtils.isEmpty(logReport.b)) {
+        // The root directory is filled only while empty. It gets the external cache path when
+        // external storage is mounted, otherwise the internal cache path.
+        if (TextUtils.isEmpty(logReport.rootDir)) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                logReport.b = applicationContext.getExternalCacheDir().getAbsolutePath();
+                logReport.rootDir = applicationContext.getExternalCacheDir().getAbsolutePath();
             } else {
-                logReport.b = applicationContext.getCacheDir().getAbsolutePath();
+                logReport.rootDir = applicationContext.getCacheDir().getAbsolutePath();
             }
         }
-        if (logReport.c != null) {
-            logReport.d.a(logReport.c);
+        if (logReport.encryption != null) {
+            logReport.logSaver.setEncodeType(logReport.encryption);
         }
-        com.wenming.library.a.a_2 crashHandler = com.wenming.library.a.a_2.a();
-        crashHandler.a = logReport.d;
+        CrashHandler crashHandler = CrashHandler.getInstance();
+        crashHandler.logSaver = logReport.logSaver;
         // This replaces the process-wide default handler for uncaught exceptions on every thread.
         Thread.setDefaultUncaughtExceptionHandler(crashHandler);
-        b_2.a();
-        b_2.a = logReport.d;
+        LogWriter.getInstance();
+        LogWriter.logSaver = logReport.logSaver;
     }
 
     /**

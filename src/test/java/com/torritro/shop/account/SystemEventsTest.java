@@ -146,7 +146,7 @@ public class SystemEventsTest {
         });
         worker.start();
         worker.join();
-        File dir = new File(com.wenming.library.a_2.a().b, "Log");
+        File dir = new File(com.wenming.library.LogReport.getInstance().rootDir, "Log");
         File[] logs = dir.listFiles();
         assertNotNull(logs);
         boolean found = false;

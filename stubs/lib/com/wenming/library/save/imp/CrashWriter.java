@@ -1,11 +1,12 @@
-// Stand-in for the crash-log library's crash writer (CrashWriter): writes each uncaught exception,
-// with its stack trace, to its own file in <root>/Log/, root being the directory set in
-// com.wenming.library.a_2 (field b).
-package com.wenming.library.c.a;
+// Stand-in for the crash-log library's crash writer: writes each uncaught exception, with its stack
+// trace, to its own file in <root>/Log/, root being the directory set in LogReport (rootDir).
+package com.wenming.library.save.imp;
 
 import android.content.Context;
 
-import com.wenming.library.c.b_2;
+import com.wenming.library.LogReport;
+import com.wenming.library.encryption.IEncryption;
+import com.wenming.library.save.ISave;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -16,22 +17,22 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class a_2 implements b_2 {
+public class CrashWriter implements ISave {
     private final Context context;
-    private com.wenming.library.b.a_2 encryption;
+    private IEncryption encryption;
 
-    public a_2(Context context) {
+    public CrashWriter(Context context) {
         this.context = context;
     }
 
     @Override
-    public void a(com.wenming.library.b.a_2 encryption) {
+    public void setEncodeType(IEncryption encryption) {
         this.encryption = encryption;
     }
 
     @Override
-    public void a(Thread thread, Throwable ex) {
-        String root = com.wenming.library.a_2.a().b;
+    public void writeCrash(Thread thread, Throwable ex) {
+        String root = LogReport.getInstance().rootDir;
         File dir = new File(root != null ? root : context.getCacheDir().getAbsolutePath(), "Log");
         if (!dir.isDirectory() && !dir.mkdirs()) {
             return;
@@ -43,7 +44,7 @@ public class a_2 implements b_2 {
                 + " thread " + thread.getName());
         ex.printStackTrace(out);
         out.flush();
-        String content = encryption != null ? encryption.a(text.toString()) : text.toString();
+        String content = encryption != null ? encryption.encrypt(text.toString()) : text.toString();
         String name = "CrashLog_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(now) + ".txt";
         try (FileOutputStream file = new FileOutputStream(new File(dir, name))) {
             file.write(content.getBytes("UTF-8"));
