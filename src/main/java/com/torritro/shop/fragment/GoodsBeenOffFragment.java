@@ -31,8 +31,8 @@ public class GoodsBeenOffFragment extends GoodsListFragment {
 		switch (v.getId()) {
 			case R.id.load_again:
 				// Retries the first page with the loading dialog; this list sends on_sale=2 and,
-				// with an empty flag2, no sold_out.
-				RequestData("2", "", true, 0, "0");
+				// with an empty soldOut, no sold_out.
+				RequestData("2", "", true, REQUEST_INIT, "0");
 				break;
 		}
 	}
@@ -58,8 +58,8 @@ public class GoodsBeenOffFragment extends GoodsListFragment {
 	}
 
 	@Override
-	public void onFailure(int implementationDefined, int actionType, String message) {
-		super.onFailure(implementationDefined,actionType,message);
+	public void onFailure(int requestCode, int errorCode, String message) {
+		super.onFailure(requestCode,errorCode,message);
 	}
 
 	@Override
@@ -76,9 +76,9 @@ public class GoodsBeenOffFragment extends GoodsListFragment {
 	}
 
 	@Override
-	public void onSuccess(final int implementationDefined, final String message) {
-		super.onSuccess(implementationDefined,message);
-		switch (implementationDefined) {
+	public void onSuccess(final int requestCode, final String message) {
+		super.onSuccess(requestCode,message);
+		switch (requestCode) {
 			case REQUEST_INIT:
 				// Set for any initial-load reply that arrives, even one whose errcode is not "0".
 				isLoadData = true;
@@ -100,7 +100,7 @@ public class GoodsBeenOffFragment extends GoodsListFragment {
 		// alone. Otherwise it reloads quietly, and isDefaultRefresh keeps the success toast
 		// hidden.
 		if (!isLoadData) {
-			RequestData("2", "", true, 0, "0");
+			RequestData("2", "", true, REQUEST_INIT, "0");
 		}else if (isLoadData&&0 != list.size() && !isRefresh) {
 			return;
 		} else {

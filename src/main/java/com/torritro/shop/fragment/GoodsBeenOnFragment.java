@@ -29,7 +29,7 @@ public class GoodsBeenOnFragment extends GoodsListFragment {
 		super.onClick(v);
 		switch (v.getId()) {
 			case R.id.load_again:
-				RequestData("1", "2", true, 0, "0");
+				RequestData("1", "2", true, REQUEST_INIT, "0");
 				break;
 		}
 	}
@@ -55,8 +55,8 @@ public class GoodsBeenOnFragment extends GoodsListFragment {
 	}
 
 	@Override
-	public void onFailure(int implementationDefined, int actionType, String message) {
-		super.onFailure(implementationDefined,actionType,message);
+	public void onFailure(int requestCode, int errorCode, String message) {
+		super.onFailure(requestCode,errorCode,message);
 	}
 
 	@Override
@@ -64,20 +64,19 @@ public class GoodsBeenOnFragment extends GoodsListFragment {
 		super.onPullDownToRefresh(refreshView);
 		// Cleared so a pull by the user shows the refresh-success toast, unlike refresh() below.
 		isDefaultRefresh = false;
-		// The literals 1 and 2 here and below equal REQUEST_REFRESH and REQUEST_MORE.
-		RequestData("1", "2", false, 1, "0");
+		RequestData("1", "2", false, REQUEST_REFRESH, "0");
 	}
 
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		super.onPullUpToRefresh(refreshView);
 		// page was advanced by the super call.
-		RequestData("1", "2", false, 2, String.valueOf(page));
+		RequestData("1", "2", false, REQUEST_MORE, String.valueOf(page));
 	}
 
 	@Override
-	public void onSuccess(final int implementationDefined, final String message) {
-		super.onSuccess(implementationDefined,message);
+	public void onSuccess(final int requestCode, final String message) {
+		super.onSuccess(requestCode,message);
 	}
 
 	@Override
@@ -86,7 +85,7 @@ public class GoodsBeenOnFragment extends GoodsListFragment {
 		initView();
 		// This tab loads as soon as its view exists, so refresh() needs no isLoadData check. The
 		// filters are on_sale=1 and sold_out=2.
-		RequestData("1", "2", true, 0, "0");
+		RequestData("1", "2", true, REQUEST_INIT, "0");
 	}
 
 	@Override
@@ -97,7 +96,7 @@ public class GoodsBeenOnFragment extends GoodsListFragment {
 			return;
 		} else {
 			isDefaultRefresh = true;
-			RequestData("1", "2", false, 1, "0");
+			RequestData("1", "2", false, REQUEST_REFRESH, "0");
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.torritro.shop.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -94,8 +93,8 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onFailure(int implementationDefined, int actionType, String message) {
-		failure(implementationDefined, message);
+	public void onFailure(int requestCode, int errorCode, String message) {
+		failure(requestCode, message);
 	}
 
 	@Override
@@ -114,14 +113,14 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onSuccess(final int implementationDefined, final String message) {
+	public void onSuccess(final int requestCode, final String message) {
 		final JSONObject json = JSON.parseObject(message);
 		final String code = json.getString("errcode"), msg = json.getString("errmsg");
 		// Only errcode "0" counts as success; any other code goes to failure() with errmsg.
 		if ("0".equals(code)) {
-			success(implementationDefined, json);
+			success(requestCode, json);
 		} else {
-			failure(implementationDefined, msg);
+			failure(requestCode, msg);
 		}
 	}
 
@@ -145,33 +144,32 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 	 *            true:展示加载动画，false:不展示加载动画
 	 * 
 	 */
-	public void RequestData(final String flag1, final String flag2, final boolean isLoading, final int index,final String pageString) {
-		// Callers pass a REQUEST_* code as index, which is stored in config.retryCount. pageString
-		// is the zero-based page.
-		final ShopApi wrapper = ShopApi.getInstance();
-		final Context activity = context;
+	public void RequestData(final String onSale, final String soldOut, final boolean isLoading, final int requestCode,final String pageString) {
+		// Callers pass a REQUEST_* code as requestCode, which is stored in config.retryCount.
+		// pageString is the zero-based page.
+		final ShopApi api = ShopApi.getInstance();
 		
 		final HttpParams params = new HttpParams();
-		params.put("on_sale", flag1);
-		// An empty flag2 leaves sold_out out of the query.
-		if(!TextUtils.isEmpty(flag2)){
-			params.put("sold_out", flag2);
+		params.put("on_sale", onSale);
+		// An empty soldOut leaves sold_out out of the query.
+		if(!TextUtils.isEmpty(soldOut)){
+			params.put("sold_out", soldOut);
 		}
 		params.put("page", pageString);
 		params.put("count", DEFAULT_COUNT);
 		
 		final RequestConfig config = new RequestConfig();
 		config.params = params;
-		config.retryCount = index;
+		config.retryCount = requestCode;
 		config.url = ShopApi.appendAccessToken("https://shop-api.example/v1/product/query");
 		config.callback = this;
 		config.method = "GET";
-		wrapper.sendRequest(activity, config,isLoading, activity.getResources().getString(R.string.please_wai));
+		api.sendRequest(context, config,isLoading, context.getResources().getString(R.string.please_wai));
 	}
 
 	/** 请求数据失败 **/
-	private void failure(final int contextId, String message) {
-		switch (contextId) {
+	private void failure(final int requestCode, String message) {
+		switch (requestCode) {
 		case REQUEST_INIT:
 			// With nothing shown the failure view appears; otherwise the list is hidden. isRefresh
 			// flips on every finished initial load.
@@ -199,10 +197,10 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 	private ArrayList<ProductEntity> parsingRequestData(final JSONObject json) {
 		ArrayList<ProductEntity> list = null;
 		
-		final JSONObject pag = json.getJSONObject("page");
+		final JSONObject pageInfo = json.getJSONObject("page");
 		// totalPage is updated even when the page has no data. null is returned for missing or
 		// empty data, and callers check for it.
-		totalPage = pag.getInteger("total_page");
+		totalPage = pageInfo.getInteger("total_page");
 		final JSONArray array = json.getJSONArray("data");
 		if (array == null || array.size() == 0) {
 			return list;
@@ -264,8 +262,8 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	/** 请求数据成功 **/
-	private void success(final int flag, final JSONObject json) {
-		switch (flag) {
+	private void success(final int requestCode, final JSONObject json) {
+		switch (requestCode) {
 		case REQUEST_INIT:
 			// Reset before showLoadView, because setListViewMode reads page.
 			page = 0;

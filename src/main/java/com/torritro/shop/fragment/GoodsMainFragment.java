@@ -46,7 +46,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
         this.view.findViewById(R.id.goods_search_bt).setOnClickListener(this);
 
         NavigationView navigationView = (NavigationView) this.view.findViewById(R.id.navigationView);
-        navigationView.setTextViewDrawable(2110, R.drawable.product_settings_selector);
+        navigationView.setTextViewDrawable(NavigationView.RIGHT, R.drawable.product_settings_selector);
         navigationView.findViewById(R.id.nv_rightTextView).setOnClickListener(this);
         
         orderViewPage.addOnPageChangeListener(new OrderPageViewListener());
@@ -63,12 +63,12 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.nv_rightTextView:
                 WkdApplication application = WkdApplication.getInstance();
-                boolean flag = WkdApplication.getInstance().getShopInfo().singleSetting;
+                boolean singleSetting = WkdApplication.getInstance().getShopInfo().singleSetting;
                 // Without goods authority a toast is shown and nothing opens.
-                if (!flag){
+                if (!singleSetting){
                     Toast.makeText(WkdApplication.instance,application.getString(R.string.account_authority_check_not_open_single),Toast.LENGTH_SHORT).show();
                 }
-                if (flag){
+                if (singleSetting){
                     intent = new Intent(context, CommodityManageActivity.class);
                 } else {
                     return;
@@ -78,7 +78,7 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
                 intent = new Intent(context, GoodsSearchActivity.class);
                 // From API 21 the search button becomes a shared element named "search". The early
                 // return keeps the plain start below from running as well.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     ActivityOptions ops = ActivityOptions.makeSceneTransitionAnimation(getActivity(), v, "search");
                     startActivity(intent, ops.toBundle());
                     return;
@@ -163,11 +163,11 @@ public class GoodsMainFragment extends BaseFragment implements View.OnClickListe
     /** 商品状态页面切换回调**/
     private class OrderPageViewListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

@@ -32,7 +32,7 @@ public class GoodsSoldOutFragment extends GoodsListFragment {
 			case R.id.load_again:
 				// Retries the first page with the loading dialog, filtering on on_sale=1 and
 				// sold_out=1.
-				RequestData("1", "1", true, 0, "0");
+				RequestData("1", "1", true, REQUEST_INIT, "0");
 				break;
 		}
 	}
@@ -58,8 +58,8 @@ public class GoodsSoldOutFragment extends GoodsListFragment {
 	}
 
 	@Override
-	public void onFailure(int implementationDefined, int actionType, String message) {
-		super.onFailure(implementationDefined,actionType,message);
+	public void onFailure(int requestCode, int errorCode, String message) {
+		super.onFailure(requestCode,errorCode,message);
 	}
 
 	@Override
@@ -76,9 +76,9 @@ public class GoodsSoldOutFragment extends GoodsListFragment {
 	}
 
 	@Override
-	public void onSuccess(final int implementationDefined, final String message) {
-		super.onSuccess(implementationDefined,message);
-		switch (implementationDefined) {
+	public void onSuccess(final int requestCode, final String message) {
+		super.onSuccess(requestCode,message);
+		switch (requestCode) {
 			case REQUEST_INIT:
 				// Set for any initial-load reply that arrives, even one whose errcode is not "0".
 				isLoadData = true;
@@ -98,7 +98,7 @@ public class GoodsSoldOutFragment extends GoodsListFragment {
 		// First visit loads with the dialog. A loaded, non-empty list without isRefresh is left
 		// alone. Otherwise it reloads quietly, without the success toast.
 		if (!isLoadData) {
-			RequestData("1", "1", true, 0, "0");
+			RequestData("1", "1", true, REQUEST_INIT, "0");
 		}else if(isLoadData&&0 != list.size() && !isRefresh){
 			return;
 		}else {

@@ -1,6 +1,5 @@
 package com.torritro.shop.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,10 +31,6 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
 
     public static final String DEFAULT_COUNT = "20";
 
-    /**
-     * success() and failure() in this class switch on the literals 0, 1 and 2, so these values
-     * must stay as they are.
-     */
     public static final int REQUEST_INIT = 0;
 
     public static final int REQUEST_REFRESH = 1;
@@ -138,7 +133,6 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
 
     public void RequestData(String status, boolean isShowDialog, int refreshType, String page) {
         ShopApi api = ShopApi.getInstance();
-        Context context = this.context;
         HttpParams params = new HttpParams();
         params.put("_status", status);
         params.put("page", page);
@@ -202,11 +196,11 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
         }
     }
 
-    private ArrayList<RefundEntity> parsingRequestData(JSONObject request) {
-        JSONObject page = request.getJSONObject("page");
+    private ArrayList<RefundEntity> parsingRequestData(JSONObject response) {
+        JSONObject pageInfo = response.getJSONObject("page");
         // totalPage is updated from every successful response, including load-more pages.
-        totalPage = page.getInteger("total_page");
-        JSONArray array = request.getJSONArray("data");
+        totalPage = pageInfo.getInteger("total_page");
+        JSONArray array = response.getJSONArray("data");
         // Stays null when "data" is missing or empty. Callers treat null as no rows.
         ArrayList<RefundEntity> data = null;
         if (array != null && array.size() != 0) {
@@ -221,13 +215,13 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
     private void success(int requestType, JSONObject response) {
         ArrayList<RefundEntity> data;
         switch (requestType) {
-            case 0:
+            case REQUEST_INIT:
                 // page is reset before showLoadView so that setListViewMode works from page 0.
                 page = 0;
                 data = parsingRequestData(response);
                 showLoadView(data);
                 break;
-            case 1:
+            case REQUEST_REFRESH:
                 page = 0;
                 data = parsingRequestData(response);
                 showLoadView(data);
@@ -236,7 +230,7 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
                 // only if an earlier refresh cleared it.
                 isDefaultRefresh = false;
                 break;
-            case 2:
+            case REQUEST_MORE:
                 data = parsingRequestData(response);
                 showLoadMoreView(data);
                 reFreshCompleted();
@@ -249,7 +243,7 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
 
     private void failure(int requestType, String errmsg) {
         switch (requestType) {
-            case 0:
+            case REQUEST_INIT:
                 // With nothing loaded, the failure view is shown. Otherwise the list is hidden.
                 if (list.size() == 0) {
                     requestFail.setVisibility(View.VISIBLE);
@@ -257,11 +251,11 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
                     listView.setVisibility(View.GONE);
                 }
                 break;
-            case 1:
+            case REQUEST_REFRESH:
                 isDefaultRefresh = false;
                 reFreshCompleted();
                 break;
-            case 2:
+            case REQUEST_MORE:
                 // Undoes the increment from onPullUpToRefresh so that the same page is requested
                 // again next time.
                 page--;
@@ -275,8 +269,8 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onSuccess(int requestType, String arg0) {
-        com.alibaba.fastjson.JSONObject response = JSON.parseObject(arg0);
+    public void onSuccess(int requestType, String body) {
+        JSONObject response = JSON.parseObject(body);
         String errcode = response.getString("errcode");
         String errmsg = response.getString("errmsg");
 
@@ -298,8 +292,8 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onFailure(int arg0, int arg1, String arg2) {
-        failure(arg0, arg2);
+    public void onFailure(int requestType, int errcode, String body) {
+        failure(requestType, body);
     }
 
     @Override

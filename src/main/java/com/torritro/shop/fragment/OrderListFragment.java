@@ -1,6 +1,5 @@
 package com.torritro.shop.fragment;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,7 +140,6 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
     public void RequestData(String status, boolean isShowDialog, int refreshType, String page) {
         ShopApi api = ShopApi.getInstance();
-        Context context = this.context;
         HttpParams params = new HttpParams();
         params.put("_status", status);
         params.put("page", page);
@@ -207,11 +205,11 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private ArrayList<OrderDetailEntity> parsingRequestData(JSONObject request) {
-        JSONObject page = request.getJSONObject("page");
+    private ArrayList<OrderDetailEntity> parsingRequestData(JSONObject response) {
+        JSONObject pageInfo = response.getJSONObject("page");
         // totalPage is updated from every successful response, including load-more pages.
-        totalPage = page.getInteger("total_page");
-        JSONArray array = request.getJSONArray("data");
+        totalPage = pageInfo.getInteger("total_page");
+        JSONArray array = response.getJSONArray("data");
         // Stays null when "data" is missing or empty. Callers treat null as no rows.
         ArrayList<OrderDetailEntity> data = null;
         if (array != null && array.size() != 0) {
@@ -280,8 +278,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess(int requestType, String arg0) {
-        com.alibaba.fastjson.JSONObject response = JSON.parseObject(arg0);
+    public void onSuccess(int requestType, String body) {
+        JSONObject response = JSON.parseObject(body);
         String errcode = response.getString("errcode");
         String errmsg = response.getString("errmsg");
 
