@@ -171,23 +171,23 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         shopApi.sendRequest(context, config, false, null);
     }
 
-    void formatTodaySummary(int s) {
-        String fen = null;
-        if (s >= 10000000) {
-            fen = PriceUtil.fenToYuan(String.valueOf(s / 10000));
+    void formatTodaySummary(int summary) {
+        String yuan = null;
+        if (summary >= 10000000) {
+            yuan = PriceUtil.fenToYuan(String.valueOf(summary / 10000));
         } else {
-            fen = PriceUtil.fenToYuan(String.valueOf(s));
-            if (fen.length() == 8) {
-                StringBuilder sb = new StringBuilder(fen);
+            yuan = PriceUtil.fenToYuan(String.valueOf(summary));
+            if (yuan.length() == 8) {
+                StringBuilder sb = new StringBuilder(yuan);
                 sb.insert(2, ",");
-                fen = sb.toString();
-            } else if (fen.length() == 7) {
-                StringBuilder sb = new StringBuilder(fen);
+                yuan = sb.toString();
+            } else if (yuan.length() == 7) {
+                StringBuilder sb = new StringBuilder(yuan);
                 sb.insert(1, ",");
-                fen = sb.toString();
+                yuan = sb.toString();
             }
         }
-        tv_todaySale.setText(fen);
+        tv_todaySale.setText(yuan);
     }
 
     public char[] getDefaultListForUSCurrency() {
@@ -237,20 +237,20 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 break;
             // 今日订单详情
             case R.id.lin_today_order_msg:
-                Intent intent1 = new Intent(context, OrderListByDayActivity.class);
-                intent1.putExtra("top_title", getString(R.string.today_statistics));
-                context.startActivity(intent1);
+                Intent todayIntent = new Intent(context, OrderListByDayActivity.class);
+                todayIntent.putExtra("top_title", getString(R.string.today_statistics));
+                context.startActivity(todayIntent);
                 break;
             case R.id.layoutUnfilledOrder:
                 // 去发货
                 intent = new Intent(getActivity(), OrderScreeningActivity.class);
-                intent.putExtra("screening", "1731");
+                intent.putExtra("screening", OrderScreeningActivity.INTENT_SCREENINGKEY_ORDER_STATUS_SEND);
                 getActivity().startActivity(intent);
                 break;
             case R.id.layoutToBeTakeOrder:
                 // 去提货
                 intent = new Intent(getActivity(), OrderScreeningActivity.class);
-                intent.putExtra("screening", "1732");
+                intent.putExtra("screening", OrderScreeningActivity.INTENT_SCREENINGKEY_ORDER_PICK_UP_SELF);
                 getActivity().startActivity(intent);
                 break;
             case R.id.layoutAfterSaleOrder:// 售后
@@ -343,14 +343,14 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
             JSONObject jsonObject = JSON.parseObject(content);
             int errcode = jsonObject.getIntValue("errcode");
             if (errcode == 0) {
-                JSONObject jsonObj = jsonObject.getJSONObject("data");
-                int summary = jsonObj.getIntValue("summary");
-                int orderCount = jsonObj.getIntValue("order_count");
+                JSONObject data = jsonObject.getJSONObject("data");
+                int summary = data.getIntValue("summary");
+                int orderCount = data.getIntValue("order_count");
                 tv_todayOrder.setText(String.valueOf(orderCount));
                 formatTodaySummary(summary);
-                final int delivery = jsonObj.getIntValue("delivery");
-                final int selfPickUp = jsonObj.getIntValue("selfPickUp");
-                final int afterSale = jsonObj.getIntValue("afterSale");
+                final int delivery = data.getIntValue("delivery");
+                final int selfPickUp = data.getIntValue("selfPickUp");
+                final int afterSale = data.getIntValue("afterSale");
 
                 tvUnfilledOrder.setText(delivery > 99 ? "99+" : String.valueOf(delivery));
                 tvToBeTakeOrder.setText(selfPickUp > 99 ? "99+" : String.valueOf(selfPickUp));
@@ -402,16 +402,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             HomePageFragment fragment = weakReference.get();
-            Object[] objects = new Object[1];
-            objects[0] = fragment != null;
             if (fragment != null) {
-                objects = new Object[1];
-                objects[0] = fragment.isForeground;
                 if (fragment.isForeground) {
                     int diffMilliSeconds = (int) (System.currentTimeMillis() - fragment.lastForegroundMilliSeconds);
-                    objects = new Object[2];
-                    objects[0] = diffMilliSeconds;
-                    objects[1] = delayMillis;
                     if (diffMilliSeconds > delayMillis) {
                         fragment.requestHomePageData();
                     }

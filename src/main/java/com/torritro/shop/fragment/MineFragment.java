@@ -111,8 +111,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onLoadingComplete(final String imageUri, final ImageViewWrapper view, final Bitmap loadedImage) {
                     if (loadedImage != null) {
-                        final NativeBlurProcess p = new NativeBlurProcess();
-                        Bitmap resultBitmap = p.a(loadedImage);
+                        final NativeBlurProcess blurProcess = new NativeBlurProcess();
+                        Bitmap resultBitmap = blurProcess.a(loadedImage);
                         if (resultBitmap != null) {
                             ImageView ivHeaderBackground = (ImageView) findViewById(R.id.ivHeaderBackgroundBlur);
                             ivHeaderBackground.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
             ImageLoader.delegate.display(headImgUrl, im_user_head, new PageImageLoadingListener());
         } else {
-            Uri resourceUri = new Uri.Builder().scheme("res").path("2130903077").build();
+            Uri resourceUri = new Uri.Builder().scheme("res").path(String.valueOf(R.mipmap.ic_avatar_default)).build();
             im_user_head.setImageURI(resourceUri);
         }
 
@@ -164,8 +164,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         JSONObject jsonObject = JSON.parseObject(content);
                         int errcode = jsonObject.getIntValue("errcode");
                         if (errcode == 0) {
-                            UserInfo userInfo2 = UserInfo.fromJson(jsonObject.getJSONObject("data"));
-                            WkdApplication.getInstance().updatePush(userInfo2);
+                            UserInfo staffInfo = UserInfo.fromJson(jsonObject.getJSONObject("data"));
+                            WkdApplication.getInstance().updatePush(staffInfo);
                             bindUserData();
                             // 刷新门店名称
                             Intent intent = new Intent(HomePageFragment.INTENT_ACTION_RELOAD_SHOP_NAME);
