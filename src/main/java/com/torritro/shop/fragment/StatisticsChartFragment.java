@@ -226,11 +226,11 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
     private void chartMenuSlideOut() {
         // Parks the menu one height above its parent's top. For example, a 270px menu goes to y =
         // -270.
-        int h = layoutChartMenuItem.getHeight();
-        if (h == 0) {
-            h = dipToPx(context, 90);
+        int height = layoutChartMenuItem.getHeight();
+        if (height == 0) {
+            height = dipToPx(context, 90);
         }
-        ObjectAnimator mover = ObjectAnimator.ofFloat(layoutChartMenuItem, "y", -h);
+        ObjectAnimator mover = ObjectAnimator.ofFloat(layoutChartMenuItem, "y", -height);
         mover.setDuration(500);
         mover.start();
         // Cleared at once rather than on animation end, so touches during the slide-out are no
@@ -300,34 +300,34 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
                 // request the argument range widened to whole days, as the list does
                 requestOrderCountByDay(0);
                 break;
-            case 1100:
+            case OrderHistoryActivity.DATA_TYPE_ORDER_MONEY_SEVEN_DAY:
                 //按天
                 chartValueType = 1120;
                 chart_menu.setText(R.string.sale_num);
                 requestOrderCountByDay(6);
                 break;
-            case 1200:
+            case OrderHistoryActivity.DATA_TYPE_ORDER_MONEY_THIRTY_DAY:
                 //一个月
                 chartValueType = 1120;
                 chart_menu.setText(R.string.sale_num);
                 requestOrderCountByDay(29);
                 break;
-            case 1300:
+            case OrderHistoryActivity.DATA_TYPE_ORDER_MONEY_YEAR:
                 chartValueType = 1120;
                 chart_menu.setText(R.string.sale_num);
                 requestOrderCountByYear();
                 break;
-            case 2100:
+            case OrderHistoryActivity.DATA_TYPE_ORDER_COUNT_SEVEN_DAY:
                 chartValueType = 1110;
                 chart_menu.setText(R.string.order_num);
                 requestOrderCountByDay(6);
                 break;
-            case 2200:
+            case OrderHistoryActivity.DATA_TYPE_ORDER_COUNT_THIRTY_DAY:
                 chartValueType = 1110;
                 chart_menu.setText(R.string.order_num);
                 requestOrderCountByDay(29);
                 break;
-            case 2300:
+            case OrderHistoryActivity.DATA_TYPE_ORDER_COUNT_YEAR:
                 chartValueType = 1110;
                 chart_menu.setText(R.string.order_num);
                 requestOrderCountByYear();
@@ -413,10 +413,10 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
     void onResponseOrderCountByDay(JSONObject resultObj) {
         int num = 0;
         List<ItemSummary> summarys = new ArrayList<ItemSummary>();
-        JSONArray jas = resultObj.getJSONArray("data");
-        int size = jas.size();
+        JSONArray dataArray = resultObj.getJSONArray("data");
+        int size = dataArray.size();
         for (int i = 0; i < size; i++) {
-            JSONObject item = jas.getJSONObject(i);
+            JSONObject item = dataArray.getJSONObject(i);
             ItemSummary summary = new ItemSummary();
             summary.index = i;
             summary.date = item.getString("date");
@@ -459,10 +459,10 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
     private void bindDataToListView(List<ItemSummary> summarys) {
         // The list shows the reverse of the server order. The copy keeps summarys in server order
         // for the chart, whose x positions are indexes into it.
-        List<ItemSummary> slist = new ArrayList<ItemSummary>(summarys);
-        Collections.reverse(slist);
+        List<ItemSummary> reversed = new ArrayList<ItemSummary>(summarys);
+        Collections.reverse(reversed);
         lineChartAdapter.items.clear();
-        lineChartAdapter.addItems(slist);
+        lineChartAdapter.addItems(reversed);
         lineChartAdapter.notifyDataSetChanged();
     }
 
@@ -471,28 +471,28 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
             int size = summarys.size();
             ArrayList<Entry> values = new ArrayList<Entry>();
             for (int i = 0; i < size; i++) {
-                ItemSummary sum = summarys.get(i);
+                ItemSummary summary = summarys.get(i);
                 // x is the list index. The axis formatter maps it back to a date through the same
                 // list. The entry carries the ItemSummary for onValueSelected.
-                values.add(new Entry(i, sum.value, sum));
+                values.add(new Entry(i, summary.value, summary));
             }
 
             // create a data set and give it a type
-            LineDataSet set1 = new LineDataSet(values, "");
-            set1.setColor(getResources().getColor(R.color.white));
-            set1.setLineWidth(2f);
-            set1.setDrawCircles(false);
+            LineDataSet dataSet = new LineDataSet(values, "");
+            dataSet.setColor(getResources().getColor(R.color.white));
+            dataSet.setLineWidth(2f);
+            dataSet.setDrawCircles(false);
 
-            set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-            set1.setDrawValues(false);
-            set1.setDrawFilled(false);
-            set1.setDrawHighlightIndicators(true);
+            dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+            dataSet.setDrawValues(false);
+            dataSet.setDrawFilled(false);
+            dataSet.setDrawHighlightIndicators(true);
 
-            set1.setHighLightColor(getResources().getColor(R.color.c_fd857a));//设置突出 的竖线亮点颜色
-            set1.enableDashedHighlightLine(20f, 8f, 0f);
+            dataSet.setHighLightColor(getResources().getColor(R.color.c_fd857a));//设置突出 的竖线亮点颜色
+            dataSet.enableDashedHighlightLine(20f, 8f, 0f);
 
             ArrayList<ILineDataSet> dataSets = new ArrayList<ILineDataSet>();
-            dataSets.add(set1); // add the datasets
+            dataSets.add(dataSet); // add the datasets
 
             // create a data object with the datasets
             LineData data = new LineData(dataSets);
@@ -505,10 +505,10 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
             mChart.getXAxis().setValueFormatter(new AxisValueFormatter() {
                 @Override
                 public String getFormattedValue(float value, AxisBase axis) {
-                    int p = (int) value;
+                    int index = (int) value;
                     // Axis positions outside the data get an empty label.
-                    if (p >= 0 && p < summarys.size()) {
-                        return DateUtil.convertDateFormat(summarys.get(p).date, DateUtil.DatePattern.YYYY_MM_DD, DateUtil.DatePattern.MM_DD);
+                    if (index >= 0 && index < summarys.size()) {
+                        return DateUtil.convertDateFormat(summarys.get(index).date, DateUtil.DatePattern.YYYY_MM_DD, DateUtil.DatePattern.MM_DD);
                     } else {
                         return empty;
                     }
@@ -535,22 +535,22 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
         tvChartValueHint.setVisibility(View.GONE);
         tvChartValue_value.setVisibility(View.VISIBLE);
         tvChartValue_date.setVisibility(View.VISIBLE);
-        ItemSummary sum = (ItemSummary) e.getData();
-        tvChartValue_date.setText(String.valueOf(sum.date));
+        ItemSummary summary = (ItemSummary) e.getData();
+        tvChartValue_date.setText(String.valueOf(summary.date));
         String valueStr = "0";
-        if (sum.type == 1120) {
+        if (summary.type == 1120) {
             // Sales of 10000 yuan or more are shown in units of 10000. For example, 25000 yuan is
             // shown as 2.5 with the 万 suffix.
-            if (sum.value < 10000f) {
-                valueStr = context.getString(R.string.line_chart_value_money, PriceUtil.formatPrice(sum.value) + "元");
+            if (summary.value < 10000f) {
+                valueStr = context.getString(R.string.line_chart_value_money, PriceUtil.formatPrice(summary.value) + "元");
             } else {
-                float val = sum.value / 10000f;
+                float val = summary.value / 10000f;
                 valueStr = context.getString(R.string.line_chart_value_money, PriceUtil.formatPrice(val) + "万");
             }
 
-        } else if (sum.type == 1110) {
+        } else if (summary.type == 1110) {
             // Order counts are whole numbers, so the float is truncated for display.
-            valueStr = context.getString(R.string.line_chart_value_order, (int) sum.value);
+            valueStr = context.getString(R.string.line_chart_value_order, (int) summary.value);
         }
         tvChartValue_value.setText(valueStr);
     }
@@ -585,15 +585,15 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
             @Override
             public boolean onTouchEvent(MotionEvent ev) {
                 float x = ev.getX(), y = ev.getY();
-                boolean b = true;
+                boolean consumed = true;
                 // The touch is consumed only when it closes an open menu from outside. All other
                 // touches return false.
                 if (isChartMenuSlideIn && !pointOnMenu(x, y)) {
                     chartMenuSlideOut();
                 } else {
-                    b = false;
+                    consumed = false;
                 }
-                return b;
+                return consumed;
             }
         };
         // Throws ClassCastException if the host is any other activity.
@@ -602,7 +602,7 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
     }
 
     boolean pointOnMenu(float pointX, float pointY) {
-        boolean b = false;
+        boolean onMenu = false;
         // The touch comes in window coordinates, so the menu's edges are taken in the window too.
         int[] location = new int[2];
         layoutChartMenuItem.getLocationInWindow(location);
@@ -610,11 +610,9 @@ public class StatisticsChartFragment extends BaseFragment implements View.OnClic
         float right = left + layoutChartMenuItem.getWidth();
         float top = location[1];
         float bottom = top + layoutChartMenuItem.getHeight();
-        Object[] xx = new Object[]{left, pointX, right};
-        Object[] yy = new Object[]{top, pointY, bottom};
         if (pointX >= left && pointX <= right && pointY >= top && pointY <= bottom) {
-            b = true;
+            onMenu = true;
         }
-        return b;
+        return onMenu;
     }
 }

@@ -76,7 +76,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 		view = inflater.inflate(R.layout.fragment_statistics, container, false);
 		// On API 19 and later the placeholder view is sized to the status bar height so content
 		// starts below it.
-		if (android.os.Build.VERSION.SDK_INT >= 19) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			View vStatusBarHolder = findViewById(R.id.vStatusBarHolder);
 			vStatusBarHolder.setVisibility(View.VISIBLE);
 			vStatusBarHolder.getLayoutParams().height = getStatusBarHeight();
@@ -189,7 +189,6 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 		float rightX = leftX + layoutChartMenuItem.getWidth();
 		float topY = location[1];
 		float bottomY = topY + layoutChartMenuItem.getHeight();
-		Object[] data = new Object[] { leftX, x, rightX, topY, y, bottomY };
 		return x >= leftX && x <= rightX && y >= topY && y <= bottomY;
 	}
 
@@ -214,14 +213,14 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 	}
 
 	private void onResponseStatisticsByDay(JSONObject responseObject) {
-		List<ItemSummary> lstObject = new ArrayList<>();
+		List<ItemSummary> items = new ArrayList<>();
 		JSONArray respData = responseObject.getJSONArray("data");
 
 		for (int i = 0; i < respData.size(); i++) {
-			JSONObject object = respData.getJSONObject(i);
+			JSONObject dayObject = respData.getJSONObject(i);
 			ItemSummary item = new ItemSummary();
 			item.type = i;
-			item.label = object.getString("date");
+			item.label = dayObject.getString("date");
 			// count is reused as a type tag. It is 1120 for amount and 1110 for order count, so
 			// onValueSelected can format the point without reading chartValueType. The type is the
 			// one current when the response arrives.
@@ -229,14 +228,14 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 			if (this.chartValueType == 1120) {
 				// "sum" is in fen. It is converted to a yuan string and parsed back to float for
 				// the chart.
-				item.weight = Float.parseFloat(PriceUtil.fenToYuan(object.getString("sum"))); // fenToYuan返回类型是String
+				item.weight = Float.parseFloat(PriceUtil.fenToYuan(dayObject.getString("sum"))); // fenToYuan返回类型是String
 			} else if (this.chartValueType == 1110) {
-				item.weight = object.getIntValue("num");
+				item.weight = dayObject.getIntValue("num");
 			}
-			lstObject.add(item);
+			items.add(item);
 		}
 
-		bindData(lstObject);
+		bindData(items);
 	}
 
 	private void initBroadcastReceiver() {
@@ -265,7 +264,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 		config.url = ShopApi.appendAccessToken(url);
 		config.callback = this;
 		config.method = "GET";
-		config.retryCount = 0;
+		config.retryCount = TODAY_WEEK_MONTH_STATISTICAL;
 		ShopApi.getInstance().sendRequest(context, config, showWaitDialog, context.getResources().getString(R.string.please_wai));
 	}
 
@@ -387,15 +386,15 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public void onSuccess(int requestId, String result) {
-		JSONObject object = JSON.parseObject(result);
-		int errcode = object.getIntValue("errcode");
+		JSONObject response = JSON.parseObject(result);
+		int errcode = response.getIntValue("errcode");
 		if (errcode == 0) {
 			// 更新对应请求类型UI或处理对应业务
 			JSONObject info;
 			// Responses from initTodayWeekMonthData are expected to arrive with id 0. Any other id
 			// that does not match the daily hash is dropped.
 			if (requestId == TODAY_WEEK_MONTH_STATISTICAL) {
-				info = object.getJSONObject("data");
+				info = response.getJSONObject("data");
 				if (info != null) {
 					JSONObject todayObject = info.getJSONObject("today");
 					JSONObject weekObject = info.getJSONObject("week");
@@ -444,7 +443,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 							monthObject.getString("num"), yearSumValue, yearObject.getString("num"));
 				}
 			} else if ("http://api.shop.example/v1/order/staff-order-statistics-for-days".hashCode() == requestId) {
-				onResponseStatisticsByDay(object);
+				onResponseStatisticsByDay(response);
 			}
 		}
 	}
@@ -457,36 +456,36 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 	}
 	private void bindData(final List<ItemSummary> chartList) {
 		try {
-			ArrayList<Entry> yVals1 = new ArrayList<>();
+			ArrayList<Entry> entries = new ArrayList<>();
 			int size = chartList.size();
 			for (int i = 0; i < size; i++) {
 				ItemSummary item = chartList.get(i);
 				// The x value is the list index 0..n-1, not a date. The axis formatter maps each
 				// index back to its label, and the entry carries the item for onValueSelected.
-				yVals1.add(new Entry(i, item.weight, item));
+				entries.add(new Entry(i, item.weight, item));
 			}
 
-			LineDataSet set1 = new LineDataSet(yVals1, "");
+			LineDataSet dataSet = new LineDataSet(entries, "");
 			// getResources() throws when the fragment is not attached, so colors from resources
 			// are used only after isAdded().
 			if (isAdded()) {
-				set1.setColor(getResources().getColor(R.color.white));
-				set1.setHighLightColor(getResources().getColor(R.color.c_fd857a));
+				dataSet.setColor(getResources().getColor(R.color.white));
+				dataSet.setHighLightColor(getResources().getColor(R.color.c_fd857a));
 			} else {
-				set1.setHighLightColor(Color.WHITE);
+				dataSet.setHighLightColor(Color.WHITE);
 			}
-			set1.setLineWidth(2f);
+			dataSet.setLineWidth(2f);
 
-			set1.setDrawCircles(false);
-			set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+			dataSet.setDrawCircles(false);
+			dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
 
 			// 隐藏数值
-			set1.setDrawValues(false);
-			set1.setDrawFilled(false);
+			dataSet.setDrawValues(false);
+			dataSet.setDrawFilled(false);
 
 			// draw selection line as dashed
-			set1.setDrawHighlightIndicators(true);
-			set1.enableDashedHighlightLine(20f, 8f, 0f);
+			dataSet.setDrawHighlightIndicators(true);
+			dataSet.enableDashedHighlightLine(20f, 8f, 0f);
 			XAxis xAxis = mChart.getXAxis();
 			xAxis.setValueFormatter(new AxisValueFormatter() {
 
@@ -509,7 +508,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 			});
 
 			ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-			dataSets.add(set1);
+			dataSets.add(dataSet);
 
 			// create a data object with the datasets
 			LineData data = new LineData(dataSets);
@@ -571,16 +570,16 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 			context.startActivity(orderActivityIntent);
 			break;
 		case R.id.lin_week_sale_msg:
-			forwardOrderHistory(getString(R.string.week_statistics), "sales", 1100);
+			forwardOrderHistory(getString(R.string.week_statistics), "sales", OrderHistoryActivity.DATA_TYPE_ORDER_MONEY_SEVEN_DAY);
 			break;
 		case R.id.lin_week_order_msg:
-			forwardOrderHistory(getString(R.string.week_statistics), "order", 2100);
+			forwardOrderHistory(getString(R.string.week_statistics), "order", OrderHistoryActivity.DATA_TYPE_ORDER_COUNT_SEVEN_DAY);
 			break;
 		case R.id.lin_month_sale_msg:
-			forwardOrderHistory(getString(R.string.month_statistics), "sales", 1200);
+			forwardOrderHistory(getString(R.string.month_statistics), "sales", OrderHistoryActivity.DATA_TYPE_ORDER_MONEY_THIRTY_DAY);
 			break;
 		case R.id.lin_month_order_msg:
-			forwardOrderHistory(getString(R.string.month_statistics), "order", 2200);
+			forwardOrderHistory(getString(R.string.month_statistics), "order", OrderHistoryActivity.DATA_TYPE_ORDER_COUNT_THIRTY_DAY);
 			break;
 		case R.id.lin_total_sale_msg:
 			forwardOrderYear(getString(R.string.year_statistics), "sales");

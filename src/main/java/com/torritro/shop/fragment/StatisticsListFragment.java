@@ -18,11 +18,9 @@ import com.torritro.shop.callback.RequestCallback;
 import com.torritro.shop.entity.OrderEntity;
 import com.torritro.shop.net.ShopApi;
 import com.torritro.shop.util.CommonUtils;
-import com.torritro.shop.util.DateUtil;
 import com.torritro.shop.util.PriceUtil;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 public class StatisticsListFragment extends BaseFragment implements View.OnClickListener, RequestCallback {
   public static final int REQUEST_INIT = 0;
@@ -101,9 +99,8 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     initView();
-    // The literal 0 is REQUEST_INIT, so a successful response replaces the list and resets the
-    // page.
-    RequestData(true, 0, String.valueOf(startTime / 1000), String.valueOf(endTime / 1000), "0");
+    // With REQUEST_INIT a successful response replaces the list and resets the page.
+    RequestData(true, REQUEST_INIT, String.valueOf(startTime / 1000), String.valueOf(endTime / 1000), "0");
 
   }
 
@@ -111,7 +108,7 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
   public void refresh() {
     super.refresh();
     getData();
-    RequestData(true, 0, String.valueOf(startTime / 1000), String.valueOf(endTime / 1000), "0");
+    RequestData(true, REQUEST_INIT, String.valueOf(startTime / 1000), String.valueOf(endTime / 1000), "0");
   }
 
   @Override
@@ -126,8 +123,8 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
 
   @Override
   public void onSuccess(int requestCode, String result) {
-    JSONObject jo = JSON.parseObject(result);
-    String errcode = jo.getString("errcode");
+    JSONObject response = JSON.parseObject(result);
+    String errcode = response.getString("errcode");
     // Only an errcode of "0" is handled as data. Any other code is handled as a failed request.
     if ("0".equals(errcode)) {
       switch (requestCode) {
@@ -147,7 +144,7 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
           break;
       }
     } else {
-      onFailure(requestCode, 0, jo.getString("errmsg"));
+      onFailure(requestCode, 0, response.getString("errmsg"));
     }
   }
 
@@ -239,12 +236,6 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
 
   public void RequestData(boolean isShowDialog, int requestCode, String startTime, String endTime,
       String page) {
-    // Callers pass whole seconds, so the range is truncated to the second before it is turned back
-    // into milliseconds.
-    long lStartTime = Long.parseLong(startTime) * 1000;
-    long lEndTime = Long.parseLong(endTime) * 1000;
-    Object[] params1 = {DateUtil.formatDate(new Date(lStartTime), DateUtil.DatePattern.YYYY_MM_DD_HH_MM_SS),
-        DateUtil.formatDate(new Date(lEndTime), DateUtil.DatePattern.YYYY_MM_DD_HH_MM_SS)};
     ShopApi.getInstance().findOrders(context, "5", "2", startTime,
         endTime, page, DEFAULT_COUNT, requestCode, isShowDialog, this);
   }
@@ -253,43 +244,43 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
    * This also overwrites totalPage, totalCount and totalAmount, which the show methods read next.
    * It must run before them.
    */
-  public ArrayList<OrderEntity> parsingRequestData(JSONObject jo) {
+  public ArrayList<OrderEntity> parsingRequestData(JSONObject response) {
 
 
     ArrayList<OrderEntity> orderList = new ArrayList<OrderEntity>();
-    JSONObject paginationJsonObj = jo.getJSONObject("page");
+    JSONObject paginationJsonObj = response.getJSONObject("page");
     totalPage = paginationJsonObj.getInteger("total_page");
     totalCount = paginationJsonObj.getIntValue("total_count");
     // 金额
     totalAmount = PriceUtil.fenToYuan(paginationJsonObj.getString("total_amount"));
 
-    JSONArray outerArray = jo.getJSONArray("data");
+    JSONArray outerArray = response.getJSONArray("data");
     if (outerArray != null && outerArray.size() != 0) {
       for (int i = 0; i < outerArray.size(); i++) {
         OrderEntity order = new OrderEntity();
-        JSONObject datas = outerArray.getJSONObject(i);
-        order.setOrderId(datas.getString("id"));
+        JSONObject orderJson = outerArray.getJSONObject(i);
+        order.setOrderId(orderJson.getString("id"));
         // Money fields arrive in fen and are divided by 100 into yuan. For example, should_pay
         // 1250 becomes 12.5.
-        order.setOrderPay(datas.getDouble("should_pay") / 100);
-        order.setCreatedTime(datas.getLong("created"));
-        order.setOrderFrom(datas.getString("order_type"));
-        order.setUserHead(datas.getString("headimgurl"));
-        order.setUserLever(datas.getString("member_grade_name"));
-        order.setAfterSaleType(datas.getString("after_sales_happend"));
-        order.setRefund_status(datas.getString("refund_status"));
-        order.setUid(datas.getString("uid"));
-        order.setPayType(datas.getString("pay_type"));
-        order.setUserName(datas.getString("user_name"));
-        order.setOrderNum(datas.getString("order_no"));
-        order.setOrderType(datas.getString("order_status"));
-        order.setShopSubName(datas.getString("shop_sub_name"));
-        order.setDiscount(datas.getDouble("discount") / 100);
-        order.setMemberDiscount(datas.getString("member_discount"));
-        order.setMemberDiscountNum(datas.getDouble("member_discount_num") / 100);
-        order.setTotalPrice(datas.getDouble("total_price") / 100);
-        order.setPointDiscount(datas.getDouble("point_discount") / 100);
-        order.setReductionDiscount(datas.getDouble("reduction_discount") / 100);
+        order.setOrderPay(orderJson.getDouble("should_pay") / 100);
+        order.setCreatedTime(orderJson.getLong("created"));
+        order.setOrderFrom(orderJson.getString("order_type"));
+        order.setUserHead(orderJson.getString("headimgurl"));
+        order.setUserLever(orderJson.getString("member_grade_name"));
+        order.setAfterSaleType(orderJson.getString("after_sales_happend"));
+        order.setRefund_status(orderJson.getString("refund_status"));
+        order.setUid(orderJson.getString("uid"));
+        order.setPayType(orderJson.getString("pay_type"));
+        order.setUserName(orderJson.getString("user_name"));
+        order.setOrderNum(orderJson.getString("order_no"));
+        order.setOrderType(orderJson.getString("order_status"));
+        order.setShopSubName(orderJson.getString("shop_sub_name"));
+        order.setDiscount(orderJson.getDouble("discount") / 100);
+        order.setMemberDiscount(orderJson.getString("member_discount"));
+        order.setMemberDiscountNum(orderJson.getDouble("member_discount_num") / 100);
+        order.setTotalPrice(orderJson.getDouble("total_price") / 100);
+        order.setPointDiscount(orderJson.getDouble("point_discount") / 100);
+        order.setReductionDiscount(orderJson.getDouble("reduction_discount") / 100);
 
         orderList.add(order);
       }

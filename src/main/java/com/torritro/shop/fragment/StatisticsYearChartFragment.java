@@ -80,19 +80,19 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 			values.add(new Entry(i, item.value, item));
 		}
 
-		LineDataSet set1 = new LineDataSet(values, "");
-		set1.setColor(getResources().getColor(R.color.white));
-		set1.setLineWidth(2f);
-		set1.setDrawCircles(false);
-		set1.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
-		set1.setDrawValues(false);
-		set1.setDrawFilled(false);
-		set1.setDrawHighlightIndicators(true);
-		set1.setHighLightColor(getResources().getColor(R.color.c_fd857a));
-		set1.enableDashedHighlightLine(20, 8, 0f);
+		LineDataSet dataSet = new LineDataSet(values, "");
+		dataSet.setColor(getResources().getColor(R.color.white));
+		dataSet.setLineWidth(2f);
+		dataSet.setDrawCircles(false);
+		dataSet.setMode(LineDataSet.Mode.HORIZONTAL_BEZIER);
+		dataSet.setDrawValues(false);
+		dataSet.setDrawFilled(false);
+		dataSet.setDrawHighlightIndicators(true);
+		dataSet.setHighLightColor(getResources().getColor(R.color.c_fd857a));
+		dataSet.enableDashedHighlightLine(20, 8, 0f);
 
 		ArrayList<ILineDataSet> lineDataSets = new ArrayList<>();
-		lineDataSets.add(set1);
+		lineDataSets.add(dataSet);
 		LineData lineData = new LineData(lineDataSets);
 		mChart.setData(lineData);
 		mChart.animateX(1300);
@@ -194,8 +194,8 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 		xAxis.setAvoidFirstLastClipping(true);
 		xAxis.setGranularity(1f);
 
-		Legend l = mChart.getLegend();
-		l.setEnabled(false);
+		Legend legend = mChart.getLegend();
+		legend.setEnabled(false);
 
 		mChart.getAxisLeft().setEnabled(false);
 		mChart.getAxisRight().setEnabled(false);
@@ -326,9 +326,9 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 
 				// For any type other than 1110 or 1120, TYPE_ORDER is not put in the intent.
 				if (chartValueType == 1120) {
-					intent.putExtra("TYPE_ORDER", 1300);
+					intent.putExtra("TYPE_ORDER", OrderHistoryActivity.DATA_TYPE_ORDER_MONEY_YEAR);
 				} else if (chartValueType == 1110) {
-					intent.putExtra("TYPE_ORDER", 2300);
+					intent.putExtra("TYPE_ORDER", OrderHistoryActivity.DATA_TYPE_ORDER_COUNT_YEAR);
 				}
 
 				// date is formatted as year-month
@@ -433,22 +433,22 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 
 	void onResponseOrderCountByDay(JSONObject jsonObject) {
 		List<ItemSummary> list = new ArrayList<>();
-		JSONArray result = jsonObject.getJSONArray("data");
+		JSONArray dataArray = jsonObject.getJSONArray("data");
 		// An empty "data" array gives an empty list and an empty chart.
-		int size = result.size();
+		int size = dataArray.size();
 		for (int i = 0; i < size; i++) {
-			JSONObject jsonObj = result.getJSONObject(i);
+			JSONObject itemJson = dataArray.getJSONObject(i);
 			ItemSummary item = new ItemSummary();
 			item.index = i;
 
-			item.date = jsonObj.getString("date");
+			item.date = itemJson.getString("date");
 			// The type is stored per item, so a selected point is formatted with the type it was
 			// fetched under, even after the menu changes the type.
 			item.valueType = chartValueType;
-			item.num = jsonObj.getIntValue("num");
+			item.num = itemJson.getIntValue("num");
 			// The server sends the sum in fen; it is converted to a yuan string before it is
 			// parsed as the plotted value.
-			item.sum = PriceUtil.fenToYuan(jsonObj.getString("sum"));
+			item.sum = PriceUtil.fenToYuan(itemJson.getString("sum"));
 
 			// The line plots yuan for sales and the count for orders; with any other type the
 			// value keeps its default.
@@ -466,9 +466,9 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 	}
 
 	@Override
-	public void onSuccess(int requestCode, String strMsg) {
+	public void onSuccess(int requestCode, String result) {
 		if (requestCode == "http://api.example/v1/order/staff-order-statistics-for-days".hashCode()) {
-			JSONObject jsonObject = JSON.parseObject(strMsg);
+			JSONObject jsonObject = JSON.parseObject(result);
 			int errcode = jsonObject.getIntValue("errcode");
 			if (errcode == 0) {
 				onResponseOrderCountByDay(jsonObject);
@@ -526,10 +526,10 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 
 	}
 
-	void requestOrderCountByYear(int diff) {
+	void requestOrderCountByYear(int year) {
 		Date date = DateUtil.getNow();
-		if (diff != 0) {
-			date = DateUtil.setCalendarField(date, Calendar.YEAR, diff);
+		if (year != 0) {
+			date = DateUtil.setCalendarField(date, Calendar.YEAR, year);
 		}
 
 		date = DateUtil.setCalendarField(date, Calendar.MONTH, Calendar.JANUARY);
@@ -539,8 +539,8 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 		date = DateUtil.setCalendarField(date, Calendar.SECOND, 0);
 		String start = DateUtil.toUnixSeconds(date);
 		String end;
-		if (diff != 0) {
-			date = DateUtil.setCalendarField(DateUtil.getNow(), Calendar.YEAR, diff);
+		if (year != 0) {
+			date = DateUtil.setCalendarField(DateUtil.getNow(), Calendar.YEAR, year);
 			date = DateUtil.setCalendarField(date, Calendar.MONTH, Calendar.DECEMBER);
 			date = DateUtil.setCalendarField(date, Calendar.DATE, 31);
 			date = DateUtil.setCalendarField(date, Calendar.HOUR_OF_DAY, 23);
@@ -548,7 +548,7 @@ public class StatisticsYearChartFragment extends BaseFragment implements View.On
 			date = DateUtil.setCalendarField(date, Calendar.SECOND, 59);
 			end = DateUtil.toUnixSeconds(date);
 		} else {
-			// With diff 0 the range runs from January 1 of this year, 00:00:00, to the present
+			// With year 0 the range runs from January 1 of this year, 00:00:00, to the present
 			// moment.
 			end = DateUtil.toUnixSeconds(DateUtil.getNow());
 		}
