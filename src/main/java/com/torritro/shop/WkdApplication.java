@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cookie.store.PersistentCookieStore;
+import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.stat.StatConfig;
@@ -33,7 +35,7 @@ public class WkdApplication extends Application {
     public String accessToken;
     public String shopId;
     private UserInfo shopInfo;
-    public final RequestCallback getStaffCallback = new WkdApplication$2(this);
+    public final RequestCallback getStaffCallback = new StaffInfoCallback(this);
 
     /**
      * 获取程序实例对象
@@ -114,7 +116,7 @@ public class WkdApplication extends Application {
             if (TextUtils.isEmpty(mobile)) {
                 XGPushManager.unregisterPush(WkdApplication.this);
             } else {
-                XGPushManager.registerPush(WkdApplication.this, "wsh_ol_" + mobile, new WkdApplication$3(this));
+                XGPushManager.registerPush(WkdApplication.this, "wsh_ol_" + mobile, new PushRegisterCallback(this));
             }
         } else {
             XGPushManager.unregisterPush(this);
@@ -228,5 +230,55 @@ public class WkdApplication extends Application {
         StatConfig.setDebugEnable(false);
         // 关闭信鸽推送的调试模式
         XGPushConfig.enableDebug(this, false);
+    }
+
+    /**
+     * Handles the user-info request. Any failure or a nonzero errcode sends the user back to the login
+     * page.
+     */
+    public static final class StaffInfoCallback implements RequestCallback {
+        final WkdApplication application;
+
+        public StaffInfoCallback(WkdApplication application) {
+            this.application = application;
+        }
+
+        public final void onFailure(int requestCode, int errorCode, String errorMsg) {
+            application.redirectToLogin();
+        }
+
+        public final void onSuccess(int responseCode, String json) {
+            JSONObject jResult = JSON.parseObject(json);
+            if (jResult.getIntValue("errcode") == 0) {
+                UserInfo shop = UserInfo.fromJson(jResult.getJSONObject("data"));
+                // updatePush also stores the shop in memory, so later getShopInfo calls return it. The
+                // broadcast lets screens refresh the shop name.
+                WkdApplication.getInstance().updatePush(shop);
+                Intent intent = new Intent("com.torritro.shop.refresh_shop_name");
+                LocalBroadcastManager.getInstance(application.getApplicationContext()).sendBroadcast(intent);
+                return;
+            }
+            application.redirectToLogin();
+        }
+    }
+
+    /**
+     * Passed to registerPush in updatePush. It receives the success data, or the failure data with its
+     * error code and message.
+     */
+    static final class PushRegisterCallback implements XGIOperateCallback {
+        final WkdApplication application;
+
+        PushRegisterCallback(WkdApplication application) {
+            this.application = application;
+        }
+
+        public final void onSuccess(Object data, int i) {
+            Object[] objArr = new Object[]{data, i};
+        }
+
+        public final void onFail(Object data, int errCode, String msg) {
+            Object[] objArr = new Object[]{data, errCode, msg};
+        }
     }
 }

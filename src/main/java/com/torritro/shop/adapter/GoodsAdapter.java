@@ -1,7 +1,10 @@
 package com.torritro.shop.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,13 +12,22 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.model.HttpParams;
 import com.torritro.shop.R;
+import com.torritro.shop.WkdApplication;
+import com.torritro.shop.activity.CommodityManageEditSKUActivity;
+import com.torritro.shop.activity.GoodsSearchActivity;
+import com.torritro.shop.callback.MenuResultListener;
+import com.torritro.shop.callback.RequestCallback;
 import com.torritro.shop.entity.ProductEntity;
 import com.torritro.shop.entity.RequestConfig;
 import com.torritro.shop.net.ShopApi;
 import com.torritro.shop.util.ImageLoader;
+import com.torritro.shop.view.widget.FunctionDialog;
 import com.torritro.shop.view.widget.ImageViewWrapper;
 
 import java.util.List;
@@ -57,11 +69,11 @@ public final class GoodsAdapter extends BaseAdapter {
      */
     static void changeSellStatus(GoodsAdapter adapter, View onOffView, ProductEntity product, String action) {
         // Posts action and product_id to the sell endpoint while a please-wait message shows.
-        // GoodsAdapter$2 handles the reply.
+        // SellStatusCallback handles the reply.
         ShopApi api = ShopApi.getInstance();
         Context context = adapter.context;
         String productId = product.productId;
-        GoodsAdapter$2 callback = new GoodsAdapter$2(adapter, product, onOffView, action);
+        SellStatusCallback callback = new SellStatusCallback(adapter, product, onOffView, action);
         HttpParams params = new HttpParams();
         params.put("action", action, new boolean[0]);
         params.put("product_id", productId, new boolean[0]);
@@ -167,11 +179,122 @@ public final class GoodsAdapter extends BaseAdapter {
             // This tag is read back as selectedGoods after a successful request.
             this.holder.onOffView.setTag(goods);
             final View onOffButton = this.holder.onOffView;
-            onOffButton.setOnClickListener(new GoodsAdapter$1(this, type, goods, onOffButton));
+            onOffButton.setOnClickListener(new SellStatusClickListener(this, type, goods, onOffButton));
         } else {
             this.holder.noDataTextView.setText(R.string.no_goods_data_hint);
             this.holder.noDataIconView.setBackgroundResource(R.mipmap.noresult);
         }
         return inflate;
+    }
+
+    static final class SellStatusClickListener implements View.OnClickListener {
+        final GoodsAdapter adapter;
+        final String action;
+        final ProductEntity product;
+        final View onOffView;
+
+        SellStatusClickListener(GoodsAdapter adapter, String action, ProductEntity product, View onOffView) {
+            this.adapter = adapter;
+            this.action = action;
+            this.product = product;
+            this.onOffView = onOffView;
+        }
+
+        /**
+         * Action "1" is refused while pickup and shipping are both "2", since at least one delivery
+         * method must be on. Action "2" asks for confirmation first. A null action does nothing.
+         */
+        public final void onClick(View v) {
+            if ("1".equals(this.action)) {
+                if ("2".equals(this.product.selfPickupStatus) && "2".equals(this.product.shippingStatus)) {
+                    Toast.makeText(this.adapter.context, "请至少开启一种配送方式", 0).show();
+                    return;
+                }
+                GoodsAdapter.changeSellStatus(this.adapter, this.onOffView, this.product, this.action);
+            }
+            if ("2".equals(this.action)) {
+                FunctionDialog.show(adapter.context, "", adapter.context.getResources().getString(R.string.goods_been_off_tips),
+                        adapter.context.getResources().getString(R.string.exit_cancel),
+                        adapter.context.getResources().getString(R.string.exit_ok), new OffSaleConfirmListener(this));
+            }
+        }
+    }
+
+    static final class OffSaleConfirmListener implements MenuResultListener {
+        final SellStatusClickListener parent;
+
+        OffSaleConfirmListener(SellStatusClickListener parent) {
+            this.parent = parent;
+        }
+
+        public void onMenuResult(int resultId, Object object) {
+            // Only the dialog's right button sends the request; cancel or any other id does nothing.
+            if (R.id.right_bt == resultId) {
+                GoodsAdapter.changeSellStatus(parent.adapter, parent.onOffView, parent.product, parent.action);
+            }
+        }
+    }
+
+    /**
+     * Handles the reply to a sell-status request. A network failure and a nonzero errcode both show
+     * the same failure toast.
+     */
+    static final class SellStatusCallback implements RequestCallback {
+        final GoodsAdapter adapter;
+        final String action;
+        final ProductEntity product;
+        final View onOffView;
+
+        SellStatusCallback(GoodsAdapter adapter, ProductEntity product, View onOffView, String action) {
+            this.adapter = adapter;
+            this.product = product;
+            this.onOffView = onOffView;
+            this.action = action;
+        }
+
+        public final void onFailure(int requestCode, int errorCode, String errorMsg) {
+            Toast.makeText(this.adapter.context, "操作失败!", 0).show();
+        }
+
+        public final void onSuccess(int responseCode, String json) {
+            JSONObject jResult = JSON.parseObject(json);
+            // Only an errcode read as the text "0" counts as success.
+            if ("0".equals(jResult.getString("errcode"))) {
+                Toast.makeText(this.adapter.context, "操作成功!", 0).show();
+                // On the search screen the status flips locally ("1" becomes "2" and back) and the
+                // list redraws. Elsewhere the "update_goods" broadcast carries the product so the
+                // list's owner can update it.
+                if ((Activity) this.adapter.context instanceof GoodsSearchActivity) {
+                    this.product.status = "1".equals(this.product.status) ? "2" : "1";
+                    this.adapter.notifyDataSetChanged();
+                } else {
+                    this.adapter.selectedGoods = (ProductEntity) this.onOffView.getTag();
+                    Intent intent = new Intent("update_goods");
+                    intent.putExtra("goods", this.product);
+                    LocalBroadcastManager.getInstance(this.adapter.context).sendBroadcast(intent);
+                }
+                // When a product goes on sale (action "1") with reserves "0" and singleSetting is on,
+                // a dialog offers to open SKU editing for that product.
+                if ("0".equals(this.product.reserves) && "1".equals(this.action)) {
+                    boolean issingleSetting = WkdApplication.getInstance().getShopInfo().singleSetting;
+                    if (issingleSetting) {
+                        FunctionDialog.show(this.adapter.context, "", this.adapter.context.getResources().getString(R.string.modify_stock_tips), this.adapter.context.getResources().getString(R.string.unModify), this.adapter.context.getResources().getString(R.string.modify), new MenuResultListener() {
+                            public void onMenuResult(int resultId, Object object) {
+                                if (R.id.right_bt == resultId) {
+                                    Intent intent = new Intent(adapter.context, CommodityManageEditSKUActivity.class);
+                                    intent.putExtra("commodityId", product.productId);
+                                    intent.putExtra("name", product.productName);
+                                    adapter.context.startActivity(intent);
+                                }
+                            }
+                        });
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            Toast.makeText(this.adapter.context, "操作失败!", 0).show();
+        }
     }
 }
