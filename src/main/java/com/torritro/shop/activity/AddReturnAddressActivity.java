@@ -90,7 +90,7 @@ public class AddReturnAddressActivity extends ShopActivity implements View.OnCli
             params.put("return_address", entity.group, new boolean[0]);
             RequestConfig config = new RequestConfig();
             config.params = params;
-            config.retryCount = "http://api.store.example/v1/shop/add-address".hashCode();
+            config.requestCode = "http://api.store.example/v1/shop/add-address".hashCode();
             config.url = ShopApi.appendAccessToken("http://api.store.example/v1/shop/add-address");
             config.callback = callback;
             config.method = "POST";

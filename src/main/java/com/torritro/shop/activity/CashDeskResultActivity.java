@@ -171,7 +171,7 @@ public class CashDeskResultActivity extends BaseActivity implements RequestCallb
         config.callback = this;
         // Both requests use this callback. onSuccess ignores requestCode and goes by the "result"
         // field of the response.
-        config.retryCount = url.hashCode();
+        config.requestCode = url.hashCode();
         config.method = "GET";
         shopApi.sendRequest(this, config, false, getResources().getString(R.string.please_wai));
     }
@@ -256,7 +256,7 @@ public class CashDeskResultActivity extends BaseActivity implements RequestCallb
         config.params = params;
         config.url = ShopApi.appendAccessToken(url);
         config.callback = this;
-        config.retryCount = url.hashCode();
+        config.requestCode = url.hashCode();
         config.method = "POST";
         shopApi.sendRequest(this, config, false, getResources().getString(R.string.please_wai));
     }

@@ -80,7 +80,7 @@ public class ChangePassWordActivity extends ShopActivity implements View.OnClick
             config.params = params;
             // The hash of this URL string serves as the request's identifier value. Any code
             // comparing a request id must hash the same string.
-            config.retryCount = "http://api.shop.example/v1/staff/update-pwd".hashCode();
+            config.requestCode = "http://api.shop.example/v1/staff/update-pwd".hashCode();
             config.url = ShopApi.appendAccessToken("https://api.shop.example/v1/staff/update-pwd");
             config.callback = this;
             config.method = "PUT";

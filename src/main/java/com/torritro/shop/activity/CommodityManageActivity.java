@@ -221,7 +221,7 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
 
         RequestConfig config = new RequestConfig();
         config.params = params;
-        config.retryCount = "http://api.shop.example/v1/product/query".hashCode();
+        config.requestCode = "http://api.shop.example/v1/product/query".hashCode();
         config.url = ShopApi.appendAccessToken("https://api.shop.example/v1/product/query");
         config.callback = this;
         config.method = "GET";
@@ -476,7 +476,7 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
 
                 RequestConfig config = new RequestConfig();
                 config.params = params;
-                config.retryCount = "http://api.shop.example/v1/product/shipping".hashCode();
+                config.requestCode = "http://api.shop.example/v1/product/shipping".hashCode();
                 config.url = ShopApi.appendAccessToken("https://api.shop.example/v1/product/shipping");
                 config.callback = callback;
                 config.method = "POST";
@@ -553,7 +553,7 @@ public class CommodityManageActivity extends ShopActivity implements View.OnClic
 
                 RequestConfig config = new RequestConfig();
                 config.params = params;
-                config.retryCount = "http://api.shop.example/v1/product/self-pickup".hashCode();
+                config.requestCode = "http://api.shop.example/v1/product/self-pickup".hashCode();
                 config.url = ShopApi.appendAccessToken("https://api.shop.example/v1/product/self-pickup");
                 config.callback = callback;
                 config.method = "POST";

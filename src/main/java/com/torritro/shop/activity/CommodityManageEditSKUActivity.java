@@ -63,7 +63,7 @@ public class CommodityManageEditSKUActivity extends ShopActivity implements View
         params.put("product_id", commodityId, new boolean[0]);
         RequestConfig config = new RequestConfig();
         config.params = params;
-        config.retryCount = SKU_LIST_URL.hashCode();
+        config.requestCode = SKU_LIST_URL.hashCode();
         config.url = ShopApi.appendAccessToken(SKU_LIST_URL);
         config.callback = this;
         config.method = "GET";
@@ -80,7 +80,7 @@ public class CommodityManageEditSKUActivity extends ShopActivity implements View
         params.put("reserves", reserves, new boolean[0]);
         RequestConfig config = new RequestConfig();
         config.params = params;
-        config.retryCount = SKU_UPDATE_URL.hashCode();
+        config.requestCode = SKU_UPDATE_URL.hashCode();
         config.url = ShopApi.appendAccessToken(SKU_UPDATE_URL);
         config.callback = this;
         config.method = "POST";

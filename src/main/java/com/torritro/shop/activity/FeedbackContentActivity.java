@@ -208,7 +208,7 @@ public class FeedbackContentActivity extends PhotoPickActivity implements View.O
 		requestConfig.params = params;
 		// onSuccess recognises the reply by comparing against the hashCode of this same URL
 		// string, so the two literals must stay identical.
-		requestConfig.retryCount = "http://api.example/v1/bulletin/feedback-create".hashCode();
+		requestConfig.requestCode = "http://api.example/v1/bulletin/feedback-create".hashCode();
 		requestConfig.url = ShopApi.appendAccessToken("http://api.example/v1/bulletin/feedback-create");
 		requestConfig.callback = this;
 		requestConfig.method = "POST";

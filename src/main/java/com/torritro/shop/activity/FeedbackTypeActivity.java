@@ -77,7 +77,7 @@ public class FeedbackTypeActivity extends ShopActivity implements RequestCallbac
 		
 		RequestConfig requestConfig = new RequestConfig();
 		requestConfig.params = params;
-		requestConfig.retryCount = "http://api.example/v1/bulletin/feedback-type-find".hashCode();
+		requestConfig.requestCode = "http://api.example/v1/bulletin/feedback-type-find".hashCode();
 		requestConfig.url = ShopApi.appendAccessToken("http://api.example/v1/bulletin/feedback-type-find");
 		requestConfig.callback = this;
 		requestConfig.method = "POST";

@@ -127,7 +127,7 @@ public class GoodsSearchActivity extends ShopActivity
 
         RequestConfig requestConfig = new RequestConfig();
         requestConfig.params = result;
-        requestConfig.retryCount = callbackCode;
+        requestConfig.requestCode = callbackCode;
         requestConfig.url = ShopApi.appendAccessToken(url);
         requestConfig.callback = this;
         requestConfig.method = "GET";

@@ -115,7 +115,7 @@ public class LoginActivity extends ShopActivity implements View.OnClickListener,
         config.params = params;
         // onSuccess and onFailure recognise this request by comparing requestCode with the hash of
         // this same URL string, so the three strings must stay identical.
-        config.retryCount = "https://api.example/v1/logins".hashCode();
+        config.requestCode = "https://api.example/v1/logins".hashCode();
         config.url = "https://api.example/v1/logins";
         config.callback = this;
         config.method = "POST";

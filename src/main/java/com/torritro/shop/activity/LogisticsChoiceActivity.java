@@ -99,7 +99,7 @@ public class LogisticsChoiceActivity extends ShopActivity{
         };
 
         RequestConfig config = new RequestConfig();
-        config.retryCount = 0;
+        config.requestCode = 0;
         config.url = ShopApi.appendAccessToken("https://api.example/v1/order/logistics");
         config.callback = callback;
         config.method = "GET";

@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String url = "http://app.example/v1/qrcode/staff-pay";
         ShopApi api = ShopApi.getInstance();
         RequestConfig config = new RequestConfig();
-        config.retryCount = url.hashCode();
+        config.requestCode = url.hashCode();
         config.url = ShopApi.appendAccessToken(url);
         config.callback = this;
         config.method = "GET";
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         url = "http://app.example/v1/qrcode/shop-sub-pay";
         api = ShopApi.getInstance();
         config = new RequestConfig();
-        config.retryCount = url.hashCode();
+        config.requestCode = url.hashCode();
         config.url = ShopApi.appendAccessToken(url);
         config.callback = this;
         config.method = "GET";

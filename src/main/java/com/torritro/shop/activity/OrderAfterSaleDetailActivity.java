@@ -274,7 +274,7 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
                 params.put("id", id, new boolean[0]);
                 RequestConfig config = new RequestConfig();
                 config.params = params;
-                config.retryCount = MANUALLY_REFUND;
+                config.requestCode = MANUALLY_REFUND;
                 config.url = ShopApi.appendAccessToken("https://api.example/v1/after-sale/after-sale-confirm");
                 config.callback = this;
                 config.method = "POST";
@@ -289,7 +289,7 @@ public class OrderAfterSaleDetailActivity extends ShopActivity implements View.O
                 params.put("id", id, new boolean[0]);
                 RequestConfig config = new RequestConfig();
                 config.params = params;
-                config.retryCount = AGREE_TO_REFUND;
+                config.requestCode = AGREE_TO_REFUND;
                 config.url = ShopApi.appendAccessToken("https://api.example/v1/after-sale/refund-pass");
                 config.callback = this;
                 config.method = "POST";

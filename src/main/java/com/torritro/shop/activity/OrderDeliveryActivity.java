@@ -294,7 +294,7 @@ public class OrderDeliveryActivity extends ShopActivity implements View.OnClickL
                 params.put("seller_mark", note);
                 config = new RequestConfig();
                 config.params = params;
-                config.retryCount = id;
+                config.requestCode = id;
                 url = "https://api.shop.example/v1/order/deliver";
                 config.url = ShopApi.appendAccessToken(url);
                 config.callback = this;
@@ -312,7 +312,7 @@ public class OrderDeliveryActivity extends ShopActivity implements View.OnClickL
                 params.put("seller_mark", noteM);
                 config = new RequestConfig();
                 config.params = params;
-                config.retryCount = id;
+                config.requestCode = id;
                 url = "https://api.shop.example/v1/order/merchant-deliver-self";
                 config.url = ShopApi.appendAccessToken(url);
                 config.callback = this;

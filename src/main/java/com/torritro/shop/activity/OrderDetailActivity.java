@@ -67,7 +67,7 @@ public class OrderDetailActivity extends ShopActivity implements View.OnClickLis
         config.url = ShopApi.appendAccessToken("https://api.shop.example/v1/order/get");
         config.method = "GET";
         config.callback = this;
-        config.retryCount = 0;
+        config.requestCode = 0;
         api.sendRequest(this, config, true, getResources().getString(R.string.please_wai));
     }
 

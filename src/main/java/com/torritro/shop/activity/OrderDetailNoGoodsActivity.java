@@ -344,8 +344,8 @@ public class OrderDetailNoGoodsActivity extends ShopActivity implements RequestC
                 config.params = httpParams;
                 config.url = ShopApi.appendAccessToken("https://api.shop.example/v1/payment/sync-status");
                 config.callback = this;
-                // retryCount carries the request code, which comes back to onSuccess.
-                config.retryCount = requestCode;
+                // requestCode comes back to onSuccess.
+                config.requestCode = requestCode;
                 config.method = "GET";
                 ShopApi.getInstance().sendRequest(this, config, true, getResources().getString(R.string.please_wai));
                 break;

@@ -540,7 +540,7 @@ public class OrderDetailOthersActivity extends ShopActivity implements
 							config.params = params;
 							// The operation code comes back as requestType in onSuccess or
 							// onFailure.
-							config.retryCount = requestCode;
+							config.requestCode = requestCode;
 							config.url = ShopApi.appendAccessToken("https://api.shop.example/v1/order/cancel");
 							config.callback = OrderDetailOthersActivity.this;
 							config.method = "POST";
@@ -574,7 +574,7 @@ public class OrderDetailOthersActivity extends ShopActivity implements
 							params.put("pickup_code", listEntity.pickupCode);
 							RequestConfig config = new RequestConfig();
 							config.params = params;
-							config.retryCount = requestCode;
+							config.requestCode = requestCode;
 							config.url = ShopApi.appendAccessToken("https://api.shop.example/v1/order/staff-confirm-receipt");
 							config.callback = OrderDetailOthersActivity.this;
 							config.method = "POST";

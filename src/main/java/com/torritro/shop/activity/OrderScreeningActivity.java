@@ -281,7 +281,7 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
     }
 
     /**
-     * tag is one of the SCREENING_DATA_* constants and is stored in retryCount; onSuccess and
+     * tag is one of the SCREENING_DATA_* constants and is stored in requestCode; onSuccess and
      * onFailure branch on the same constants.
      */
     private void requestData(int tag, int page, boolean isShowDialog) {
@@ -306,7 +306,7 @@ public class OrderScreeningActivity extends ShopActivity implements View.OnClick
 
         RequestConfig config = new RequestConfig();
         config.params = params;
-        config.retryCount = tag;
+        config.requestCode = tag;
         config.url = ShopApi.appendAccessToken("https://shop-api.example/v1/order/query");
         config.callback = this;
         config.method = "GET";

@@ -173,7 +173,7 @@ public class OrderSearchActivity extends ShopActivity implements
 		params.put("count", 20);
 		RequestConfig config = new RequestConfig();
 		config.params = params;
-		config.retryCount = requestCode;
+		config.requestCode = requestCode;
 		config.url = ShopApi
 				.appendAccessToken("https://app.example/v1/order/query");
 		config.callback = this;

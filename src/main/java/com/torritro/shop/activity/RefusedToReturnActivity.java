@@ -87,7 +87,7 @@ public class RefusedToReturnActivity extends ShopActivity implements View.OnClic
         params.put("reply", reason, new boolean[0]);
         RequestConfig config = new RequestConfig();
         config.params = params;
-        config.retryCount = code;
+        config.requestCode = code;
         config.url = ShopApi.appendAccessToken(url);
         config.callback = this;
         config.method = "POST";

@@ -69,7 +69,7 @@ public class SelectReturnAddressActivity extends ShopActivity implements View.On
     private void requestAddressList() {
         RequestConfig config = new RequestConfig();
         config.params = new HttpParams();
-        config.retryCount = ADDRESS_LIST_URL.hashCode();
+        config.requestCode = ADDRESS_LIST_URL.hashCode();
         config.url = ShopApi.appendAccessToken(ADDRESS_LIST_URL);
         config.callback = this;
         config.method = "GET";
@@ -92,7 +92,7 @@ public class SelectReturnAddressActivity extends ShopActivity implements View.On
         params.put("address_id", selected.key, new boolean[0]);
         RequestConfig config = new RequestConfig();
         config.params = params;
-        config.retryCount = RETURN_PASS_URL.hashCode();
+        config.requestCode = RETURN_PASS_URL.hashCode();
         config.url = ShopApi.appendAccessToken(RETURN_PASS_URL);
         config.callback = this;
         config.method = "POST";

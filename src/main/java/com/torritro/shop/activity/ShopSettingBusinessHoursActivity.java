@@ -153,7 +153,7 @@ public class ShopSettingBusinessHoursActivity extends ShopActivity implements Vi
         RequestConfig config = new RequestConfig();
         config.params = params;
         // the url's hash code identifies this request in onSuccess
-        config.retryCount = "http://api.shop.example/v1/shop/set-shop-hours".hashCode();
+        config.requestCode = "http://api.shop.example/v1/shop/set-shop-hours".hashCode();
         config.url = ShopApi.appendAccessToken("http://api.shop.example/v1/shop/set-shop-hours");
         config.callback = this;
         config.method = "PUT";

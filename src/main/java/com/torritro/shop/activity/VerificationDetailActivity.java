@@ -113,7 +113,7 @@ public class VerificationDetailActivity
 		config.params = params;
 		// The request code is the URL's hashCode. onSuccess matches responses by the same
 		// expression, so both strings must stay identical.
-		config.retryCount = "http://app.shop.example/v1/cancel-record/cancel-card-do".hashCode();
+		config.requestCode = "http://app.shop.example/v1/cancel-record/cancel-card-do".hashCode();
 		config.url = ShopApi.appendAccessToken("http://app.shop.example/v1/cancel-record/cancel-card-do");
 		config.callback = this;
 		config.method = "POST";
@@ -226,7 +226,7 @@ public class VerificationDetailActivity
 			params.put("code", code, new boolean[0]);
 			RequestConfig config = new RequestConfig();
 			config.params = params;
-			config.retryCount = "http://app.shop.example/v1/cancel-record/check-card-code".hashCode();
+			config.requestCode = "http://app.shop.example/v1/cancel-record/check-card-code".hashCode();
 			config.url = ShopApi.appendAccessToken("http://app.shop.example/v1/cancel-record/check-card-code");
 			config.callback = this;
 			config.method = "GET";

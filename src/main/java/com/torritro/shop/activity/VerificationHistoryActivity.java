@@ -164,7 +164,7 @@ public class VerificationHistoryActivity
 		params.put("count", 30, new boolean[0]);
 		RequestConfig config = new RequestConfig();
 		config.params = params;
-		config.retryCount = "http://app.shop.example/v1/cancel-record/query".hashCode();
+		config.requestCode = "http://app.shop.example/v1/cancel-record/query".hashCode();
 		config.url = ShopApi.appendAccessToken("http://app.shop.example/v1/cancel-record/query");
 		config.callback = this;
 		config.method = "GET";

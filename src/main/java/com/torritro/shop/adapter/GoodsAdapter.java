@@ -79,7 +79,7 @@ public final class GoodsAdapter extends BaseAdapter {
         params.put("product_id", productId, new boolean[0]);
         RequestConfig config = new RequestConfig();
         config.params = params;
-        config.retryCount = 0;
+        config.requestCode = 0;
         config.url = ShopApi.appendAccessToken("http://api.shop.example/v1/product/sell");
         config.callback = callback;
         config.method = "POST";

@@ -149,7 +149,7 @@ public final class ReturnAddressAdapter extends BaseAdapter {
                             config.params = params;
                             // The request code is the hash of the endpoint string, the same scheme
                             // the add request uses.
-                            config.retryCount = "http://api.store.example/v1/shop/delete-address".hashCode();
+                            config.requestCode = "http://api.store.example/v1/shop/delete-address".hashCode();
                             config.url = ShopApi.appendAccessToken("http://api.store.example/v1/shop/delete-address");
                             config.callback = callback;
                             config.method = "POST";

@@ -21,7 +21,7 @@ public class HttpRequestHelper extends BaseEntity {
 
     /**
      * Sends one request tagged with config.tag. The tag is in pendingRequests from onBefore until
-     * onAfter, and results go to config.callback along with config.retryCount.
+     * onAfter, and results go to config.callback along with config.requestCode.
      */
     private void executeRequest(final Context context, BaseRequest request,
                                 final RequestConfig config,
@@ -57,15 +57,15 @@ public class HttpRequestHelper extends BaseEntity {
                         // With no response object, the error code passed on is 0. Otherwise
                         // response.code() is passed as the error code.
                         if (response == null) {
-                            config.callback.onFailure(config.retryCount, 0, context.getString(R.string.request_fail_text));
+                            config.callback.onFailure(config.requestCode, 0, context.getString(R.string.request_fail_text));
                         } else {
-                            config.callback.onFailure(config.retryCount, response.code(), context.getString(R.string.request_fail_text));
+                            config.callback.onFailure(config.requestCode, response.code(), context.getString(R.string.request_fail_text));
                         }
                     }
 
                     @Override
                     public void onSuccess(String s, okhttp3.Call call, Response response) {
-                        config.callback.onSuccess(config.retryCount, s);
+                        config.callback.onSuccess(config.requestCode, s);
                     }
                 });
     }

@@ -1,7 +1,7 @@
 package com.torritro.shop.callback;
 
 /**
- * requestCode echoes RequestConfig.retryCount, and errorCode is 0 when no response arrived.
+ * requestCode echoes RequestConfig.requestCode, and errorCode is 0 when no response arrived.
  */
 public interface RequestCallback {
 

@@ -10,7 +10,7 @@ public final class RequestConfig {
     public String url;
     public RequestCallback callback;
     public HttpParams params;
-    public int retryCount;
+    public int requestCode;
     public String tag;
     public String method;
 }

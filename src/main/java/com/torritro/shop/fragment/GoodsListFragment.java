@@ -146,7 +146,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 	 * 
 	 */
 	public void RequestData(final String flag1, final String flag2, final boolean isLoading, final int index,final String pageString) {
-		// Callers pass a REQUEST_* code as index, which is stored in config.retryCount. pageString
+		// Callers pass a REQUEST_* code as index, which is stored in config.requestCode. pageString
 		// is the zero-based page.
 		final ShopApi wrapper = ShopApi.getInstance();
 		final Context activity = context;
@@ -162,7 +162,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 		
 		final RequestConfig config = new RequestConfig();
 		config.params = params;
-		config.retryCount = index;
+		config.requestCode = index;
 		config.url = ShopApi.appendAccessToken("https://shop-api.example/v1/product/query");
 		config.callback = this;
 		config.method = "GET";

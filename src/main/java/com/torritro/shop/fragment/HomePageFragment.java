@@ -164,7 +164,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         ShopApi shopApi = ShopApi.getInstance();
         String url = "http://api.example/v1/staff/home-data";
         RequestConfig config = new RequestConfig();
-        config.retryCount = url.hashCode();
+        config.requestCode = url.hashCode();
         config.url = ShopApi.appendAccessToken(url);
         config.callback = HomePageFragment.this;
         config.method = "GET";

@@ -146,8 +146,8 @@ public class OrderAfterSaleListFragment extends BaseFragment implements View.OnC
 
         RequestConfig config = new RequestConfig();
         config.params = params;
-        // refreshType (0, 1 or 2) is stored in retryCount.
-        config.retryCount = refreshType;
+        // refreshType (0, 1 or 2) is stored in requestCode.
+        config.requestCode = refreshType;
         config.url = ShopApi.appendAccessToken("https://api.shop.example/v1/after-sale/after-sale-list");
         config.callback = this;
         config.method = "GET";

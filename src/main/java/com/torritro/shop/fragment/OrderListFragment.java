@@ -149,8 +149,8 @@ public class OrderListFragment extends BaseFragment implements View.OnClickListe
 
         RequestConfig config = new RequestConfig();
         config.params = params;
-        // refreshType (one of the REQUEST_ constants) is stored in retryCount.
-        config.retryCount = refreshType;
+        // refreshType (one of the REQUEST_ constants) is stored in requestCode.
+        config.requestCode = refreshType;
         config.url = ShopApi.appendAccessToken("https://api.shop.example/v1/order/query");
         config.callback = this;
         config.method = "GET";

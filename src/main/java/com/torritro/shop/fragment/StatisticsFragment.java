@@ -265,7 +265,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 		config.url = ShopApi.appendAccessToken(url);
 		config.callback = this;
 		config.method = "GET";
-		config.retryCount = 0;
+		config.requestCode = 0;
 		ShopApi.getInstance().sendRequest(context, config, showWaitDialog, context.getResources().getString(R.string.please_wai));
 	}
 

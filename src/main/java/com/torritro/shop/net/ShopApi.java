@@ -34,7 +34,7 @@ public final class ShopApi extends HttpRequestHelper {
     }
 
     public final String findOrders(Context context, String orderStatus, String afterSalesStatus, String
-            createStart, String createEnd, String page, String count, int retryCount, boolean showProgress,
+            createStart, String createEnd, String page, String count, int requestCode, boolean showProgress,
             RequestCallback callback) {
         HttpParams httpParams = new HttpParams();
         if ("".equals(orderStatus)) {
@@ -51,7 +51,7 @@ public final class ShopApi extends HttpRequestHelper {
         httpParams.put("count", count);
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
-        sendConfig.retryCount = retryCount;
+        sendConfig.requestCode = requestCode;
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/order/find");
         sendConfig.callback = callback;
         sendConfig.method = "GET";
@@ -70,7 +70,7 @@ public final class ShopApi extends HttpRequestHelper {
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
         String requestMethodName = "http://api.shop.example/v1/bulletin/check-version";
-        sendConfig.retryCount = requestMethodName.hashCode();
+        sendConfig.requestCode = requestMethodName.hashCode();
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/bulletin/check-version");
         sendConfig.callback = callback;
         sendConfig.method = "GET";
@@ -78,7 +78,7 @@ public final class ShopApi extends HttpRequestHelper {
                 .string.please_wai));
     }
 
-    public final String getOrderDetail(Context context, String orderId, int retryCount, RequestCallback callback) {
+    public final String getOrderDetail(Context context, String orderId, int requestCode, RequestCallback callback) {
         HttpParams httpParams = new HttpParams();
         httpParams.put("id", orderId);
         RequestConfig sendConfig = new RequestConfig();
@@ -86,18 +86,18 @@ public final class ShopApi extends HttpRequestHelper {
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/order/detail");
         sendConfig.method = "GET";
         sendConfig.callback = callback;
-        sendConfig.retryCount = retryCount;
+        sendConfig.requestCode = requestCode;
         return sendRequest(context, sendConfig, true, context.getResources().getString(R.string.please_wai));
     }
 
-    public final String refuseSaleReturn(Context context, String orderId, String refuseReason, int retryCount,
+    public final String refuseSaleReturn(Context context, String orderId, String refuseReason, int requestCode,
                                          RequestCallback callback) {
         HttpParams httpParams = new HttpParams();
         httpParams.put("id", orderId);
         httpParams.put("reply", refuseReason);
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
-        sendConfig.retryCount = retryCount;
+        sendConfig.requestCode = requestCode;
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/after-sale/sale-return-confirm-refuse");
         sendConfig.callback = callback;
         sendConfig.method = "POST";
@@ -110,7 +110,7 @@ public final class ShopApi extends HttpRequestHelper {
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
         String requestMethodName = "http://api.shop.example/v1/shop/set-delivery";
-        sendConfig.retryCount = requestMethodName.hashCode();
+        sendConfig.requestCode = requestMethodName.hashCode();
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/shop/set-delivery");
         sendConfig.callback = callback;
         sendConfig.method = "PUT";
@@ -118,14 +118,14 @@ public final class ShopApi extends HttpRequestHelper {
     }
 
     public final String getOrderStatistics(Context context, String getChartType, String chartStartDate,
-                                           String chartEndDate, int retryCount, boolean showProgress, RequestCallback callback) {
+                                           String chartEndDate, int requestCode, boolean showProgress, RequestCallback callback) {
         HttpParams httpParams = new HttpParams();
         httpParams.put("type", getChartType);
         httpParams.put("createStart", chartStartDate);
         httpParams.put("createEnd", chartEndDate);
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
-        sendConfig.retryCount = retryCount;
+        sendConfig.requestCode = requestCode;
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/order/staff-order-statistics-for-days");
         sendConfig.callback = callback;
         sendConfig.method = "GET";
@@ -138,7 +138,7 @@ public final class ShopApi extends HttpRequestHelper {
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
         String requestMethodName = "http://api.shop.example/v1/staff/get";
-        sendConfig.retryCount = requestMethodName.hashCode();
+        sendConfig.requestCode = requestMethodName.hashCode();
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/staff/get");
         sendConfig.callback = callback;
         sendConfig.method = "GET";
@@ -148,13 +148,13 @@ public final class ShopApi extends HttpRequestHelper {
     /**
      * 确认同意退款
      */
-    public final String confirmSaleReturnPass(Context context, String orderId, int retryCount, RequestCallback
+    public final String confirmSaleReturnPass(Context context, String orderId, int requestCode, RequestCallback
             callback) {
         HttpParams httpParams = new HttpParams();
         httpParams.put("id", orderId);
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
-        sendConfig.retryCount = retryCount;
+        sendConfig.requestCode = requestCode;
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/after-sale/sale-return-confirm-pass");
         sendConfig.callback = callback;
         sendConfig.method = "POST";
@@ -168,7 +168,7 @@ public final class ShopApi extends HttpRequestHelper {
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
         String requestMethodName = "http://api.shop.example/v1/staff/update";
-        sendConfig.retryCount = requestMethodName.hashCode();
+        sendConfig.requestCode = requestMethodName.hashCode();
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/staff/update");
         sendConfig.callback = callback;
         sendConfig.method = "PUT";
@@ -181,7 +181,7 @@ public final class ShopApi extends HttpRequestHelper {
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
         String requestMethodName = "http://api.shop.example/v1/cancel-record/check-code";
-        sendConfig.retryCount = requestMethodName.hashCode();
+        sendConfig.requestCode = requestMethodName.hashCode();
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/cancel-record/check-code");
         sendConfig.callback = callback;
         sendConfig.method = "GET";
