@@ -112,11 +112,11 @@ public class WkdApplication extends Application {
         // A null shop or an empty userId unregisters push. Otherwise the account is "wsh_ol_" plus
         // userId, e.g. "1001" gives "wsh_ol_1001".
         if (shopInfo != null) {
-            String mobile = shopInfo.userId;
-            if (TextUtils.isEmpty(mobile)) {
+            String userId = shopInfo.userId;
+            if (TextUtils.isEmpty(userId)) {
                 XGPushManager.unregisterPush(WkdApplication.this);
             } else {
-                XGPushManager.registerPush(WkdApplication.this, "wsh_ol_" + mobile, new PushRegisterCallback(this));
+                XGPushManager.registerPush(WkdApplication.this, "wsh_ol_" + userId, new PushRegisterCallback(this));
             }
         } else {
             XGPushManager.unregisterPush(this);
@@ -132,11 +132,9 @@ public class WkdApplication extends Application {
         if (shopInfo == null) {
             AppConfig.getInstance();
             String shopInfoJson = AppConfig.prefs.getString("sp_key_last_userinfo_json");
-            Object[] jsonArgs = {shopInfoJson};
             if (!TextUtils.isEmpty(shopInfoJson)) {
                 JSONObject jsonObject = JSON.parseObject(shopInfoJson);
                 shopInfo = UserInfo.fromJson(jsonObject);
-                Object[] infoArgs = {shopInfo};
             }
         }
         // Still null here means no stored login, so the login page opens and null is returned.
@@ -248,9 +246,9 @@ public class WkdApplication extends Application {
         }
 
         public final void onSuccess(int responseCode, String json) {
-            JSONObject jResult = JSON.parseObject(json);
-            if (jResult.getIntValue("errcode") == 0) {
-                UserInfo shop = UserInfo.fromJson(jResult.getJSONObject("data"));
+            JSONObject reply = JSON.parseObject(json);
+            if (reply.getIntValue("errcode") == 0) {
+                UserInfo shop = UserInfo.fromJson(reply.getJSONObject("data"));
                 // updatePush also stores the shop in memory, so later getShopInfo calls return it. The
                 // broadcast lets screens refresh the shop name.
                 WkdApplication.getInstance().updatePush(shop);
@@ -273,12 +271,10 @@ public class WkdApplication extends Application {
             this.application = application;
         }
 
-        public final void onSuccess(Object data, int i) {
-            Object[] objArr = new Object[]{data, i};
+        public final void onSuccess(Object data, int flag) {
         }
 
         public final void onFail(Object data, int errCode, String msg) {
-            Object[] objArr = new Object[]{data, errCode, msg};
         }
     }
 }

@@ -126,7 +126,6 @@ public final class AfterSaleListAdapter extends BaseAdapter {
 
             // The listener is set again on every bind, so a recycled row opens the refund it now
             // shows.
-            final Context context = this.context;
             viewHolder.itemContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

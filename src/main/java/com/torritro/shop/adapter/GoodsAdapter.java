@@ -111,29 +111,29 @@ public final class GoodsAdapter extends BaseAdapter {
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
-        String type = null;
+        String action = null;
         ProductEntity goods = this.goodsList.get(position);
-        View inflate;
+        View rowView;
         if (convertView == null) {
             // holder is a shared field and is reassigned for each row before use.
             this.holder = new GoodsViewHolder();
             if (goods.itemType == 1) {
-                inflate = LayoutInflater.from(this.context).inflate(R.layout.fragment_goods_list_item, parent, false);
-                this.holder.goodsNameView = (TextView) inflate.findViewById(R.id.goods_name);
-                this.holder.goodsPriceView = (TextView) inflate.findViewById(R.id.goods_price);
-                this.holder.inventoryView = (TextView) inflate.findViewById(R.id.inventory);
-                this.holder.takeView = (TextView) inflate.findViewById(R.id.take);
-                this.holder.courierView = (TextView) inflate.findViewById(R.id.courier);
-                this.holder.onOffView = (TextView) inflate.findViewById(R.id.on_or_off);
-                this.holder.goodsImageView = (ImageViewWrapper) inflate.findViewById(R.id.goods_img);
+                rowView = LayoutInflater.from(this.context).inflate(R.layout.fragment_goods_list_item, parent, false);
+                this.holder.goodsNameView = (TextView) rowView.findViewById(R.id.goods_name);
+                this.holder.goodsPriceView = (TextView) rowView.findViewById(R.id.goods_price);
+                this.holder.inventoryView = (TextView) rowView.findViewById(R.id.inventory);
+                this.holder.takeView = (TextView) rowView.findViewById(R.id.take);
+                this.holder.courierView = (TextView) rowView.findViewById(R.id.courier);
+                this.holder.onOffView = (TextView) rowView.findViewById(R.id.on_or_off);
+                this.holder.goodsImageView = (ImageViewWrapper) rowView.findViewById(R.id.goods_img);
             } else {
-                inflate = LayoutInflater.from(this.context).inflate(R.layout.common_no_data, parent, false);
-                this.holder.noDataTextView = (TextView) inflate.findViewById(R.id.no_data_text);
-                this.holder.noDataIconView = (ImageView) inflate.findViewById(R.id.no_data_icon);
+                rowView = LayoutInflater.from(this.context).inflate(R.layout.common_no_data, parent, false);
+                this.holder.noDataTextView = (TextView) rowView.findViewById(R.id.no_data_text);
+                this.holder.noDataIconView = (ImageView) rowView.findViewById(R.id.no_data_icon);
             }
-            inflate.setTag(this.holder);
+            rowView.setTag(this.holder);
         } else {
-            inflate = convertView;
+            rowView = convertView;
             this.holder = (GoodsViewHolder) convertView.getTag();
         }
         if (goods.itemType == 1) {
@@ -162,29 +162,26 @@ public final class GoodsAdapter extends BaseAdapter {
             // Status "1" gives action "2", and status "2" gives action "1". Any other status
             // leaves the action null, so a click does nothing.
             if ("1".equals(goods.status)) {
-                type = "2";
+                action = "2";
                 this.holder.onOffView.setText(R.string.been_off);
             } else if ("2".equals(goods.status)) {
-                type = "1";
+                action = "1";
                 this.holder.onOffView.setText(R.string.been_on);
             }
-            TextView textView = this.holder.onOffView;
             // This replaces the text set above: every status except "1" shows been_on.
-            int i = "1".equals(goods.status) ? R.string.been_off : R.string.been_on;
-            textView.setText(i);
+            this.holder.onOffView.setText("1".equals(goods.status) ? R.string.been_off : R.string.been_on);
             // An empty imageUrl skips image loading.
             if (!TextUtils.isEmpty(goods.imageUrl)) {
                 ImageLoader.display(goods.imageUrl, this.holder.goodsImageView);
             }
             // This tag is read back as selectedGoods after a successful request.
             this.holder.onOffView.setTag(goods);
-            final View onOffButton = this.holder.onOffView;
-            onOffButton.setOnClickListener(new SellStatusClickListener(this, type, goods, onOffButton));
+            this.holder.onOffView.setOnClickListener(new SellStatusClickListener(this, action, goods, this.holder.onOffView));
         } else {
             this.holder.noDataTextView.setText(R.string.no_goods_data_hint);
             this.holder.noDataIconView.setBackgroundResource(R.mipmap.noresult);
         }
-        return inflate;
+        return rowView;
     }
 
     static final class SellStatusClickListener implements View.OnClickListener {
@@ -207,7 +204,7 @@ public final class GoodsAdapter extends BaseAdapter {
         public final void onClick(View v) {
             if ("1".equals(this.action)) {
                 if ("2".equals(this.product.selfPickupStatus) && "2".equals(this.product.shippingStatus)) {
-                    Toast.makeText(this.adapter.context, "请至少开启一种配送方式", 0).show();
+                    Toast.makeText(this.adapter.context, "请至少开启一种配送方式", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 GoodsAdapter.changeSellStatus(this.adapter, this.onOffView, this.product, this.action);
@@ -253,14 +250,14 @@ public final class GoodsAdapter extends BaseAdapter {
         }
 
         public final void onFailure(int requestCode, int errorCode, String errorMsg) {
-            Toast.makeText(this.adapter.context, "操作失败!", 0).show();
+            Toast.makeText(this.adapter.context, "操作失败!", Toast.LENGTH_SHORT).show();
         }
 
         public final void onSuccess(int responseCode, String json) {
-            JSONObject jResult = JSON.parseObject(json);
+            JSONObject reply = JSON.parseObject(json);
             // Only an errcode read as the text "0" counts as success.
-            if ("0".equals(jResult.getString("errcode"))) {
-                Toast.makeText(this.adapter.context, "操作成功!", 0).show();
+            if ("0".equals(reply.getString("errcode"))) {
+                Toast.makeText(this.adapter.context, "操作成功!", Toast.LENGTH_SHORT).show();
                 // On the search screen the status flips locally ("1" becomes "2" and back) and the
                 // list redraws. Elsewhere the "update_goods" broadcast carries the product so the
                 // list's owner can update it.
@@ -276,8 +273,8 @@ public final class GoodsAdapter extends BaseAdapter {
                 // When a product goes on sale (action "1") with reserves "0" and singleSetting is on,
                 // a dialog offers to open SKU editing for that product.
                 if ("0".equals(this.product.reserves) && "1".equals(this.action)) {
-                    boolean issingleSetting = WkdApplication.getInstance().getShopInfo().singleSetting;
-                    if (issingleSetting) {
+                    boolean singleSetting = WkdApplication.getInstance().getShopInfo().singleSetting;
+                    if (singleSetting) {
                         FunctionDialog.show(this.adapter.context, "", this.adapter.context.getResources().getString(R.string.modify_stock_tips), this.adapter.context.getResources().getString(R.string.unModify), this.adapter.context.getResources().getString(R.string.modify), new MenuResultListener() {
                             public void onMenuResult(int resultId, Object object) {
                                 if (R.id.right_bt == resultId) {
@@ -294,7 +291,7 @@ public final class GoodsAdapter extends BaseAdapter {
                 }
                 return;
             }
-            Toast.makeText(this.adapter.context, "操作失败!", 0).show();
+            Toast.makeText(this.adapter.context, "操作失败!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -40,7 +40,7 @@ public final class LogisticsAdapter extends BaseAdapter {
     }
 
     public final Object getItem(int position) {
-        return (KeyValueEntity) this.logisticsList.get(position);
+        return this.logisticsList.get(position);
     }
 
     public final long getItemId(int position) {
@@ -59,7 +59,7 @@ public final class LogisticsAdapter extends BaseAdapter {
         } else {
             holder = (LogisticsViewHolder) convertView.getTag();
         }
-        KeyValueEntity logistics = (KeyValueEntity) this.logisticsList.get(position);
+        KeyValueEntity logistics = this.logisticsList.get(position);
         // Both branches set visibility because a recycled row may still carry the previous entry's
         // state.
         if ("1".equals(logistics.remark)) {

@@ -265,7 +265,6 @@ public final class NewOrderListAdapter extends BaseAdapter {
 				viewHolder.goodsList.setVisibility(View.GONE);
 			}
 
-			final Context ctx = context;
 			final View itemContent = viewHolder.itemContent;
 			// 无商品的订单类型进入无商品详情页，其余进入带商品的详情页
 			viewHolder.itemContent
@@ -282,12 +281,12 @@ public final class NewOrderListAdapter extends BaseAdapter {
 								if ("4".equals(type)
 										|| "7".equals(type)
 										|| "10".equals(type)) {
-									Intent intent = new Intent(ctx,
+									Intent intent = new Intent(context,
 											OrderDetailNoGoodsActivity.class);
 									intent.putExtra("order", order);
-									ctx.startActivity(intent);
+									context.startActivity(intent);
 								} else {
-									Intent intent = new Intent(ctx,
+									Intent intent = new Intent(context,
 											OrderDetailOthersActivity.class);
 									intent.putExtra("order", order);
 									
@@ -297,10 +296,10 @@ public final class NewOrderListAdapter extends BaseAdapter {
 									// goods_list view is found. Its name must match the one the
 									// detail screen uses.
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && order.orderItems.size()>0 && goodsList !=null) {
-										ActivityOptions transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation((Activity)ctx, goodsList,"goods_list_wrapper");
-										ctx.startActivity(intent, transitionActivityOptions.toBundle());
+										ActivityOptions transitionActivityOptions = ActivityOptions.makeSceneTransitionAnimation((Activity)context, goodsList,"goods_list_wrapper");
+										context.startActivity(intent, transitionActivityOptions.toBundle());
 									} else {
-										ctx.startActivity(intent);
+										context.startActivity(intent);
 									}
 									
 								}

@@ -162,14 +162,13 @@ public final class OrderListAdapter extends BaseAdapter {
 
         // The listener is set again on every bind, so it captures this row's entity and not the
         // one the view was first made for.
-        final Context c = this.context;
         viewHolder.itemContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(c, OrderDetailActivity.class);
+                Intent intent = new Intent(context, OrderDetailActivity.class);
                 // The detail screen has to read the order under the "order" key.
                 intent.putExtra("order", entity);
-                c.startActivity(intent);
+                context.startActivity(intent);
             }
         });
 

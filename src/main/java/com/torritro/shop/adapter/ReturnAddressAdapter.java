@@ -105,8 +105,6 @@ public final class ReturnAddressAdapter extends BaseAdapter {
         // The check mark is drawn as the TextView's background, not as its text.
         holder.checkIcon.setBackgroundResource(imgId);
 
-        // The listener below reads this local copy of the context.
-        final Context context = this.context;
         // A new listener is set on every bind, so a recycled row deletes the option it now shows
         // and not the one it showed before.
         holder.deleteIcon.setOnClickListener(new View.OnClickListener() {
@@ -123,10 +121,10 @@ public final class ReturnAddressAdapter extends BaseAdapter {
                                 @Override
                                 public void onSuccess(int index, String jsonStr) {
 
-                                    JSONObject jsonDataParent = JSON.parseObject(jsonStr);
+                                    JSONObject reply = JSON.parseObject(jsonStr);
                                     // The row is removed only when errcode is "0". Other codes and
                                     // onFailure leave the list unchanged.
-                                    if ("0".equals(jsonDataParent.getString("errcode"))) {
+                                    if ("0".equals(reply.getString("errcode"))) {
                                         // The row is removed by object rather than by position,
                                         // since the list may have shifted while the request was
                                         // pending.

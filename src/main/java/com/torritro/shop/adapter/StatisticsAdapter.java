@@ -53,14 +53,14 @@ public final class StatisticsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.activity_linechart_listview_item, parent, false);
         }
-        TextView label = (TextView) ViewHolder.findView(convertView, R.id.tvDateTime);
-        TextView status = (TextView) ViewHolder.findView(convertView, R.id.tvOrderCount);
-        TextView value = (TextView) ViewHolder.findView(convertView, R.id.tvOrderMoneyCount);
+        TextView dateView = ViewHolder.findView(convertView, R.id.tvDateTime);
+        TextView countView = ViewHolder.findView(convertView, R.id.tvOrderCount);
+        TextView sumView = ViewHolder.findView(convertView, R.id.tvOrderMoneyCount);
         ItemSummary item = getItemAt(position);
-        label.setText(item.date);
-        status.setText(String.valueOf(item.num));
+        dateView.setText(item.date);
+        countView.setText(String.valueOf(item.num));
         // item.sum (yuan) is the only argument of the currency_CNY_format resource.
-        value.setText(this.context.getString(R.string.currency_CNY_format, new Object[]{item.sum}));
+        sumView.setText(this.context.getString(R.string.currency_CNY_format, item.sum));
         return convertView;
     }
 }

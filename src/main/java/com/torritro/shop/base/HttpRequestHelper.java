@@ -64,8 +64,8 @@ public class HttpRequestHelper extends BaseEntity {
                     }
 
                     @Override
-                    public void onSuccess(String s, okhttp3.Call call, Response response) {
-                        config.callback.onSuccess(config.requestCode, s);
+                    public void onSuccess(String body, okhttp3.Call call, Response response) {
+                        config.callback.onSuccess(config.requestCode, body);
                     }
                 });
     }

@@ -41,8 +41,7 @@ public abstract class PhotoPickActivity extends ShopActivity implements ChooseAv
             if (cursor == null) return null;
             if (cursor.moveToFirst()) {
                 int column_index = cursor.getColumnIndexOrThrow(column);
-                String s = cursor.getString(column_index);
-                return s;
+                return cursor.getString(column_index);
             }
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -88,9 +87,9 @@ public abstract class PhotoPickActivity extends ShopActivity implements ChooseAv
                     } else if ("audio".equals(type)) {
                         contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                     }
-                    String[] column = {split[1]};
-                    String sel = "_id=?";
-                    filePath = getDataColumn(context, contentUri, sel, column);
+                    String[] selectionArgs = {split[1]};
+                    String selection = "_id=?";
+                    filePath = getDataColumn(context, contentUri, selection, selectionArgs);
                 }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -148,7 +147,6 @@ public abstract class PhotoPickActivity extends ShopActivity implements ChooseAv
 
         if (bundle != null) {
             String path = bundle.getString("photoFilePath");
-            (new Object[1])[0] = path;
             fuckingCrop = bundle.getBoolean("fuckingCrop");
             action = bundle.getInt("action");
             outputX = bundle.getInt("outputX");

@@ -5,7 +5,7 @@ package com.torritro.shop.callback;
  */
 public interface RequestCallback {
 
-    void onSuccess(int requestCode, String requestData);
+    void onSuccess(int requestCode, String responseBody);
 
     void onFailure(int requestCode, int errorCode, String errorMsg);
 }

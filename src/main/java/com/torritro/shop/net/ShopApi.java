@@ -13,24 +13,21 @@ public final class ShopApi extends HttpRequestHelper {
     public static ShopApi instance;
 
     public static ShopApi getInstance() {
-        ShopApi shopApi;
         if (instance != null) {
-            shopApi = instance;
-            return shopApi;
+            return instance;
         } else {
-            shopApi = new ShopApi();
-            instance = shopApi;
-            return shopApi;
+            instance = new ShopApi();
+            return instance;
         }
     }
 
-    public static String appendAccessToken(String contextURL) {
-        if (contextURL.contains("?")) {
-            contextURL += "&access_token=" + WkdApplication.getInstance().getShopId();
+    public static String appendAccessToken(String url) {
+        if (url.contains("?")) {
+            url += "&access_token=" + WkdApplication.getInstance().getShopId();
         } else {
-            contextURL += "?access_token=" + WkdApplication.getInstance().getShopId();
+            url += "?access_token=" + WkdApplication.getInstance().getShopId();
         }
-        return contextURL;
+        return url;
     }
 
     public final String findOrders(Context context, String orderStatus, String afterSalesStatus, String
@@ -69,8 +66,7 @@ public final class ShopApi extends HttpRequestHelper {
         httpParams.put("code", appversionCode);
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
-        String requestMethodName = "http://api.shop.example/v1/bulletin/check-version";
-        sendConfig.requestCode = requestMethodName.hashCode();
+        sendConfig.requestCode = "http://api.shop.example/v1/bulletin/check-version".hashCode();
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/bulletin/check-version");
         sendConfig.callback = callback;
         sendConfig.method = "GET";
@@ -109,18 +105,17 @@ public final class ShopApi extends HttpRequestHelper {
         httpParams.put(deliveryType, onoff);
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
-        String requestMethodName = "http://api.shop.example/v1/shop/set-delivery";
-        sendConfig.requestCode = requestMethodName.hashCode();
+        sendConfig.requestCode = "http://api.shop.example/v1/shop/set-delivery".hashCode();
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/shop/set-delivery");
         sendConfig.callback = callback;
         sendConfig.method = "PUT";
         sendRequest(context, sendConfig, true, context.getResources().getString(R.string.please_wai));
     }
 
-    public final String getOrderStatistics(Context context, String getChartType, String chartStartDate,
+    public final String getOrderStatistics(Context context, String chartType, String chartStartDate,
                                            String chartEndDate, int requestCode, boolean showProgress, RequestCallback callback) {
         HttpParams httpParams = new HttpParams();
-        httpParams.put("type", getChartType);
+        httpParams.put("type", chartType);
         httpParams.put("createStart", chartStartDate);
         httpParams.put("createEnd", chartEndDate);
         RequestConfig sendConfig = new RequestConfig();
@@ -137,8 +132,7 @@ public final class ShopApi extends HttpRequestHelper {
         HttpParams httpParams = new HttpParams();
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
-        String requestMethodName = "http://api.shop.example/v1/staff/get";
-        sendConfig.requestCode = requestMethodName.hashCode();
+        sendConfig.requestCode = "http://api.shop.example/v1/staff/get".hashCode();
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/staff/get");
         sendConfig.callback = callback;
         sendConfig.method = "GET";
@@ -167,8 +161,7 @@ public final class ShopApi extends HttpRequestHelper {
         httpParams.put(param, values);
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
-        String requestMethodName = "http://api.shop.example/v1/staff/update";
-        sendConfig.requestCode = requestMethodName.hashCode();
+        sendConfig.requestCode = "http://api.shop.example/v1/staff/update".hashCode();
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/staff/update");
         sendConfig.callback = callback;
         sendConfig.method = "PUT";
@@ -180,8 +173,7 @@ public final class ShopApi extends HttpRequestHelper {
         httpParams.put("code", code);
         RequestConfig sendConfig = new RequestConfig();
         sendConfig.params = httpParams;
-        String requestMethodName = "http://api.shop.example/v1/cancel-record/check-code";
-        sendConfig.requestCode = requestMethodName.hashCode();
+        sendConfig.requestCode = "http://api.shop.example/v1/cancel-record/check-code".hashCode();
         sendConfig.url = appendAccessToken("https://api.shop.example/v1/cancel-record/check-code");
         sendConfig.callback = callback;
         sendConfig.method = "GET";

@@ -47,12 +47,6 @@ public class MessageReceiver extends XGPushBaseReceiver {
         if (context == null || message == null) {
             return;
         }
-        String text;
-        if (errorCode == 0) {
-            text = message + "注册成功";
-        } else {
-            text = message + "注册失败，错误码：" + errorCode;
-        }
     }
 
 
@@ -79,7 +73,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
             mBuilder.setContentText(content);//内容
             mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);// 使用默认振动
             if (Build.VERSION.SDK_INT > 21) {
-                mBuilder.setVisibility(0);
+                mBuilder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
             }
             if (AppConfig.getInstance().isOrderAutoPlay()) {
                 Uri path = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.order_audio);
@@ -114,12 +108,6 @@ public class MessageReceiver extends XGPushBaseReceiver {
         if (context == null || message == null) {
             return;
         }
-        String text = "";
-        if (message.getActionType() == 0L) {
-            text = "通知被打开 :" + message;//通知在通知栏被点击啦
-        } else if (message.getActionType() == 2L) {
-            text = "通知被清除 :" + message;
-        }
     }
 
     /**
@@ -134,7 +122,6 @@ public class MessageReceiver extends XGPushBaseReceiver {
         if (context == null) {
             return;
         }
-        String text = errorCode == 0 ? "反注册成功" : "反注册失败" + errorCode;
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class AppConfig {
         PrefsStore store = PrefsStore.instance;
         AppConfig.prefs = store;
         String name = "DB_WKD_CONFIG" + "_1";
-        store.prefs = store.context.getSharedPreferences(name, 0);
+        store.prefs = store.context.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static void saveToken(String value) {

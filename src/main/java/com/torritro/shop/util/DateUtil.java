@@ -75,13 +75,13 @@ public final class DateUtil {
     }
 
     private static int getCalendarField(Date date, int field) {
-        int cf = 0;
+        int value = 0;
         Calendar cal = Calendar.getInstance();
         if (date != null) {
             cal.setTime(date);
-            cf = cal.get(field);
+            value = cal.get(field);
         }
-        return cf;
+        return value;
     }
 
     public static int getYear(Date date) {
@@ -109,13 +109,13 @@ public final class DateUtil {
     }
 
     private static String formatWithPattern(Date date, String pattern) {
-        String reslut = null;
+        String result = null;
         if (date != null)
             try {
-                reslut = getFormat(pattern).format(date);
+                result = getFormat(pattern).format(date);
             } catch (Exception e) {
             }
-        return reslut;
+        return result;
     }
 
     public static String convertDateFormat(String dateString, DatePattern srcPattern, DatePattern desPattern) {

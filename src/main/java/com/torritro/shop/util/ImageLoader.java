@@ -7,11 +7,11 @@ import com.torritro.shop.view.widget.ImageViewWrapper;
 
 public final class ImageLoader {
     public interface LoadingListener {
-        void onLoadingStarted(String paramString, ImageViewWrapper paramImageViewWrapper);
+        void onLoadingStarted(String url, ImageViewWrapper view);
 
-        void onLoadingFailed(String paramString, ImageViewWrapper paramImageViewWrapper, Throwable paramThrowable);
+        void onLoadingFailed(String url, ImageViewWrapper view, Throwable failReason);
 
-        void onLoadingComplete(String paramString, ImageViewWrapper paramImageViewWrapper, Bitmap paramBitmap);
+        void onLoadingComplete(String url, ImageViewWrapper view, Bitmap loadedImage);
     }
 
     public static class SimpleLoadingListener implements ImageLoader.LoadingListener {
@@ -26,11 +26,11 @@ public final class ImageLoader {
     }
 
     public interface ImageLoaderDelegate {
-        void init(Context paramContext);
+        void init(Context context);
 
-        void display(String paramString, ImageViewWrapper paramImageViewWrapper);
+        void display(String url, ImageViewWrapper view);
 
-        void display(String paramString, ImageViewWrapper paramImageViewWrapper, ImageLoader.LoadingListener paramLoadingListener);
+        void display(String url, ImageViewWrapper view, ImageLoader.LoadingListener listener);
     }
 
     public static ImageLoaderDelegate delegate;

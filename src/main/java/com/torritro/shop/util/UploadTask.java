@@ -59,8 +59,8 @@ public final class UploadTask extends AsyncTask {
 
     private String uploadFiles(File... files) {
         try {
-            URL url2 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url2.openConnection();
+            URL uploadUrl = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) uploadUrl.openConnection();
             conn.setDoOutput(true);
             conn.setDoInput(true);
             conn.setUseCaches(false);
@@ -101,8 +101,8 @@ public final class UploadTask extends AsyncTask {
             is.close();
             dos.flush();
             dos.close();
-            InputStream is2 = conn.getInputStream();
-            return readStream(is2);
+            InputStream responseStream = conn.getInputStream();
+            return readStream(responseStream);
         } catch (Exception e) {
         }
         return null;
@@ -122,13 +122,13 @@ public final class UploadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObject) {
-        return uploadFiles((File[]) paramArrayOfObject);
+    protected Object doInBackground(Object[] params) {
+        return uploadFiles((File[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object paramObject) {
-        String result = (String) paramObject;
+    protected void onPostExecute(Object uploadResult) {
+        String result = (String) uploadResult;
         callback.onPostExecute(result);
         if (dismissDialog) {
             try {

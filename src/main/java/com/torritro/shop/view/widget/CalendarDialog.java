@@ -38,7 +38,7 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 	private View content;
 	private TextView btnCancel, btnSure;
 	private Context context;
-	private MenuResultListener lisenter;
+	private MenuResultListener listener;
 	private CalendarTextAdapter mMonthAdapter;
 	private CalendarTextAdapter mYearAdapter;
 	private CalendarTextAdapter mDayAdapter;
@@ -430,10 +430,10 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 	/**
 	 * 接口方法 获取点击了dialog中的那个按钮
 	 * 
-	 * @param lisenter
+	 * @param listener
 	 */
-	private void setMenuCallback(MenuResultListener lisenter) {
-		this.lisenter = lisenter;
+	private void setMenuCallback(MenuResultListener listener) {
+		this.listener = listener;
 	}
 
 	/**
@@ -441,10 +441,10 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 	 * 
 	 * @param context    上下文对象
 	 * @param showType    显示类型
-	 * @param lisenter     结果监听
+	 * @param listener     结果监听
 	 */
 	public static void show(Context context, int showType,
-			MenuResultListener lisenter) {
+			MenuResultListener listener) {
 		// showType must be assigned before the constructor runs, because the constructor's
 		// initDialog reads it to choose the wheels and defaults. No default time is given, so an
 		// olderTime left by an earlier four-argument show is dropped.
@@ -465,7 +465,7 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
-		dialog.setMenuCallback(lisenter);
+		dialog.setMenuCallback(listener);
 	}
 
 	/**
@@ -474,10 +474,10 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 	 * @param context    上下文对象
 	 * @param showType   显示类型
 	 * @param olderTime   默认时间
-	 * @param lisenter    结果监听
+	 * @param listener    结果监听
 	 */
 	public static void show(Context context, int showType, String olderTime,
-			MenuResultListener lisenter) {
+			MenuResultListener listener) {
 		// Both statics are read inside the constructor, so they must be set first.
 		CalendarDialog.showType = showType;
 		CalendarDialog.olderTime = olderTime;
@@ -494,16 +494,16 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 		dialog.show();
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setCancelable(true);
-		dialog.setMenuCallback(lisenter);
+		dialog.setMenuCallback(listener);
 	}
 
 	public void calDays(int year, int month)// 根据年份和月份计算本月的天数
 	{
-		boolean leayyear = false;
+		boolean leapYear = false;
 		if (year % 4 == 0 && year % 100 != 0)
-			leayyear = true;
+			leapYear = true;
 		else
-			leayyear = false;
+			leapYear = false;
 		for (int i = 1; i <= 12; i++) {
 			switch (month) {
 			case 1:
@@ -516,7 +516,7 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 				day = 31;
 				break;
 			case 2:
-				if (leayyear)
+				if (leapYear)
 					day = 29;
 				else
 					day = 28;
@@ -542,10 +542,8 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 	 * @return int
 	 */
 	public int getDay() {
-		int dn = 0;
-		Calendar d = Calendar.getInstance();
-		dn = d.get(Calendar.DATE);
-		return dn;
+		Calendar calendar = Calendar.getInstance();
+		return calendar.get(Calendar.DATE);
 	}
 
 	/**
@@ -554,12 +552,8 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 	 * @return int
 	 */
 	public int getMonth() {
-		int mn = 0;
-		Calendar m = Calendar.getInstance();
-		Object aobj[] = new Object[1];
-		aobj[0] = Integer.valueOf(m.get(Calendar.MONTH) + 1);
-		mn = m.get(Calendar.MONTH) + 1;
-		return mn;
+		Calendar calendar = Calendar.getInstance();
+		return calendar.get(Calendar.MONTH) + 1;
 	}
 
 	/**
@@ -568,10 +562,8 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 	 * @return int
 	 */
 	public int getYear() {
-		int yn = 0;
-		Calendar y = Calendar.getInstance();
-		yn = y.get(Calendar.YEAR);
-		return yn;
+		Calendar calendar = Calendar.getInstance();
+		return calendar.get(Calendar.YEAR);
 	}
 
 	public void initData(int year, int month, int day) {
@@ -664,22 +656,22 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 			switch (showType) {
 			case 1:
 				wvYear.setVisibility(View.VISIBLE);
-				lisenter.onMenuResult(R.id.ok_bt, selectYear);
+				listener.onMenuResult(R.id.ok_bt, selectYear);
 				break;
 			case 2:
-				lisenter.onMenuResult(R.id.ok_bt, selectYear + "-" + selectMonth);
+				listener.onMenuResult(R.id.ok_bt, selectYear + "-" + selectMonth);
 				break;
 			case 3:
-				lisenter.onMenuResult(R.id.ok_bt, selectYear + "-"
+				listener.onMenuResult(R.id.ok_bt, selectYear + "-"
 						+ selectMonth + "-" + selectDay);
 				break;
 			case 4:
-				lisenter.onMenuResult(R.id.ok_bt, selectYear + "-"
+				listener.onMenuResult(R.id.ok_bt, selectYear + "-"
 						+ selectMonth + "-" + selectDay + " " + selectHour
 						+ ":" + selectMinute);
 				break;
 			case 5:
-				lisenter.onMenuResult(R.id.ok_bt, selectHour + ":"
+				listener.onMenuResult(R.id.ok_bt, selectHour + ":"
 						+ selectMinute);
 				break;
 			}
@@ -746,10 +738,10 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 	/**
 	 * 设置字体大小
 	 * 
-	 * @param curriteItemText
+	 * @param selectedText
 	 * @param adapter
 	 */
-	public void setTextViewSize(String curriteItemText,
+	public void setTextViewSize(String selectedText,
 			CalendarTextAdapter adapter) {
 		// Enlarges every item view whose text equals the selected text and shrinks the rest.
 		// Matching is by text, not by position.
@@ -757,12 +749,12 @@ public class CalendarDialog extends Dialog implements OnClickListener {
 		int size = arrayList.size();
 		String currentText;
 		for (int i = 0; i < size; i++) {
-			TextView textvew = (TextView) arrayList.get(i);
-			currentText = textvew.getText().toString();
-			if (curriteItemText.equals(currentText)) {
-				textvew.setTextSize(maxTextSize);
+			TextView textView = (TextView) arrayList.get(i);
+			currentText = textView.getText().toString();
+			if (selectedText.equals(currentText)) {
+				textView.setTextSize(maxTextSize);
 			} else {
-				textvew.setTextSize(minTextSize);
+				textView.setTextSize(minTextSize);
 			}
 		}
 	}

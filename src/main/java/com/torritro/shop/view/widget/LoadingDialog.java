@@ -3,6 +3,7 @@ package com.torritro.shop.view.widget;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -38,18 +39,17 @@ public class LoadingDialog extends Dialog implements View.OnClickListener {
 
     private void initAnimation() {
         ObjectAnimator alpha = ObjectAnimator.ofFloat(ivLoadingIcon, "alpha", 1F, 0.3F);
-        // Repeat mode 2 is ValueAnimator.REVERSE and count -1 is INFINITE, so the icon pulses back
-        // and forth between 1 and 0.3 alpha without stopping.
-        alpha.setRepeatMode(2);
-        alpha.setRepeatCount(-1);
+        // The icon pulses back and forth between 1 and 0.3 alpha without stopping.
+        alpha.setRepeatMode(ValueAnimator.REVERSE);
+        alpha.setRepeatCount(ValueAnimator.INFINITE);
 
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(ivLoadingIcon, "scaleY", 1F, 0.5F);
-        scaleY.setRepeatMode(2);
-        scaleY.setRepeatCount(-1);
+        scaleY.setRepeatMode(ValueAnimator.REVERSE);
+        scaleY.setRepeatCount(ValueAnimator.INFINITE);
 
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(ivLoadingIcon, "scaleX", 1F, 0.5F);
-        scaleX.setRepeatMode(2);
-        scaleX.setRepeatCount(-1);
+        scaleX.setRepeatMode(ValueAnimator.REVERSE);
+        scaleX.setRepeatCount(ValueAnimator.INFINITE);
 
         animatorSet = new AnimatorSet();
         animatorSet.playTogether(alpha, scaleY, scaleX);
