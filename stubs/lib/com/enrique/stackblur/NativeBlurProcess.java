@@ -1,6 +1,6 @@
 // Stand-in for StackBlur's native blur (com.enrique.stackblur.NativeBlurProcess): the same kind of
 // blur in plain Java, three box-blur passes per direction (close to a Gaussian), no native code.
-// a(bitmap) returns a blurred copy with a fixed radius of 20 px.
+// blur(bitmap) returns a blurred copy with a fixed radius of 20 px.
 package com.enrique.stackblur;
 
 import android.graphics.Bitmap;
@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 public class NativeBlurProcess {
     private static final int RADIUS = 20;
 
-    public Bitmap a(Bitmap original) {
+    public Bitmap blur(Bitmap original) {
         int w = original.getWidth();
         int h = original.getHeight();
         int[] pixels = new int[w * h];

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -12,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cookie.store.PersistentCookieStore;
+import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.stat.StatConfig;
@@ -36,7 +38,7 @@ public class WkdApplication extends Application {
     public String accessToken;
     public String shopId;
     private UserInfo shopInfo;
-    public final RequestCallback getStaffCallback = new WkdApplication$2(this);
+    public final RequestCallback getStaffCallback = new StaffInfoCallback(this);
 
     /**
      * 获取程序实例对象
@@ -113,11 +115,11 @@ public class WkdApplication extends Application {
         // A null shop or an empty userId unregisters push. Otherwise the account is "wsh_ol_" plus
         // userId, e.g. "1001" gives "wsh_ol_1001".
         if (shopInfo != null) {
-            String mobile = shopInfo.userId;
-            if (TextUtils.isEmpty(mobile)) {
+            String userId = shopInfo.userId;
+            if (TextUtils.isEmpty(userId)) {
                 XGPushManager.unregisterPush(WkdApplication.this);
             } else {
-                XGPushManager.registerPush(WkdApplication.this, "wsh_ol_" + mobile, new WkdApplication$3(this));
+                XGPushManager.registerPush(WkdApplication.this, "wsh_ol_" + userId, new PushRegisterCallback(this));
             }
         } else {
             XGPushManager.unregisterPush(this);
@@ -133,11 +135,9 @@ public class WkdApplication extends Application {
         if (shopInfo == null) {
             AppConfig.getInstance();
             String shopInfoJson = AppConfig.prefs.getString("sp_key_last_userinfo_json");
-            Object[] jsonArgs = {shopInfoJson};
             if (!TextUtils.isEmpty(shopInfoJson)) {
                 JSONObject jsonObject = JSON.parseObject(shopInfoJson);
                 shopInfo = UserInfo.fromJson(jsonObject);
-                Object[] infoArgs = {shopInfo};
             }
         }
         // Still null here means no stored login, so the login page opens and null is returned.
@@ -231,5 +231,53 @@ public class WkdApplication extends Application {
         StatConfig.setDebugEnable(false);
         // 关闭信鸽推送的调试模式
         XGPushConfig.enableDebug(this, false);
+    }
+
+    /**
+     * Handles the user-info request. Any failure or a nonzero errcode sends the user back to the login
+     * page.
+     */
+    public static final class StaffInfoCallback implements RequestCallback {
+        final WkdApplication application;
+
+        public StaffInfoCallback(WkdApplication application) {
+            this.application = application;
+        }
+
+        public final void onFailure(int requestCode, int errorCode, String errorMsg) {
+            application.redirectToLogin();
+        }
+
+        public final void onSuccess(int responseCode, String json) {
+            JSONObject reply = JSON.parseObject(json);
+            if (reply.getIntValue("errcode") == 0) {
+                UserInfo shop = UserInfo.fromJson(reply.getJSONObject("data"));
+                // updatePush also stores the shop in memory, so later getShopInfo calls return it. The
+                // broadcast lets screens refresh the shop name.
+                WkdApplication.getInstance().updatePush(shop);
+                Intent intent = new Intent("com.torritro.shop.refresh_shop_name");
+                LocalBroadcastManager.getInstance(application.getApplicationContext()).sendBroadcast(intent);
+                return;
+            }
+            application.redirectToLogin();
+        }
+    }
+
+    /**
+     * Passed to registerPush in updatePush. It receives the success data, or the failure data with its
+     * error code and message.
+     */
+    static final class PushRegisterCallback implements XGIOperateCallback {
+        final WkdApplication application;
+
+        PushRegisterCallback(WkdApplication application) {
+            this.application = application;
+        }
+
+        public final void onSuccess(Object data, int flag) {
+        }
+
+        public final void onFail(Object data, int errCode, String msg) {
+        }
     }
 }

@@ -21,8 +21,8 @@ public class CashDeskScanActivity extends CaptureActivity implements View.OnClic
     protected void initView()
     {
         moneyIntent = getIntent().getStringExtra("money");
-        viewfinderView.d =moneyIntent;
-        viewfinderView.e ="扫描顾客的付款码收银";
+        viewfinderView.amountText =moneyIntent;
+        viewfinderView.hintText ="扫描顾客的付款码收银";
         viewfinderView.invalidate();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigationView);

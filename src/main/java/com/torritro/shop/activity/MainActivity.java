@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String url = "http://app.example/v1/qrcode/staff-pay";
         ShopApi api = ShopApi.getInstance();
         RequestConfig config = new RequestConfig();
-        config.retryCount = url.hashCode();
+        config.requestCode = url.hashCode();
         config.url = ShopApi.appendAccessToken(url);
         config.callback = this;
         config.method = "GET";
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         url = "http://app.example/v1/qrcode/shop-sub-pay";
         api = ShopApi.getInstance();
         config = new RequestConfig();
-        config.retryCount = url.hashCode();
+        config.requestCode = url.hashCode();
         config.url = ShopApi.appendAccessToken(url);
         config.callback = this;
         config.method = "GET";

@@ -292,7 +292,7 @@ public class OrderDeliveryActivity extends ShopActivity implements View.OnClickL
                 params.put("seller_mark", note);
                 config = new RequestConfig();
                 config.params = params;
-                config.retryCount = type;
+                config.requestCode = type;
                 url = "https://api.shop.example/v1/order/deliver";
                 config.url = ShopApi.appendAccessToken(url);
                 config.callback = this;
@@ -310,7 +310,7 @@ public class OrderDeliveryActivity extends ShopActivity implements View.OnClickL
                 params.put("seller_mark", noteM);
                 config = new RequestConfig();
                 config.params = params;
-                config.retryCount = type;
+                config.requestCode = type;
                 url = "https://api.shop.example/v1/order/merchant-deliver-self";
                 config.url = ShopApi.appendAccessToken(url);
                 config.callback = this;

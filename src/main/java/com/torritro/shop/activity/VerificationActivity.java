@@ -144,7 +144,7 @@ public class VerificationActivity
 			public void run() {
 				// 重新解码
 				if(null != handler){
-					handler.a();
+					handler.restartPreviewAndDecode();
 				}
 			}
 		}, 3 * 1000);

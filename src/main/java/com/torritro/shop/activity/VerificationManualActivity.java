@@ -38,13 +38,13 @@ public class VerificationManualActivity extends ShopActivity implements View.OnC
         initListener();
     }
 
-    @Override public void onFailure(int retryCount, int errCode, String message) {
+    @Override public void onFailure(int requestCode, int errCode, String message) {
         toast(message);
     }
 
-    @Override public void onSuccess(int retryCount, String json) {
+    @Override public void onSuccess(int requestCode, String json) {
         String hashCode = String.valueOf("http://api.shop.example/v1/cancel-record/check-code".hashCode());
-        if (hashCode.equals(String.valueOf(retryCount))) {
+        if (hashCode.equals(String.valueOf(requestCode))) {
             JSONObject result = JSON.parseObject(json);
             if (result.getIntValue("errcode") == 0) {
                 JSONObject data = result.getJSONObject("data");

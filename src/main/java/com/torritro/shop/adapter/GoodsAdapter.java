@@ -1,7 +1,10 @@
 package com.torritro.shop.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,13 +12,22 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lzy.okgo.model.HttpParams;
 import com.torritro.shop.R;
+import com.torritro.shop.WkdApplication;
+import com.torritro.shop.activity.CommodityManageEditSKUActivity;
+import com.torritro.shop.activity.GoodsSearchActivity;
+import com.torritro.shop.callback.MenuResultListener;
+import com.torritro.shop.callback.RequestCallback;
 import com.torritro.shop.entity.ProductEntity;
 import com.torritro.shop.entity.RequestConfig;
 import com.torritro.shop.net.ShopApi;
 import com.torritro.shop.util.ImageLoader;
+import com.torritro.shop.view.widget.FunctionDialog;
 import com.torritro.shop.view.widget.ImageViewWrapper;
 
 import java.util.List;
@@ -57,17 +69,17 @@ public final class GoodsAdapter extends BaseAdapter {
      */
     static void changeSellStatus(GoodsAdapter adapter, View onOffView, ProductEntity product, String action) {
         // Posts action and product_id to the sell endpoint while a please-wait message shows.
-        // GoodsAdapter$2 handles the reply.
+        // SellStatusCallback handles the reply.
         ShopApi api = ShopApi.getInstance();
         Context context = adapter.context;
         String productId = product.productId;
-        GoodsAdapter$2 callback = new GoodsAdapter$2(adapter, product, onOffView, action);
+        SellStatusCallback callback = new SellStatusCallback(adapter, product, onOffView, action);
         HttpParams params = new HttpParams();
         params.put("action", action, new boolean[0]);
         params.put("product_id", productId, new boolean[0]);
         RequestConfig config = new RequestConfig();
         config.params = params;
-        config.retryCount = 0;
+        config.requestCode = 0;
         config.url = ShopApi.appendAccessToken("http://api.shop.example/v1/product/sell");
         config.callback = callback;
         config.method = "POST";
@@ -99,29 +111,29 @@ public final class GoodsAdapter extends BaseAdapter {
     }
 
     public final View getView(int position, View convertView, ViewGroup parent) {
-        String type = null;
+        String action = null;
         ProductEntity goods = this.goodsList.get(position);
-        View inflate;
+        View rowView;
         if (convertView == null) {
             // holder is a shared field and is reassigned for each row before use.
             this.holder = new GoodsViewHolder();
             if (goods.itemType == 1) {
-                inflate = LayoutInflater.from(this.context).inflate(R.layout.fragment_goods_list_item, parent, false);
-                this.holder.goodsNameView = (TextView) inflate.findViewById(R.id.goods_name);
-                this.holder.goodsPriceView = (TextView) inflate.findViewById(R.id.goods_price);
-                this.holder.inventoryView = (TextView) inflate.findViewById(R.id.inventory);
-                this.holder.takeView = (TextView) inflate.findViewById(R.id.take);
-                this.holder.courierView = (TextView) inflate.findViewById(R.id.courier);
-                this.holder.onOffView = (TextView) inflate.findViewById(R.id.on_or_off);
-                this.holder.goodsImageView = (ImageViewWrapper) inflate.findViewById(R.id.goods_img);
+                rowView = LayoutInflater.from(this.context).inflate(R.layout.fragment_goods_list_item, parent, false);
+                this.holder.goodsNameView = (TextView) rowView.findViewById(R.id.goods_name);
+                this.holder.goodsPriceView = (TextView) rowView.findViewById(R.id.goods_price);
+                this.holder.inventoryView = (TextView) rowView.findViewById(R.id.inventory);
+                this.holder.takeView = (TextView) rowView.findViewById(R.id.take);
+                this.holder.courierView = (TextView) rowView.findViewById(R.id.courier);
+                this.holder.onOffView = (TextView) rowView.findViewById(R.id.on_or_off);
+                this.holder.goodsImageView = (ImageViewWrapper) rowView.findViewById(R.id.goods_img);
             } else {
-                inflate = LayoutInflater.from(this.context).inflate(R.layout.common_no_data, parent, false);
-                this.holder.noDataTextView = (TextView) inflate.findViewById(R.id.no_data_text);
-                this.holder.noDataIconView = (ImageView) inflate.findViewById(R.id.no_data_icon);
+                rowView = LayoutInflater.from(this.context).inflate(R.layout.common_no_data, parent, false);
+                this.holder.noDataTextView = (TextView) rowView.findViewById(R.id.no_data_text);
+                this.holder.noDataIconView = (ImageView) rowView.findViewById(R.id.no_data_icon);
             }
-            inflate.setTag(this.holder);
+            rowView.setTag(this.holder);
         } else {
-            inflate = convertView;
+            rowView = convertView;
             this.holder = (GoodsViewHolder) convertView.getTag();
         }
         if (goods.itemType == 1) {
@@ -150,28 +162,136 @@ public final class GoodsAdapter extends BaseAdapter {
             // Status "1" gives action "2", and status "2" gives action "1". Any other status
             // leaves the action null, so a click does nothing.
             if ("1".equals(goods.status)) {
-                type = "2";
+                action = "2";
                 this.holder.onOffView.setText(R.string.been_off);
             } else if ("2".equals(goods.status)) {
-                type = "1";
+                action = "1";
                 this.holder.onOffView.setText(R.string.been_on);
             }
-            TextView textView = this.holder.onOffView;
             // This replaces the text set above: every status except "1" shows been_on.
-            int i = "1".equals(goods.status) ? R.string.been_off : R.string.been_on;
-            textView.setText(i);
+            this.holder.onOffView.setText("1".equals(goods.status) ? R.string.been_off : R.string.been_on);
             // An empty imageUrl skips image loading.
             if (!TextUtils.isEmpty(goods.imageUrl)) {
                 ImageLoader.display(goods.imageUrl, this.holder.goodsImageView);
             }
             // This tag is read back as selectedGoods after a successful request.
             this.holder.onOffView.setTag(goods);
-            final View onOffButton = this.holder.onOffView;
-            onOffButton.setOnClickListener(new GoodsAdapter$1(this, type, goods, onOffButton));
+            this.holder.onOffView.setOnClickListener(new SellStatusClickListener(this, action, goods, this.holder.onOffView));
         } else {
             this.holder.noDataTextView.setText(R.string.no_goods_data_hint);
             this.holder.noDataIconView.setBackgroundResource(R.mipmap.noresult);
         }
-        return inflate;
+        return rowView;
+    }
+
+    static final class SellStatusClickListener implements View.OnClickListener {
+        final GoodsAdapter adapter;
+        final String action;
+        final ProductEntity product;
+        final View onOffView;
+
+        SellStatusClickListener(GoodsAdapter adapter, String action, ProductEntity product, View onOffView) {
+            this.adapter = adapter;
+            this.action = action;
+            this.product = product;
+            this.onOffView = onOffView;
+        }
+
+        /**
+         * Action "1" is refused while pickup and shipping are both "2", since at least one delivery
+         * method must be on. Action "2" asks for confirmation first. A null action does nothing.
+         */
+        public final void onClick(View v) {
+            if ("1".equals(this.action)) {
+                if ("2".equals(this.product.selfPickupStatus) && "2".equals(this.product.shippingStatus)) {
+                    Toast.makeText(this.adapter.context, "请至少开启一种配送方式", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                GoodsAdapter.changeSellStatus(this.adapter, this.onOffView, this.product, this.action);
+            }
+            if ("2".equals(this.action)) {
+                FunctionDialog.show(adapter.context, "", adapter.context.getResources().getString(R.string.goods_been_off_tips),
+                        adapter.context.getResources().getString(R.string.exit_cancel),
+                        adapter.context.getResources().getString(R.string.exit_ok), new OffSaleConfirmListener(this));
+            }
+        }
+    }
+
+    static final class OffSaleConfirmListener implements MenuResultListener {
+        final SellStatusClickListener parent;
+
+        OffSaleConfirmListener(SellStatusClickListener parent) {
+            this.parent = parent;
+        }
+
+        public void onMenuResult(int resultId, Object object) {
+            // Only the dialog's right button sends the request; cancel or any other id does nothing.
+            if (R.id.right_bt == resultId) {
+                GoodsAdapter.changeSellStatus(parent.adapter, parent.onOffView, parent.product, parent.action);
+            }
+        }
+    }
+
+    /**
+     * Handles the reply to a sell-status request. A network failure and a nonzero errcode both show
+     * the same failure toast.
+     */
+    static final class SellStatusCallback implements RequestCallback {
+        final GoodsAdapter adapter;
+        final String action;
+        final ProductEntity product;
+        final View onOffView;
+
+        SellStatusCallback(GoodsAdapter adapter, ProductEntity product, View onOffView, String action) {
+            this.adapter = adapter;
+            this.product = product;
+            this.onOffView = onOffView;
+            this.action = action;
+        }
+
+        public final void onFailure(int requestCode, int errorCode, String errorMsg) {
+            Toast.makeText(this.adapter.context, "操作失败!", Toast.LENGTH_SHORT).show();
+        }
+
+        public final void onSuccess(int responseCode, String json) {
+            JSONObject reply = JSON.parseObject(json);
+            // Only an errcode read as the text "0" counts as success.
+            if ("0".equals(reply.getString("errcode"))) {
+                Toast.makeText(this.adapter.context, "操作成功!", Toast.LENGTH_SHORT).show();
+                // On the search screen the status flips locally ("1" becomes "2" and back) and the
+                // list redraws. Elsewhere the "update_goods" broadcast carries the product so the
+                // list's owner can update it.
+                if ((Activity) this.adapter.context instanceof GoodsSearchActivity) {
+                    this.product.status = "1".equals(this.product.status) ? "2" : "1";
+                    this.adapter.notifyDataSetChanged();
+                } else {
+                    this.adapter.selectedGoods = (ProductEntity) this.onOffView.getTag();
+                    Intent intent = new Intent("update_goods");
+                    intent.putExtra("goods", this.product);
+                    LocalBroadcastManager.getInstance(this.adapter.context).sendBroadcast(intent);
+                }
+                // When a product goes on sale (action "1") with reserves "0" and singleSetting is on,
+                // a dialog offers to open SKU editing for that product.
+                if ("0".equals(this.product.reserves) && "1".equals(this.action)) {
+                    boolean singleSetting = WkdApplication.getInstance().getShopInfo().singleSetting;
+                    if (singleSetting) {
+                        FunctionDialog.show(this.adapter.context, "", this.adapter.context.getResources().getString(R.string.modify_stock_tips), this.adapter.context.getResources().getString(R.string.unModify), this.adapter.context.getResources().getString(R.string.modify), new MenuResultListener() {
+                            public void onMenuResult(int resultId, Object object) {
+                                if (R.id.right_bt == resultId) {
+                                    Intent intent = new Intent(adapter.context, CommodityManageEditSKUActivity.class);
+                                    intent.putExtra("commodityId", product.productId);
+                                    intent.putExtra("name", product.productName);
+                                    adapter.context.startActivity(intent);
+                                }
+                            }
+                        });
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            Toast.makeText(this.adapter.context, "操作失败!", Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -145,7 +145,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 	 * 
 	 */
 	public void RequestData(final String onSale, final String soldOut, final boolean isLoading, final int requestCode,final String pageString) {
-		// Callers pass a REQUEST_* code as requestCode, which is stored in config.retryCount.
+		// Callers pass a REQUEST_* code as requestCode, which is stored in config.requestCode.
 		// pageString is the zero-based page.
 		final ShopApi api = ShopApi.getInstance();
 		
@@ -160,7 +160,7 @@ public class GoodsListFragment extends BaseFragment implements View.OnClickListe
 		
 		final RequestConfig config = new RequestConfig();
 		config.params = params;
-		config.retryCount = requestCode;
+		config.requestCode = requestCode;
 		config.url = ShopApi.appendAccessToken("https://shop-api.example/v1/product/query");
 		config.callback = this;
 		config.method = "GET";

@@ -112,7 +112,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 public void onLoadingComplete(final String imageUri, final ImageViewWrapper view, final Bitmap loadedImage) {
                     if (loadedImage != null) {
                         final NativeBlurProcess blurProcess = new NativeBlurProcess();
-                        Bitmap resultBitmap = blurProcess.a(loadedImage);
+                        Bitmap resultBitmap = blurProcess.blur(loadedImage);
                         if (resultBitmap != null) {
                             ImageView ivHeaderBackground = (ImageView) findViewById(R.id.ivHeaderBackgroundBlur);
                             ivHeaderBackground.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             }
             ImageLoader.delegate.display(headImgUrl, im_user_head, new PageImageLoadingListener());
         } else {
-            Uri resourceUri = new Uri.Builder().scheme("res").path(String.valueOf(R.mipmap.ic_avatar_default)).build();
+            Uri resourceUri = new Uri.Builder().scheme("res").path("2130903077").build();
             im_user_head.setImageURI(resourceUri);
         }
 

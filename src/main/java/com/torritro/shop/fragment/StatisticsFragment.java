@@ -264,7 +264,7 @@ public class StatisticsFragment extends BaseFragment implements View.OnClickList
 		config.url = ShopApi.appendAccessToken(url);
 		config.callback = this;
 		config.method = "GET";
-		config.retryCount = TODAY_WEEK_MONTH_STATISTICAL;
+		config.requestCode = TODAY_WEEK_MONTH_STATISTICAL;
 		ShopApi.getInstance().sendRequest(context, config, showWaitDialog, context.getResources().getString(R.string.please_wai));
 	}
 

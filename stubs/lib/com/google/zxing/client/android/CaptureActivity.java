@@ -2,7 +2,7 @@
 // CaptureActivity). The camera is a device and is not rebuilt: this screen shows its layout and the
 // viewfinder texts, and handleDecode(text) is where a decoded code arrives. Subclasses get the
 // hooks setContentView(), initView(), initListener() and onScanCompleted(text), and the fields
-// handler (a() resumes scanning) and viewfinderView. Started as it is, it returns the code to the
+// handler (restartPreviewAndDecode() resumes scanning) and viewfinderView. Started as it is, it returns the code to the
 // caller: RESULT_OK with the extra "data".
 package com.google.zxing.client.android;
 
@@ -37,7 +37,7 @@ public class CaptureActivity extends BaseActivity {
         setContentView(viewfinderView);
     }
 
-    /** Takes a decoded code while scanning; scanning then pauses until handler.a(). */
+    /** Takes a decoded code while scanning; scanning then pauses until handler.restartPreviewAndDecode(). */
     public void handleDecode(String text) {
         if (handler != null && handler.scanning) {
             handler.scanning = false;

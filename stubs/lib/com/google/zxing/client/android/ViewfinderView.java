@@ -1,5 +1,5 @@
 // Stand-in for the customised zxing viewfinder (ViewfinderView): instead of drawing over a camera
-// preview it draws a frame and its two texts, d (e.g. an amount) and e (a hint), in the middle.
+// preview it draws a frame and its two texts, an amount and a hint, in the middle.
 package com.google.zxing.client.android;
 
 import android.content.Context;
@@ -9,8 +9,8 @@ import android.graphics.Paint;
 import android.view.View;
 
 public final class ViewfinderView extends View {
-    public String d;
-    public String e;
+    public String amountText;
+    public String hintText;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ViewfinderView(Context context) {
@@ -29,11 +29,11 @@ public final class ViewfinderView extends View {
         canvas.drawRect((w - side) / 2, (h - side) / 2, (w + side) / 2, (h + side) / 2, paint);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.WHITE);
-        if (d != null) {
-            canvas.drawText(d, w / 2f, (h - side) / 2f - paint.getTextSize(), paint);
+        if (amountText != null) {
+            canvas.drawText(amountText, w / 2f, (h - side) / 2f - paint.getTextSize(), paint);
         }
-        if (e != null) {
-            canvas.drawText(e, w / 2f, (h + side) / 2f + 2 * paint.getTextSize(), paint);
+        if (hintText != null) {
+            canvas.drawText(hintText, w / 2f, (h + side) / 2f + 2 * paint.getTextSize(), paint);
         }
     }
 }
