@@ -53,7 +53,7 @@ public class CommodityManageEditSKUActivity extends ShopActivity implements View
     protected void initView() {
         super.initView();
         NavigationView navigationView = (NavigationView) findViewById(R.id.navigationView);
-        navigationView.setText(3110, getIntent().getStringExtra("name"));
+        navigationView.setText(NavigationView.TITLE, getIntent().getStringExtra("name"));
         ListView listView = (ListView) findViewById(R.id.listView);
         listView.setAdapter(adapter = new SkuAdapter(context));
     }

@@ -65,7 +65,7 @@ public class GoodsSearchActivity extends ShopActivity
 
 
     //没有数据布局
-    public View noDate;
+    public View noData;
     //请求失败布局
     public View requestFail;
 
@@ -92,8 +92,8 @@ public class GoodsSearchActivity extends ShopActivity
         imageview.setBackgroundResource(R.mipmap.noresult);
         et_input = (EditText) findView(R.id.goods_search_input);
 
-        noDate = findViewById(R.id.no_data);
-        noDate.setVisibility(View.GONE);
+        noData = findViewById(R.id.no_data);
+        noData.setVisibility(View.GONE);
         requestFail = findViewById(R.id.request_failure_data);
         listView = (PullToRefreshListView) findViewById(R.id.listView);
 
@@ -203,7 +203,7 @@ public class GoodsSearchActivity extends ShopActivity
                    requestFail.setVisibility(View.VISIBLE);
                } else {
                    listView.setVisibility(View.GONE);
-                   noDate.setVisibility(View.GONE);
+                   noData.setVisibility(View.GONE);
                }
                 break;
             case SEARCH_DATA_MORE: // 搜索更多,加载下一页数据
@@ -243,7 +243,7 @@ public class GoodsSearchActivity extends ShopActivity
         // An empty first page shows the no-data layout. The previous results stay in the list but
         // are hidden.
         if (itemList == null || itemList.size() == 0) { //判断商品集合是否为空
-            noDate.setVisibility(View.VISIBLE);
+            noData.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             requestFail.setVisibility(View.GONE);
         } else {
@@ -251,7 +251,7 @@ public class GoodsSearchActivity extends ShopActivity
             list.clear();
             list.addAll(itemList);
             listView.setVisibility(View.VISIBLE);
-            noDate.setVisibility(View.GONE);
+            noData.setVisibility(View.GONE);
             requestFail.setVisibility(View.GONE);
             adapter.notifyDataSetChanged();
             setListViewMode();

@@ -53,7 +53,7 @@ public class RefusedToReturnActivity extends ShopActivity implements View.OnClic
         } else {
             title = R.string.declined_to_confirm_the_goods;
         }
-        navigationView.setText(3110, title);
+        navigationView.setText(NavigationView.TITLE, title);
         etReason = (EditText) findViewById(R.id.etReason);
         findViewById(R.id.btnSubmit).setOnClickListener(this);
     }

@@ -43,8 +43,8 @@ public class OrderMainFragment extends BaseFragment implements View.OnClickListe
         this.view.findViewById(R.id.order_search_bt).setOnClickListener(this);
 
         NavigationView navigationView = (NavigationView) this.view.findViewById(R.id.navigationView);
-        navigationView.setTextViewDrawable(2110, R.drawable.select_selector);
-        navigationView.getView(2110).setOnClickListener(this);
+        navigationView.setTextViewDrawable(NavigationView.RIGHT, R.drawable.select_selector);
+        navigationView.getView(NavigationView.RIGHT).setOnClickListener(this);
 
         orderViewPage.addOnPageChangeListener(new OrderPageViewListener());
     }

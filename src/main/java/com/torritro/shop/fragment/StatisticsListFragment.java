@@ -31,7 +31,7 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
   private ArrayList<OrderEntity> list = new ArrayList<OrderEntity>();
   public PullToRefreshListView listView;
   private OrderListAdapter adapter;
-  public View noDate;
+  public View noData;
   public View orderContent;
   public View requestFail;
   public String totalAmount;
@@ -84,7 +84,7 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
     super.initView();
     listView = (PullToRefreshListView) findViewById(R.id.listView);
     listView.setOnRefreshListener(new RefreshUpAndDown());
-    noDate = findViewById(R.id.no_data);
+    noData = findViewById(R.id.no_data);
     requestFail = findViewById(R.id.request_failure_data);
     orderContent = findViewById(R.id.order_content);
     tv_totalOderNum = (TextView) findViewById(R.id.total_order_num);
@@ -157,7 +157,7 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
         if (list.size() == 0) {
           requestFail.setVisibility(View.VISIBLE);
           orderContent.setVisibility(View.GONE);
-          noDate.setVisibility(View.GONE);
+          noData.setVisibility(View.GONE);
         }
         break;
       case REQUEST_REFRESH:
@@ -292,12 +292,12 @@ public class StatisticsListFragment extends BaseFragment implements View.OnClick
     // Exactly one of the three views is visible at a time. An empty first page shows the no-data
     // view.
     if (orderList.size() == 0) {
-      noDate.setVisibility(View.VISIBLE);
+      noData.setVisibility(View.VISIBLE);
       requestFail.setVisibility(View.GONE);
       orderContent.setVisibility(View.GONE);
     } else {
       orderContent.setVisibility(View.VISIBLE);
-      noDate.setVisibility(View.GONE);
+      noData.setVisibility(View.GONE);
       requestFail.setVisibility(View.GONE);
     }
   }

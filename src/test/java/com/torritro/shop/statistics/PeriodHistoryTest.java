@@ -142,7 +142,7 @@ public class PeriodHistoryTest {
 
         OrderHistoryActivity empty = ShopTestSupport.open(OrderHistoryActivity.class, period(2100, today.minusYears(3), today.minusYears(3)));
         assertEquals("总计: 0单", text(chart(empty, 1), R.id.tvCountLabel));
-        assertEquals(View.VISIBLE, list(empty).noDate.getVisibility());
+        assertEquals(View.VISIBLE, list(empty).noData.getVisibility());
     }
 
     @Test
